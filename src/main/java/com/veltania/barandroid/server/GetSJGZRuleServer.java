@@ -1,0 +1,179 @@
+package com.veltania.barandroid.server;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.veltania.barandroid.R;
+import com.veltania.barandroid.common.LoginSetInfoUtil;
+import com.veltania.barandroid.model.G_Rule;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.ksoap2.serialization.SoapObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * @类说明: 系统上架规则
+ */
+public class GetSJGZRuleServer extends BaseServer {
+	/**
+	 * 获取上架规则
+	 */
+	public void getSJGZRule(final Context context,final Handler handle){
+		   /*获取系统上架规则*/
+		  Log.i("getSJGZRule", "进来了");
+   		  Map<String, Object> params = new HashMap<String, Object>();
+		  String arg0 = new String("<rt><tid>20140318155513001</tid><uname>");
+		  arg0 +=LoginSetInfoUtil.getName(context);
+		  arg0 +="</uname>";
+		  arg0 +="<pwd>";
+		  arg0 +=LoginSetInfoUtil.getSharedP(context, "psd");
+		  arg0 +="</pwd>";
+		  arg0 +="<cid>";
+		  arg0 += LoginSetInfoUtil.getCid(context);
+		  arg0 += "</cid>";
+		  arg0 += "<warehouseid>";
+		  arg0 += LoginSetInfoUtil.getSharedP(context, "warehouseid");
+		  arg0 += "</warehouseid></rt>";
+		  System.out.println("获取上架规则的请求XML为："+arg0);
+		  params.put("arg0", arg0);
+		  call(handle, params, "http://warehouse.cxf.example/", "getSJGZRule",
+				LoginSetInfoUtil.getSharedP(context, "url"),
+				new CallBackForServer() {
+					@Override
+					public Message callback(Message messageres, Object result) {
+						messageres = new CallBackForServer().callback(messageres, result);
+						Document document = null;
+                        InputStream is = null;
+                        Element root = null;
+                        NodeList rootChilds = null;
+                        NodeList instockdetails = null;
+                        String message = null;
+                        int res = 0;
+                            try {
+                                  if (messageres.what != 0) {
+                                    messageres.what = 21;
+                                    messageres.obj = context.getResources().getString(R.string.ServerError);
+                                    return messageres;
+                                  }
+                                  DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                                  System.out.println("getSJGZRule" + result.toString());
+                                  is = new ByteArrayInputStream(result.toString().getBytes("UTF-8"));
+                                  document = builder.parse(is);
+                                  root = document.getDocumentElement();
+                                  rootChilds = root.getChildNodes();
+                                  for (int i = 0; i < rootChilds.getLength(); i++) {
+                                  Node childNode = rootChilds.item(i);
+                                  String name = childNode.getNodeName();
+                                   if (name.equals("rc")) {
+                                	  res = Integer.parseInt(childNode.getFirstChild().getNodeValue());
+                                  } else if (name.equals("rm")) {
+                                	   message = childNode.getFirstChild().getNodeValue();
+                                	   System.out.println("GetUnit_Server" + message);
+                                  }else if (name.equals("rules")) {
+                                	   instockdetails = childNode.getChildNodes();
+                          			}
+                               }
+                                 if(res==0){
+                              	   messageres.what = 19;
+                              	   List<SoapObject> instocks = new ArrayList<SoapObject>();
+                                   for (int i = 0; i < instockdetails.getLength(); i++) {
+                                	     Element personNode = (Element) instockdetails.item(i);
+                                         NodeList personChilds = personNode
+                                                 .getChildNodes();
+                                         SoapObject instock = new SoapObject();
+                                         for (int j = 0; j < personChilds
+                                                 .getLength(); j++) {
+                                             Node childNode = (Node) personChilds
+                                                     .item(j);
+                                             String name = childNode.getNodeName();
+                                             if (name.equals("ruleid")) {
+                                                 instock.addProperty(
+                                                         "ruleid",
+                                                         childNode.getFirstChild()
+                                                                 .getNodeValue());
+                                             } else if (name.equals("name")) {
+                                                 instock.addProperty(
+                                                         "name",
+                                                         childNode.getFirstChild()
+                                                                 .getNodeValue());
+                                             }
+                                          }
+                                             instocks.add(instock);
+                                       }
+                                 
+                                     ArrayList<G_Rule> rule = new ArrayList<G_Rule>();
+                                     if (instocks != null) {
+                                     for (SoapObject inss : instocks) {
+                                      G_Rule in = new G_Rule();
+                                      in = parseData(inss);
+                                      rule.add(in);
+                                      }
+                                     messageres.what = 19;
+                                     messageres.obj = rule;
+                                     } else {
+                                     messageres.what = 3;
+                                     messageres.obj = message;
+                                     }
+                                   }else{
+                                      messageres.what = 3;
+                                      messageres.obj = message;
+                                    }
+		                    
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                messageres.what = 21;
+                                messageres.obj = context.getResources().getString(R.string.parsingError);
+                            }finally {
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                            return messageres;
+        
+                }
+
+            });
+	}
+	
+	
+	/**
+     * 获取 指定的SoapObject中字段值
+     */
+    private String getSoapObjectValue(SoapObject so, String name) {
+        String value = "";
+        if (so.hasProperty(name)) {
+            value = so.getPropertyAsString(name);
+        }
+        return value;
+    }
+    
+    public G_Rule parseData(SoapObject so) {
+    	G_Rule ins = new G_Rule();
+        String name = getSoapObjectValue(so, "name");
+        ins.setName(name);
+    	String ruleid = getSoapObjectValue(so, "ruleid");
+        ins.setRuleid(ruleid);
+        return ins;
+     }
+    
+
+}
