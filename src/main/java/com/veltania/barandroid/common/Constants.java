@@ -372,8 +372,14 @@ public class Constants {
 	public static final String ADDAUTOPRINTTASK="addAutoPrintTask";
 
 	/**
-	 * Takes a context but has an empty body, so calling it has no effect.
+	 * 登出：重置本次登录的状态，并清除调用处未清除的登录数据（仓库名称）
 	 */
 	public static void logout(Context c) {
+		isLogined = false;
+		RECORDMAN_ID = null;
+		RECORDMAN_NAME = null;
+		coordinatesX = 0;
+		coordinatesY = 0;
+		LoginSetInfoUtil.saveUserInfo(c, "", "whname");
 	}
 }

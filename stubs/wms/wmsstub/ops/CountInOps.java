@@ -1,0 +1,12 @@
+/*
+ * WMS stand-in (test/run-time only): quick receive-and-shelve and count-in receiving (issue 13).
+ */
+package wmsstub.ops;
+
+import wmsstub.Ops;
+
+public class CountInOps {
+
+	public static void register(Ops ops) {
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * WMS stand-in (test/run-time only): the older inventory-task, location-count and replenishment-picking screens (issue 18).
+ */
+package wmsstub.ops;
+
+import wmsstub.Ops;
+
+public class OldScreensOps {
+
+	public static void register(Ops ops) {
+	}
+}
