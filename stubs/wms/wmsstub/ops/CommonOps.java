@@ -61,6 +61,16 @@ public class CommonOps {
 			}
 			return Xml.ok().el("itemid", Store.s(location, "whitemid")).toString();
 		});
+		// a location barcode of the warehouse: its id and the smallest unit it takes
+		ops.soap("checkItemBarcode", (req, store) -> {
+			JSONObject location = location(store, req.get("warehouseid"), req.get("wibarcode"));
+			if (location == null) {
+				return Xml.fail("1", "库位" + req.get("wibarcode") + "不存在");
+			}
+			String minunit = Store.s(location, "minunit");
+			return Xml.ok().el("whitemid", Store.s(location, "whitemid")).el("minunit", minunit.isEmpty() ? "J" : minunit)
+					.toString();
+		});
 		// client or warehouse switches: one by paramName, or several by paramNames
 		ops.json("pda/getClientInitParam", (req, store) -> {
 			String clientId = req.json("clientId");
