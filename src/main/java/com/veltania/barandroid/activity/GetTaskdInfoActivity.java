@@ -639,7 +639,7 @@ public class GetTaskdInfoActivity extends Activity {
                 data.put("clientid", pinfoList.get(0).getClientid());
                 // Sends the pallet text from the dialog; map still holds whitemid from the last
                 // barcode check.
-                data.put("pallet", palletdoneamount.getText());
+                data.put("pallet", palletdoneamount.getText().toString());
                 json.put("data", data.toString());
                 String url = "http://" + LoginSetInfoUtil.getIp(GetTaskdInfoActivity.this)+
                         ":"+LoginSetInfoUtil.getPort(GetTaskdInfoActivity.this)+"/wms/pda/saveOrUpdateOccupyingArea";
