@@ -84,7 +84,8 @@ public class CommonOps {
 				data.put("paramName", req.json("paramName"));
 				data.put("paramValue", param(store, clientId, req.json("paramName")));
 			}
-			return ok(data);
+			// as a JSON string: the sample-inspection screen reads data with gson's getAsString
+			return ok(data.toJSONString());
 		});
 		// the pallets a client occupies on a location
 		ops.json("pda/queryOccupyingArea", (req, store) -> {

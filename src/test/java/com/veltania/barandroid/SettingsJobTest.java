@@ -274,11 +274,11 @@ public class SettingsJobTest extends WmsTestBase {
 		menu.findViewById(R.id.ll_print_setting).performClick();
 		PrintingSettingActivity printing = follow(nextStarted(menu));
 		TextView select = (TextView) printing.findViewById(R.id.tv_print_setting_select_type);
-		waitUntil("the printer list", () -> "请选择".equals(select.getText().toString()));
-
 		select.performClick();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listview_tab);
+		waitUntil("the printer list", () -> list.getAdapter() != null);
+		assertEquals("请选择", select.getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("打包台二号打印机", select.getText().toString());

@@ -439,19 +439,19 @@ public class ShelveJobTest extends WmsTestBase {
 
 		GetShelfListActivity tasks = start(GetShelfListActivity.class);
 		EditText code = tasks.findViewById(R.id.fromcode);
-		scan(code, "");
+		enter(code, "");
 		assertEquals(app.getString(R.string.gsl_3), ShadowToast.getTextOfLatestToast());
-		scan(code, "SJ-NONE");
+		enter(code, "SJ-NONE");
 		waitForToast("上架任务SJ-NONE不存在");
 		// by inbound order: one with no open task
 		tasks.findViewById(R.id.select_type).performClick();
 		ListView types = shadowOf((Application) app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listview);
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-		scan(code, "RK-SH-001");
+		enter(code, "RK-SH-001");
 		waitForToast(app.getString(R.string.gsl_1));
 
-		scan(code, "RK-SH-002");
+		enter(code, "RK-SH-002");
 		ListView list = tasks.findViewById(R.id.ListView);
 		waitUntil("the order's task", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);

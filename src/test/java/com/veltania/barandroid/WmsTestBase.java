@@ -100,10 +100,23 @@ public abstract class WmsTestBase {
 				() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits until the stand-in has been called with the operation this many times in all. */
+	/**
+	 * Waits until the stand-in has answered the operation this many times in all, then lets the
+	 * app's background call hand the reply to the screen.
+	 */
 	protected void waitForCall(String operation, int times) {
 		waitUntil("call " + operation + " x" + times + " (calls: " + wms.calls() + ")",
-				() -> wms.calls().stream().filter(operation::equals).count() >= times);
+				() -> wms.answered().stream().filter(operation::equals).count() >= times);
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 	}
 
 	/** Types or scans into a field and presses Enter, as a PDA scanner does. */

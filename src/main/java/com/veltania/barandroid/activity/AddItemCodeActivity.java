@@ -441,12 +441,11 @@ public class AddItemCodeActivity extends SuperBaseActivity implements View.OnCli
                 // deleted before saving is dropped here rather than being sent in both lists.
                 if (!codes.isEmpty()) {
                     List<String> codes2 = new ArrayList<>();
-                    for (ItemCode itemcode : addlist) {
+                    // 遍历副本，循环中会从addlist移除已删除的条目
+                    for (ItemCode itemcode : new ArrayList<>(addlist)) {
                         if (!codes.contains(itemcode.getCode())) {
-                            // Removing from addlist while iterating over it throws
-                            // ConcurrentModificationException on the next step unless the loop
-                            // ends first. The return just below ends the loop, and with it the
-                            // whole save, when nothing has been kept yet.
+                            // The return just below ends the whole save when nothing has been
+                            // kept yet.
                             addlist.remove(itemcode);
                             if (addlist2.isEmpty()) {
                                 return;

@@ -529,7 +529,7 @@ public class CountInstokMainActivity extends Activity {
 					}
 					
 					//判断是否为赠品
-					if(!"".equals(caigouInfo.getBarcode())) {
+					else if(!"".equals(caigouInfo.getBarcode())) {
 						ToastUtil.toastCenter(CountInstokMainActivity.this, getString(R.string.cim_2));
 						Tools.removeLoadingDialog(loadingDialog);
 						Tools.palyRaido(CountInstokMainActivity.this, false);

@@ -1043,7 +1043,7 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
             conn.setReadTimeout(3000);  //读取超时
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.connect();
             JsonObject jsonObject = requestPostParam(); //构建请求体

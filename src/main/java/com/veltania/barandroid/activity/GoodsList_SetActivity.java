@@ -96,8 +96,7 @@ public class GoodsList_SetActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Unlike the back button, this sends no "key" back to Goodslist_Activity.
-		RedirectUtil.redirect(this, Goodslist_Activity.class, true);
+		back_to.performClick();
 	}
 	
 	@Override

@@ -1347,11 +1347,11 @@ public class GoodsReceiptfindActivity extends Activity {
     /**
      * 获取手机录入的商品模式
      *
-     * @return industryattrl, outerid 或 cbarcode
+     * @return industryattr1, outerid 或 cbarcode
      */
     public String getReceiptType() {
         return (textType.getText().toString().trim()).equals(typeStrings[0]) ?
-                "industryattrl" : (textType.getText().toString().trim()).equals(typeStrings[2]) ?
+                "industryattr1" : (textType.getText().toString().trim()).equals(typeStrings[2]) ?
                 "outerid" : "cbarcode";
     }
 

@@ -101,7 +101,7 @@ public class InventoryByLocationActivity extends Activity implements XListView.I
         server = new RequestAllInventoryTaskServer();
         // Requests the first page of 15 tasks at offset 0; the result comes back through
         // handler_list.
-        server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,15,first,null);
+        server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,first,15,null);
         // 绑定按钮点击事件
         initMainBtns();
 	}
@@ -374,7 +374,7 @@ public class InventoryByLocationActivity extends Activity implements XListView.I
 			// Clearing taskList makes the next message 19 replace the list rather than append to
 			// it; first is reset so the request starts at offset 0.
 			taskList = null;
-			server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,15,first, null);
+			server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,first,15, null);
 		}
 
 
@@ -383,7 +383,7 @@ public class InventoryByLocationActivity extends Activity implements XListView.I
 		public void onLoadMore() {
 			// Relies on first having been updated by the last message 19; if that response failed,
 			// the same offset is requested again.
-			server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,15,first, null);
+			server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,first,15, null);
 		}
 		
 		

@@ -862,7 +862,7 @@ public class PackingBJActivity extends Activity {
         if (ids != null) {
             // Turns the id markup into a comma-separated list of quoted outstock ids. The list is
             // then wrapped in brackets as a JSON array for the print request.
-            ids = ids.replaceAll("<id>null","").replaceAll("<outstockid>","\"").replaceAll("</outstockid>","\",").replaceAll(",</id>","");
+            ids = ids.replaceAll("<id>(null)?","").replaceAll("<outstockid>","\"").replaceAll("</outstockid>","\",").replaceAll(",</id>","");
         }
         System.out.println("BJ11111"+ids+"22222"+id);
         if(!TextUtils.isEmpty(id)){
@@ -1702,7 +1702,7 @@ public class PackingBJActivity extends Activity {
                 data.put("whitemid", whitemid);
                 data.put("warehouseid", LoginSetInfoUtil.getSharedP(PackingBJActivity.this, "warehouseid"));
                 data.put("clientid", clientid);
-                data.put("pallet", palletdoneamount.getText());
+                data.put("pallet", palletdoneamount.getText().toString());
                 json.put("data", data.toString());
                 String url = "http://" + LoginSetInfoUtil.getIp(PackingBJActivity.this) + ":" + LoginSetInfoUtil.getPort(PackingBJActivity.this) + "/wms/pda/saveOrUpdateOccupyingArea";
                 jsonServer.call(PackingBJActivity.this, updateOccupyingareaHandler, json.toString(), url, new CallBackForServer());
@@ -2398,7 +2398,7 @@ public class PackingBJActivity extends Activity {
             connection.setRequestMethod("POST");
             //设置输入输出流
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             //设置请求头，并连接
             connection.setRequestProperty("Content-Type","application/json");
             //设置网络连接

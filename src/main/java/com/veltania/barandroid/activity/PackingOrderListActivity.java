@@ -425,7 +425,7 @@ public class PackingOrderListActivity extends  Activity {
             connection.setReadTimeout(3000);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.connect();
 

@@ -807,7 +807,7 @@ public class PackingXJActivity extends Activity {
                     }
                     if (l_c) {
                         amount_e.setEnabled(true);
-                        BigDecimal nowPackNum_f = amount_j.subtract(new BigDecimal(amount_e.getText().toString()));
+                        BigDecimal nowPackNum_f = amount_j.add(new BigDecimal(amount_e.getText().toString()));
                         nowPackNum_f.toPlainString();
                         if ((((Tasks4BJXJPacking) task.getTasks().get(0)).getCarry() == null) || (((Tasks4BJXJPacking) task.getTasks().get(0)).getCarry() == 1)) {
                             getTotalText4Show(Integer.valueOf(nowPackNum_f.stripTrailingZeros().toPlainString()));
@@ -815,7 +815,7 @@ public class PackingXJActivity extends Activity {
                             getTotalText4Show(Integer.valueOf(nowPackNum_f.multiply(new BigDecimal(((Tasks4BJXJPacking) task.getTasks().get(0)).getCarry().toString())).stripTrailingZeros().toPlainString()));
                         }
 
-                        if (nowPackNum_f == new BigDecimal(task.getAmount()).subtract(new BigDecimal(task.getDoneamount()))) { // 当前扫码数量=整订单需播种数量
+                        if (nowPackNum_f.compareTo(new BigDecimal(task.getAmount()).subtract(new BigDecimal(task.getDoneamount()))) == 0) { // 当前扫码数量=整订单需播种数量
                             palyRaido(true);
                             amount_e.setText(String.valueOf(nowPackNum_f));
                             amount.setText("0");
@@ -1338,7 +1338,7 @@ public class PackingXJActivity extends Activity {
             connection.setReadTimeout(3000);
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.connect();
 
@@ -1677,7 +1677,7 @@ public class PackingXJActivity extends Activity {
                 data.put("whitemid", whitemid);
                 data.put("warehouseid", LoginSetInfoUtil.getSharedP(PackingXJActivity.this, "warehouseid"));
                 data.put("clientid", clientid);
-                data.put("pallet", palletdoneamount.getText());
+                data.put("pallet", palletdoneamount.getText().toString());
                 json.put("data", data.toString());
                 String url = "http://" + LoginSetInfoUtil.getIp(PackingXJActivity.this) + ":" + LoginSetInfoUtil.getPort(PackingXJActivity.this) + "/wms/pda/saveOrUpdateOccupyingArea";
                 jsonServer.call(PackingXJActivity.this, updateOccupyingareaHandler, json.toString(), url, new CallBackForServer());

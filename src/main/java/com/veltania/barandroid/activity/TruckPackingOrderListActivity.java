@@ -512,7 +512,7 @@ public class TruckPackingOrderListActivity extends Activity {
 			connection.setReadTimeout(3 * 1000);
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json"); 
 			connection.connect();
 			

@@ -150,10 +150,7 @@ public class WarehouseActivity extends Activity {
 				if (intent.getSerializableExtra("companyname") != null) {
 					cbExpressCompany.setText(intent.getStringExtra("companyname"));
 				}
-				// This runs while the mode request from requestMode may still be pending. The
-				// response handler reads mode and bendStatus, which stay at their defaults until
-				// that request answers.
-				CallGetLoadCode();// 请求承运商，发送订单号，和是否第一次扫
+				// 请求承运商，发送订单号，和是否第一次扫：取得模式后再提交（queryModeHandler）
 			}
 		}
 	}
@@ -248,6 +245,7 @@ public class WarehouseActivity extends Activity {
 					// The loading dialog is closed only on success. On a "not found" reply or an
 					// error it stays open; Back on the dialog opens the leave prompt.
 					loadingDialog.dismiss();
+					if (sendcode != null && companyId != null) CallGetLoadCode();// 从耗材界面返回时自动提交
 				} else {
 					ToastUtil.makeText(WarehouseActivity.this, "找不到扫描出库配置");
 				}
@@ -345,7 +343,7 @@ public class WarehouseActivity extends Activity {
 	 * sendcode快递单号，companyId公司名编号
 	 */
 	public void RequestOutWarehouse() {
-		carrier = cEtCarrier.getText().toString().trim();
+		String carrier = cEtCarrier.getText().toString().trim();// 只用于校验，内存中的车辆(carrier字段)在getLoadcodeHandler中更新
 		// 捆绑容器时承运商不能为空
 		if (bendStatus.equals("1") && carrier == null | carrier.equals("")) {
 			ToastUtil.toastCenter(this, getString(R.string.inputVehicleNo));

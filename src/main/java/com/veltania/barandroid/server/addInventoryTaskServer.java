@@ -32,8 +32,8 @@ public class addInventoryTaskServer extends BaseServer {
 	 * Message.what=3 ；服务器返回错误，obj为rm
 	 * Message.what=21 ；网络不通、服务器错误或解析失败
 	 *
-	 * @param first 本库位的第一条盘点明细（取库位条码和库位id）
-	 * @param type 盘点类型，"1"为按库位盘点
+	 * @param first 本库位的第一条盘点明细（取库位条码、库位id和按商品盘点的商品id）
+	 * @param type 盘点类型，"0"为按商品盘点，"1"为按库位盘点
 	 */
 	public void getInventoryTask(final Context context, Handler handle, Taskdetail first, String type) {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -45,6 +45,7 @@ public class addInventoryTaskServer extends BaseServer {
 				+ "<type>" + escapeXml(type) + "</type>"
 				+ "<barcode>" + escapeXml(first.getBarcode()) + "</barcode>"
 				+ "<whitemid>" + escapeXml(first.getWhitemid()) + "</whitemid>"
+				+ "<goodsid>" + escapeXml(first.getGoodsid()) + "</goodsid>"
 				+ "</rt>";
 		// 日志中隐藏密码
 		System.out.println("创建盘点任务的请求XML为：" + arg0.replaceAll("<pwd>.*?</pwd>", "<pwd>***</pwd>"));
