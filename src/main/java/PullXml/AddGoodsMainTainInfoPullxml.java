@@ -69,6 +69,8 @@ public class AddGoodsMainTainInfoPullxml {
                                 maintain.setUnitconvertid(parser.nextText());
                             }else if("goodsname".equals(name)){
                                 maintain.setGoodsname(parser.nextText());
+                            }else if("unitname".equals(name)){
+                                maintain.setUnitname(parser.nextText());
                             }
                             else if("length".equals(name)){
                                 maintain.setLength(parser.nextText());

@@ -332,9 +332,10 @@ public class ShelveJobTest extends WmsTestBase {
 		assertEquals("48", field("shelfTaskds", "taskdid", "SH-TD01", "doneamount"));
 		assertEquals("500", field("instockreces", "instockreceid", "SH-R03", "recestatus"));
 		assertEquals("2", field("shelfTasks", "taskid", "SH-T01", "status"));
+		// merged into the 120 pieces of G001 already on A-01-01 (seed row S001)
 		JSONObject stock = stored("stock", "whitemid", "L01", "goodsid", "G001", "stockstatus", "ZC");
-		assertEquals("48", stock.getString("amount"));
-		assertEquals("48", stock.getString("avalnum"));
+		assertEquals("168", stock.getString("amount"));
+		assertEquals("168", stock.getString("avalnum"));
 
 		done.findViewById(R.id.submit).performClick();
 		waitForCall("getTaskdInfo", 2);

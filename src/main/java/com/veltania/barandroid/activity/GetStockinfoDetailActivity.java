@@ -301,7 +301,7 @@ public class GetStockinfoDetailActivity extends Activity {
 				// shows as "3.0".
 				ToastUtil.toastCenter(GetStockinfoDetailActivity.this, getString(R.string.mbld_1) + Double.valueOf(number.getText().toString()) + unitStr +"!");
 				//已移动完所有商品
-				if("0".equals(sinfo.getAvalnum())){
+				if(Double.valueOf(sinfo.getAvalnum()) == 0){
 					lastDialog();
 				}else{
 					//跳转到扫描界面
