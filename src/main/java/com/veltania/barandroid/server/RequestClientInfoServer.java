@@ -81,10 +81,7 @@ public class RequestClientInfoServer extends BaseServer {
 			@Override
 			public Message callback(Message message, Object result) {
 				Message messageres = new CallBackForServer().callback(message, result);
-				ByteArrayInputStream is = null;
-				String rc = null, rm = null;
 				List<SoapObject> list = new ArrayList<SoapObject>();
-				Map<String, String> item = null;
 				try {
 					if (messageres.what != 0) {
 						messageres.what = 21;
@@ -99,41 +96,8 @@ public class RequestClientInfoServer extends BaseServer {
 						messageres.obj = null;
 						return messageres;
 					}
-					is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
-					XmlPullParser parser = Xml.newPullParser();
-					parser.setInput(is, "UTF-8");
-					int event = parser.getEventType();
-					while (event != XmlPullParser.END_DOCUMENT) {
-						if (event == XmlPullParser.START_TAG) {
-							String tagName = parser.getName();
-							if ("rc".equals(tagName)) {
-								rc = parser.nextText();
-							} else if ("rm".equals(tagName)) {
-								rm = parser.nextText();
-							} else if (itemTag.equals(tagName)) {
-								item = new HashMap<String, String>();
-							} else if (item != null) {
-								for (String field : fields) {
-									if (field.equals(tagName)) {
-										item.put(field, parser.nextText());
-										break;
-									}
-								}
-							}
-						} else if (event == XmlPullParser.END_TAG && itemTag.equals(parser.getName())) {
-							if (item != null) {
-								// 每个属性都放入，缺少的为""，调用处对getProperty的结果直接toString
-								SoapObject soapObject = new SoapObject();
-								for (String field : fields) {
-									String value = item.get(field);
-									soapObject.addProperty(field, value == null ? "" : value);
-								}
-								list.add(soapObject);
-								item = null;
-							}
-						}
-						event = parser.next();
-					}
+					String[] rcRm = pullItems(xml, itemTag, fields, list);
+					String rc = rcRm[0], rm = rcRm[1];
 					if ("0000".equals(rc)) {
 						messageres.what = 0;
 						messageres.obj = list;
@@ -145,17 +109,58 @@ public class RequestClientInfoServer extends BaseServer {
 					e.printStackTrace();
 					messageres.what = 21;
 					messageres.obj = context.getResources().getString(R.string.parsingError);
-				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
 				}
 				return messageres;
 			}
 		});
+	}
+
+	/**
+	 * Pulls rc, rm and every itemTag element of a reply into list, one SoapObject per item with
+	 * every field of fields (a missing one as "", since callers toString getProperty's result).
+	 * @return {rc, rm}
+	 */
+	static String[] pullItems(String xml, String itemTag, String[] fields, List<SoapObject> list) throws Exception {
+		String rc = null, rm = null;
+		Map<String, String> item = null;
+		ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(is, "UTF-8");
+			int event = parser.getEventType();
+			while (event != XmlPullParser.END_DOCUMENT) {
+				if (event == XmlPullParser.START_TAG) {
+					String tagName = parser.getName();
+					if ("rc".equals(tagName)) {
+						rc = parser.nextText();
+					} else if ("rm".equals(tagName)) {
+						rm = parser.nextText();
+					} else if (itemTag.equals(tagName)) {
+						item = new HashMap<String, String>();
+					} else if (item != null) {
+						for (String field : fields) {
+							if (field.equals(tagName)) {
+								item.put(field, parser.nextText());
+								break;
+							}
+						}
+					}
+				} else if (event == XmlPullParser.END_TAG && itemTag.equals(parser.getName())) {
+					if (item != null) {
+						SoapObject soapObject = new SoapObject();
+						for (String field : fields) {
+							String value = item.get(field);
+							soapObject.addProperty(field, value == null ? "" : value);
+						}
+						list.add(soapObject);
+						item = null;
+					}
+				}
+				event = parser.next();
+			}
+		} finally {
+			is.close();
+		}
+		return new String[] { rc, rm };
 	}
 }

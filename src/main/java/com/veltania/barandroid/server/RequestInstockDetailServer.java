@@ -4,20 +4,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Xml;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.Constants;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 分页获取待收货的入库单列表：按入库类型，可再按货主
@@ -87,10 +84,7 @@ public class RequestInstockDetailServer extends BaseServer {
 			@Override
 			public Message callback(Message message, Object result) {
 				Message messageres = new CallBackForServer().callback(message, result);
-				ByteArrayInputStream is = null;
-				String rc = null, rm = null;
 				List<SoapObject> list = new ArrayList<SoapObject>();
-				Map<String, String> item = null;
 				try {
 					if (messageres.what != 0) {
 						messageres.what = 21;
@@ -105,41 +99,8 @@ public class RequestInstockDetailServer extends BaseServer {
 						messageres.obj = null;
 						return messageres;
 					}
-					is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
-					XmlPullParser parser = Xml.newPullParser();
-					parser.setInput(is, "UTF-8");
-					int event = parser.getEventType();
-					while (event != XmlPullParser.END_DOCUMENT) {
-						if (event == XmlPullParser.START_TAG) {
-							String tagName = parser.getName();
-							if ("rc".equals(tagName)) {
-								rc = parser.nextText();
-							} else if ("rm".equals(tagName)) {
-								rm = parser.nextText();
-							} else if ("instock".equals(tagName)) {
-								item = new HashMap<String, String>();
-							} else if (item != null) {
-								for (String field : FIELDS) {
-									if (field.equals(tagName)) {
-										item.put(field, parser.nextText());
-										break;
-									}
-								}
-							}
-						} else if (event == XmlPullParser.END_TAG && "instock".equals(parser.getName())) {
-							if (item != null) {
-								// 每个属性都放入，缺少的为""，调用处对getProperty的结果直接toString
-								SoapObject soapObject = new SoapObject();
-								for (String field : FIELDS) {
-									String value = item.get(field);
-									soapObject.addProperty(field, value == null ? "" : value);
-								}
-								list.add(soapObject);
-								item = null;
-							}
-						}
-						event = parser.next();
-					}
+					String[] rcRm = RequestClientInfoServer.pullItems(xml, "instock", FIELDS, list);
+					String rc = rcRm[0], rm = rcRm[1];
 					if ("0000".equals(rc)) {
 						messageres.what = 0;
 						messageres.obj = list;
@@ -154,14 +115,6 @@ public class RequestInstockDetailServer extends BaseServer {
 					e.printStackTrace();
 					messageres.what = 21;
 					messageres.obj = context.getResources().getString(R.string.parsingError);
-				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
 				}
 				return messageres;
 			}
