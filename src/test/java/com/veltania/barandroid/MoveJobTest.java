@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -272,6 +273,9 @@ public class MoveJobTest extends WmsTestBase {
 		assertEquals("", number.getText().toString());
 		scan(number, "2");
 		EditText target = (EditText) detail.findViewById(R.id.trueInWhitemid);
+		scan(target, "Z-09-09");
+		waitForToast("库位Z-09-09不存在");
+		assertEquals("", target.getText().toString());
 		target.setText("Z-09-09");
 		detail.findViewById(R.id.submit).performClick();
 		waitUntil("the refusal", () -> "库位Z-09-09不存在".equals(dialogText()));
@@ -340,6 +344,33 @@ public class MoveJobTest extends WmsTestBase {
 		waitForToast("库位A-01-02没有可移库存");
 		assertEquals("A-01-02", from.getText().toString());
 		assertTrue(wms.store().table("transfers").isEmpty());
+	}
+
+	@Test
+	public void withdrawBarcodeOnTwoLinesListsEachLinesGoodsToChooseFrom() {
+		JSONObject other = JSONObject.parseObject("{\"goodsid\":\"G0W\",\"clientid\":\"CL01\",\"gname\":\"抽纸两层\","
+				+ "\"outerid\":\"SKU-0W\",\"size\":\"L\",\"carry\":\"1\"}");
+		wms.store().insert("goods", other);
+		wms.store().insert("barcodes", JSONObject.parseObject("{\"goodsid\":\"G0W\",\"cbarcode\":\"6901234500035\",\"unit\":\"J\"}"));
+		wms.store().insert("chykTaskds", JSONObject.parseObject("{\"taskdid\":\"CHTD09\",\"taskid\":\"CHT01\","
+				+ "\"goodsid\":\"G0W\",\"clientid\":\"CL01\",\"amount\":\"2\",\"doneamount\":\"0\",\"whitemid\":\"L02\"}"));
+		WithdrawLocationMoveActivity tasks = fromMenu(R.id.withdraw_move);
+		ListView list = (ListView) tasks.findViewById(R.id.listview_WLM);
+		waitUntil("the open tasks", () -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		WithdrawLocationMoveDetailActivity detail = followWhenStarted(tasks);
+
+		scan((EditText) detail.findViewById(R.id.fromcode), "6901234500035");
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.clientlist);
+		assertEquals(2, choices.getAdapter().getCount());
+		View row = choices.getAdapter().getView(1, null, choices);
+		assertEquals("SKU-0W", ((TextView) row.findViewById(R.id.outerid)).getText().toString());
+		assertEquals("抽纸两层", ((TextView) row.findViewById(R.id.gname)).getText().toString());
+		assertEquals("L", ((TextView) row.findViewById(R.id.attribute3)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutAttribute3).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.layoutAttribute4).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.layoutProducedDate).getVisibility());
+		assertEquals("SKU-002", ((TextView) choices.getAdapter().getView(0, null, choices).findViewById(R.id.outerid)).getText().toString());
 	}
 
 	@Test

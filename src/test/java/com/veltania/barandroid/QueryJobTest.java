@@ -268,12 +268,14 @@ public class QueryJobTest extends WmsTestBase {
 		scan(move.findViewById(R.id.number), "1");
 		waitForCall("checkOutWhitem", 1);
 		idle();
-		scan(move.findViewById(R.id.trueInWhitemid), "Z-99-99");
-		waitForCall("checkInWhitem", 1);
-		idle();
+		EditText target = move.findViewById(R.id.trueInWhitemid);
+		scan(target, "Z-99-99");
+		waitForToast("库位Z-99-99不存在");
+		assertEquals("", target.getText().toString());
+		target.setText("Z-99-99");
 		move.findViewById(R.id.submit).performClick();
 		dialogSaying("库位Z-99-99不存在");
-		assertEquals("", ((EditText) move.findViewById(R.id.trueInWhitemid)).getText().toString());
+		assertEquals("", target.getText().toString());
 		assertEquals("120", stock("S001").getString("amount"));
 	}
 
@@ -301,6 +303,7 @@ public class QueryJobTest extends WmsTestBase {
 		waitUntil("the template", () -> batch.isEnabled());
 		assertEquals("批次:", ((TextView) change.findViewById(R.id.param1)).getText().toString());
 		assertEquals("3(3箱)", ((TextView) change.findViewById(R.id.avalnum)).getText().toString());
+		assertEquals("400ml*12", ((TextView) change.findViewById(R.id.pres)).getText().toString());
 
 		((EditText) change.findViewById(R.id.et_amount)).setText("1");
 		batch.setText("B2701");
@@ -506,6 +509,24 @@ public class QueryJobTest extends WmsTestBase {
 		ListAdapter rows = records(list).getAdapter();
 		rows.getView(rows.getCount() - 1, null, records(list)).performClick();
 		waitUntil(Math.min(20, all) + " records", () -> shownRecords(list).size() == Math.min(20, all));
+	}
+
+	@Test
+	public void theFirstPageLoadsMoreAndTheBarcodeTypeFiltersByBarcode() {
+		GoodsMaintainActivity list = goodsList(null);
+		waitUntil("10 records", () -> shownRecords(list).size() == 10);
+		int all = wms.store().table("barcodes").size();
+		ListAdapter rows = records(list).getAdapter();
+		rows.getView(rows.getCount() - 1, null, records(list)).performClick();
+		waitUntil(Math.min(20, all) + " records", () -> shownRecords(list).size() == Math.min(20, all));
+
+		list.findViewById(R.id.select_type).performClick();
+		ListView types = (ListView) shadowOf((Application) app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview);
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		assertEquals(app.getString(R.string.gm_5), ((TextView) list.findViewById(R.id.select_type)).getText().toString());
+		List<GoodsMaintain> byBarcode = filter(list, "6901234517028", 1);
+		assertEquals("SKU-Q01", byBarcode.get(0).getOuterid());
 	}
 
 	@Test

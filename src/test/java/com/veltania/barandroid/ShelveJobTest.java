@@ -429,6 +429,15 @@ public class ShelveJobTest extends WmsTestBase {
 		// the dialog closes by itself and the task is reloaded for the next scan
 		waitForCall("getTaskdInfo", 2);
 		waitUntil("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// a scan of G001 (carry 24) is a 24th of its carry, shelved as one piece
+		scanGoods(task, "6901234500011");
+		assertEquals("0.0416666667", ((EditText) task.findViewById(R.id.taskdid2)).getText().toString());
+		scan(task.findViewById(R.id.doneamount), "A-01-01");
+		dialogSaying(app.getString(R.string.gti_6) + "1件" + app.getString(R.string.goods));
+		assertEquals("1", field("shelfTaskds", "taskdid", "SH-TD01", "doneamount"));
+		waitForCall("getTaskdInfo", 3);
+		waitUntil("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -641,7 +641,7 @@ public class GetStockinfoDetailActivity extends Activity {
 							checkinServer = new CheckInWhitemServer();
 							//有进位系数时按系数换算提交数量
 							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf((int) (Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
-							checkinServer.CheckInWhitem(GetStockinfoDetailActivity.this, checkInHandler, s, unitStr, sinfo.getStockinfoid(), sinfo.getWibarcode());
+							checkinServer.CheckInWhitem(GetStockinfoDetailActivity.this, checkInHandler, s, unitStr, sinfo.getStockinfoid(), trueInWhitemid.getText().toString());
 						}
 					}
 					return false;

@@ -55,6 +55,7 @@ import com.veltania.barandroid.server.JsonBaseServer;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -759,18 +760,18 @@ public class GetTaskdInfoActivity extends Activity {
 			// cleanUpData runs just before this and empties upAmount, so after a new selection
 			// only the first branch is taken.
 			if(upAmount.getText().toString().equals("")){
-				// In one-by-one mode each scan adds 1/carry to the quantity field; with carry 4 an
-				// empty field becomes 0.25, then 0.5. A carry with no finite decimal, such as 3,
-				// makes divide throw.
+				// In one-by-one mode each scan adds 1/carry to the quantity field, to ten places;
+				// with carry 4 an empty field becomes 0.25, then 0.5. The shelving turns it back
+				// into whole pieces.
 				if(taskdInfo.getCarry()!= null && taskdInfo.getCarry().intValue() != 1){
-					BigDecimal num = new BigDecimal("1").divide(new BigDecimal(taskdInfo.getCarry().toString()));
+					BigDecimal num = new BigDecimal("1").divide(new BigDecimal(taskdInfo.getCarry().toString()), 10, RoundingMode.HALF_UP).stripTrailingZeros();
 					upAmount.setText(String.valueOf(num));
 				}else{
 					upAmount.setText(String.valueOf(new BigDecimal("1")));
 				}
 			}else{
 				if(taskdInfo.getCarry()!= null && taskdInfo.getCarry().intValue() != 1){
-					BigDecimal num = new BigDecimal("1").divide(new BigDecimal(taskdInfo.getCarry().toString()));
+					BigDecimal num = new BigDecimal("1").divide(new BigDecimal(taskdInfo.getCarry().toString()), 10, RoundingMode.HALF_UP).stripTrailingZeros();
 					upAmount.setText(String.valueOf(new BigDecimal(upAmount.getText().toString()).add(num)));
 				}else{
 					upAmount.setText(String.valueOf(new BigDecimal(upAmount.getText().toString()).add(new BigDecimal("1"))));
@@ -991,6 +992,12 @@ public class GetTaskdInfoActivity extends Activity {
 					if (map != null) {
 						whitemid = map.get("whitemid");
 						minunit = map.get("minunit");
+						// One-by-one scans count 1/carry each: shelve the whole pieces they make.
+						if (cbOneByOne.isChecked() && checkedInfo.getCarry() != null && checkedInfo.getCarry().intValue() != 1) {
+							upAmount.setText(new BigDecimal(upAmount.getText().toString()).multiply(new BigDecimal(checkedInfo.getCarry()))
+									.setScale(0, RoundingMode.HALF_UP).toString());
+							spinner.setSelection(0);
+						}
 						// The selected spinner index must be valid in unit; if the unit request
 						// has not come back, unit is null and this line throws.
 						String unitcode = unit.get(spinner.getSelectedItemPosition()).getUnitcode();
@@ -1001,8 +1008,8 @@ public class GetTaskdInfoActivity extends Activity {
 							shelfServer.getShelf(GetTaskdInfoActivity.this, shelfHandler, checkedInfo, upAmount.getText().toString(), spinner.getSelectedItemPosition(), unit, whitemid);
 							Tools.removeLoadingDialog(loadingDialog);
 						}else {
-							// Integer.valueOf throws on decimal text such as "0.5", which
-							// setUpData can write in one-by-one mode when carry is not 1.
+							// Integer.valueOf throws on typed decimal text such as "0.5"; one-by-one
+							// quantities are whole pieces by now.
 							int goodsamount = Integer.valueOf(upAmount.getText().toString());
 							int unitamount = Integer.valueOf(unit.get(spinner.getSelectedItemPosition()).getUnitamount());
 							// Example: 3 units of a unit whose unitamount is 12 are sent as 36 of

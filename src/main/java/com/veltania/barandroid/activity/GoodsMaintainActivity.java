@@ -131,7 +131,7 @@ public class GoodsMaintainActivity extends SuperBaseActivity implements
 				}
 				break;
 			}
-			if(loadinglistview.getChildCount()==0){
+			if(list_gooGoodsMaintains.isEmpty()){
 				loadinglistview.setPullLoadEnable(false);
 			}
 			dialogLoading.dismiss();
@@ -147,7 +147,7 @@ public class GoodsMaintainActivity extends SuperBaseActivity implements
 			case 0:
 				LoadingData(msg);
 				goodsMaintainAdapter.notifyDataSetChanged();
-				if(loadinglistview.getChildCount()==0){
+				if(list_gooGoodsMaintains.isEmpty()){
 					loadinglistview.setPullLoadEnable(false);
 				}
 				dialogLoading.dismiss();

@@ -568,7 +568,7 @@ public class InventoryQueryAttrChangeActivity extends Activity {
         }
         outerid.setText(sinfo.getOuterid());
         gname.setText(sinfo.getGname());
-        pres.setText(sinfo.getUnitname());
+        pres.setText(sinfo.getPres());
         avalnum.setText(sinfo.getAvalnum() + "(" + sinfo.getAvalnumtxj() + ")");
         whitemid.setText(sinfo.getWibarcode());
 

@@ -424,7 +424,7 @@ public class InventoryQueryDetailInfoActivity extends Activity {
 	    							* sinfo.getCarry()));
 	        				checkinServer.CheckInWhitem(InventoryQueryDetailInfoActivity.this,
 	        						checkInHandler, ss,
-	        						selectUnit, sinfo.getStockinfoid(), sinfo.getWibarcode());
+	        						selectUnit, sinfo.getStockinfoid(), trueInWhitemid.getText().toString());
 	                    }
 					}
 					return false;

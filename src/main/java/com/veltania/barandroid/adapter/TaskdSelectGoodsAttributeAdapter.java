@@ -1,6 +1,7 @@
 package com.veltania.barandroid.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,9 @@ public class TaskdSelectGoodsAttributeAdapter extends BaseAdapter {
             viewItem = convertView;
         }
 
-        // Looks up the eight attribute blocks and their texts. None of them is filled or hidden
-        // here, so every row shows the layout's defaults.
+        // Looks up the eight attribute blocks and their texts; the task row carries the article
+        // number, size and colour (its status is the task's industry flag, the same on every row),
+        // so the other blocks and the dates stay hidden.
         LinearLayout managementbar=(LinearLayout)viewItem.findViewById(R.id.layoutAttribute1);
         LinearLayout articleNumberLayout=(LinearLayout)viewItem.findViewById(R.id.layoutAttribute2);
         LinearLayout sizeLayout=(LinearLayout)viewItem.findViewById(R.id.layoutAttribute3);
@@ -75,7 +77,27 @@ public class TaskdSelectGoodsAttributeAdapter extends BaseAdapter {
         TextView txtproductionDate=(TextView)viewItem.findViewById(R.id.attribute7);
         TextView txtperishable=(TextView)viewItem.findViewById(R.id.attribute8);
 
-        // A reused view is returned as it was last left, because nothing is rebound.
+        ((TextView) viewItem.findViewById(R.id.outerid)).setText(item.getOuterid());
+        ((TextView) viewItem.findViewById(R.id.gname)).setText(item.getShortname());
+        ((View) viewItem.findViewById(R.id.pres).getParent()).setVisibility(View.GONE);
+        viewItem.findViewById(R.id.layoutProducedDate).setVisibility(View.GONE);
+        viewItem.findViewById(R.id.layoutExpirationDate).setVisibility(View.GONE);
+        viewItem.findViewById(R.id.layoutInstockDate).setVisibility(View.GONE);
+        show(managementbar, txtmanagementbar, null);
+        show(articleNumberLayout, txtArticleNumber, item.getArticleNumber());
+        show(sizeLayout, txtsize, item.getSize());
+        show(colorLayout, txtcolor, item.getColor());
+        show(statusLayout, txtgoodsstatus, null);
+        show(prductionBatchingLayout, txtprductionBatching, null);
+        show(productionDatelayout, txtproductionDate, null);
+        show(perishablelayout, txtperishable, null);
         return viewItem;
+    }
+
+    /** Shows the block with the value, or hides it when the value is empty or "null". */
+    private void show(LinearLayout layout, TextView text, String value) {
+        boolean absent = TextUtils.isEmpty(value) || "null".equals(value);
+        layout.setVisibility(absent ? View.GONE : View.VISIBLE);
+        text.setText(absent ? "" : value);
     }
 }
