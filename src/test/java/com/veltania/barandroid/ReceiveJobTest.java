@@ -385,6 +385,34 @@ public class ReceiveJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void serialGoodsWithoutAnOrderAreReceivedAtTheFirstPress() {
+		NoInstockReceiveSelectUserActivity select = fromMenu(R.id.main_goods_receipts_no_instock);
+		waitUntil("the client list", () -> "华东商贸".equals(text(select, R.id.selectUser)));
+		select.findViewById(R.id.selectUser).performClick();
+		ListView clients = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview_tab);
+		clients.performItemClick(clients.getAdapter().getView(1, null, clients), 1, 1);
+		select.findViewById(R.id.submit).performClick();
+		NoInstockReceiveInformationActivity info = follow(waitForNext(select));
+		scan((EditText) info.findViewById(R.id.fromcode), "6901234500059");
+		waitUntil("the goods", () -> "1".equals(text(info, R.id.inamount)));
+		info.findViewById(R.id.submit).performClick();
+		GoodsReceiptRuleActivity rule = ruleScreen(info);
+		((EditText) rule.findViewById(R.id.toitem)).setText("A-01-02");
+		rule.findViewById(R.id.next).performClick();
+
+		SeriallistActivity serials = follow(waitForNext(rule));
+		EditText serial = (EditText) serials.findViewById(R.id.serial_edit);
+		scan(serial, "SN-2001");
+		waitUntil("the serial", () -> "1/1".equals(text(serials, R.id.cound)));
+		serials.findViewById(R.id.next).performClick();
+		waitForDialog(R.id.tv_number);
+		String instockid = LoginSetInfoUtil.getSharedP(app, "NoInstockReceive/instockid");
+		assertEquals("CL02", wms.store().find("instocks", "instockid", instockid).getString("clientid"));
+		assertNotNull(wms.store().find("serials", "serialnumber", "SN-2001", "instockid", instockid));
+	}
+
+	@Test
 	public void inputMistakesWithoutAnOrderGetTheScreensMessages() {
 		NoInstockReceiveSelectUserActivity select = fromMenu(R.id.main_goods_receipts_no_instock);
 		waitUntil("the client list", () -> "华东商贸".equals(text(select, R.id.selectUser)));

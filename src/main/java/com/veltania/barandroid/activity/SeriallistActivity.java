@@ -158,8 +158,6 @@ public class SeriallistActivity extends Activity implements OnClickListener {
 									}
 								}, 200);
 							}else{
-								// The field is kept because handleAddInstock later passes serialno
-								// to the receive call.
 								serialno = serial_edit.getText().toString();
 								server = new CheckSerialnumberServer();
 								server.checkSerialnumber(SeriallistActivity.this, checkHandler, outerid,
@@ -240,7 +238,7 @@ public class SeriallistActivity extends Activity implements OnClickListener {
 		next.setOnClickListener(new MultipleClickProcess() {
 			@Override
 			public void onLockClick(View v) {
-				String serialno ="";
+				serialno ="";
 				// Submitting needs the list size to equal the amount exactly. Too many items asks
 				// the user to delete some, and too few asks them to scan more.
 				if(mMessageItems.size() == Integer.parseInt(indetail.getAmount())){
