@@ -172,7 +172,7 @@ public class ReceiveJobTest extends WmsTestBase {
 	}
 
 	@Test
-	public void overReceiptIsRefusedUntilAllowedInTheListSettings() {
+	public void overReceiptAndATypedPalletAreSetInTheListSettings() {
 		// opening receiving resets the receiving switches but keeps the printer settings
 		SharedUtil.putBoolean(app, "GoodsReceive/syxcs", true);
 		PrintConfigUtil.saveSocket("127.0.0.1:8082", app);
@@ -189,6 +189,7 @@ public class ReceiveJobTest extends WmsTestBase {
 		list.findViewById(R.id.set_receiptslist).performClick();
 		GoodsList_SetActivity set = follow(nextStarted(list));
 		set.findViewById(R.id.overcharge_selecet).performClick();
+		set.findViewById(R.id.LPN_selecet).performClick();
 		set.onBackPressed();
 		Goodslist_Activity list2 = follow(nextStarted(set));
 		ListView rows = (ListView) list2.findViewById(R.id.expandableListViewGoods);
@@ -204,9 +205,14 @@ public class ReceiveJobTest extends WmsTestBase {
 		find2.findViewById(R.id.setcbarcode).performClick();
 		((EditText) find2.findViewById(R.id.inamount)).setText("60");
 		find2.findViewById(R.id.next).performClick();
-		ruleScreen(find2).findViewById(R.id.next).performClick();
+		GoodsReceiptRuleActivity rule = ruleScreen(find2);
+		// the pallet code is typed, not made
+		assertEquals("", text(rule, R.id.containerno));
+		((EditText) rule.findViewById(R.id.containerno)).setText("P-0001");
+		rule.findViewById(R.id.next).performClick();
 		waitForDialog(R.id.tv_number);
 		assertEquals("60", wms.store().find("instockDetails", "instockdetailid", "ID001").getString("receivedamount"));
+		assertEquals("P-0001", wms.store().find("instockreces", "instockid", "I001").getString("containerno"));
 		assertEquals("100", wms.store().find("instocks", "instockid", "I001").getString("firststatus"));
 	}
 

@@ -73,6 +73,15 @@ public class GoodsList_SetActivity extends Activity {
 				overcharge_selecet.setBackgroundResource(syxcs?R.drawable.select_all:R.drawable.select_off);
 			}
 		});
+		//是否手工添加LPN标签
+		LPN_selecet.setOnClickListener(new MultipleClickProcess() {
+			@Override
+			public void onLockClick(View v) {
+				lpn = !lpn;
+				SharedUtil.putBoolean(GoodsList_SetActivity.this, "GoodsReceive/lpn", lpn);
+				LPN_selecet.setBackgroundResource(lpn?R.drawable.select_all:R.drawable.select_off);
+			}
+		});
 	}
 
 	private void initView() {
@@ -90,7 +99,6 @@ public class GoodsList_SetActivity extends Activity {
 		overcharge_selecet.setBackgroundResource(syxcs?R.drawable.select_all:R.drawable.select_off);
 		//是否手工添加LPN标签
 		lpn = SharedUtil.getBoolean(this, "GoodsReceive/lpn", true);
-		// The LPN image only shows the stored value; nothing on this screen changes it.
 		LPN_selecet.setBackgroundResource(lpn?R.drawable.select_all:R.drawable.select_off);
 	}
 
