@@ -37,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs: receive against an inbound order, without one, and quick receive-and-shelve (issue 12). */
 public class ReceiveJobTest extends WmsTestBase {
@@ -78,6 +82,9 @@ public class ReceiveJobTest extends WmsTestBase {
 
 	@Test
 	public void receivesPartOfAnOrderLineOnAPallet() {
+		// the device's clock shows a time past 14:00
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour)));
 		GoodsReceiptfindActivity find = orderScreen("RK20261201001");
 		// the box barcode of G001 counts one box (24 pieces)
 		scan((EditText) find.findViewById(R.id.goodcode_edit), "6901234500028");
@@ -89,7 +96,9 @@ public class ReceiveJobTest extends WmsTestBase {
 
 		GoodsReceiptRuleActivity rule = follow(nextStarted(find));
 		waitForCall("getSJGZRule", 1);
-		assertTrue(text(rule, R.id.containerno).length() > 0);
+		// the pallet code is made from the time, hour of the 24-hour clock
+		assertEquals(new SimpleDateFormat("yyyyMMddHH").format(new Date()), text(rule, R.id.containerno).substring(0, 10));
+		TimeZone.setDefault(null);
 		((EditText) rule.findViewById(R.id.toitem)).setText("A-01-01");
 		rule.findViewById(R.id.next).performClick();
 		TextView done = (TextView) waitForDialog(R.id.tv_number).findViewById(R.id.tv_number);

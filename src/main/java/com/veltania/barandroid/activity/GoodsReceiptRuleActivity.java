@@ -248,7 +248,7 @@ public class GoodsReceiptRuleActivity extends Activity {
             // Builds the pallet (LPN) code from the current time when the "GoodsReceive/lpn"
             // setting is on or absent, so two receipts started within the same second get the same
             // code.
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sDateFormat.format(new java.util.Date());
             containerno.setText(date);
             // SimpleDateFormat.format never returns an empty string, so in practice the field is

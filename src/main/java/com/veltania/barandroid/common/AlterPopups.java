@@ -47,7 +47,7 @@ public class AlterPopups extends BaseShowDialogFragment {
 		
 		if(lpn){
 			updateLPN.setEnabled(false);
-			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");    
+			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");    
 			String date = sDateFormat.format(new Date());
 			updateLPN.setText(date);
 		}else{

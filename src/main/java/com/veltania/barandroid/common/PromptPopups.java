@@ -38,9 +38,7 @@ public class PromptPopups extends BaseShowDialogFragment {
 
         if (lpn) {
             updateLPN.setEnabled(false);
-            // "hh" is the 12-hour clock, so for example 13:05:09 on 2 Jan formats as
-            // yyyy0102010509, identical to 01:05:09.
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sDateFormat.format(new Date()); //获取时间
             updateLPN.setText(date);
         } else {
