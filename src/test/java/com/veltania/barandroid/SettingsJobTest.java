@@ -184,7 +184,7 @@ public class SettingsJobTest extends WmsTestBase {
 		SystemSettings settings = follow(nextStarted(login));
 		settings.findViewById(R.id.slipBtn).performClick();
 		assertTrue(Constants.slipButtonStatus);
-		settings.onBackPressed();
+		settings.findViewById(R.id.back).performClick();
 
 		LoginMainActivity again = follow(nextStarted(settings));
 		View keypad = again.findViewById(R.id.keyboard);

@@ -62,6 +62,13 @@ public class SystemSettings extends Activity {
             myBtn.setImageResource(R.drawable.slip_bg_off);
         }
 
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
