@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -197,6 +198,20 @@ public class SettingsJobTest extends WmsTestBase {
 		keypad.findViewById(R.id.seven).performClick();
 		keypad.findViewById(R.id.one).performClick();
 		assertEquals("71", name.getText().toString());
+	}
+
+	@Test
+	public void keypadOfAWorkScreenShowsEachKeysFace() {
+		Constants.slipButtonStatus = true;
+		loggedIn();
+		MainFuncActivity menu = start(MainFuncActivity.class);
+		menu.findViewById(R.id.goods_maintain).performClick();
+		Activity screen = follow(nextStarted(menu));
+		GridView keys = (GridView) screen.findViewById(R.id.gridekeyboard);
+		for (int i = 0; i < 12; i++) {
+			View key = keys.getAdapter().getView(i, null, keys).findViewById(R.id.rb_layout);
+			assertTrue("key " + i, key.getBackground().getCurrent() instanceof BitmapDrawable);
+		}
 	}
 
 	@Test
