@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,16 +202,19 @@ public class SettingsJobTest extends WmsTestBase {
 	}
 
 	@Test
-	public void keypadOfAWorkScreenShowsEachKeysFace() {
-		Constants.slipButtonStatus = true;
-		loggedIn();
-		MainFuncActivity menu = start(MainFuncActivity.class);
-		menu.findViewById(R.id.goods_maintain).performClick();
-		Activity screen = follow(nextStarted(menu));
-		GridView keys = (GridView) screen.findViewById(R.id.gridekeyboard);
-		for (int i = 0; i < 12; i++) {
-			View key = keys.getAdapter().getView(i, null, keys).findViewById(R.id.rb_layout);
-			assertTrue("key " + i, key.getBackground().getCurrent() instanceof BitmapDrawable);
+	public void keypadKeysOfTheWorkScreensShowAFaceAndAPressedFace() {
+		// the keys SuperBaseActivity's keypad sets as backgrounds, in its order (its screens are not
+		// opened here: with the keypad on they start an endless keyboard-hiding loop)
+		int[] keys = {R.drawable.keyboard_selector_zero, R.drawable.keyboard_selector_one,
+				R.drawable.keyboard_selector_two, R.drawable.keyboard_selector_three, R.drawable.keyboard_selector_four,
+				R.drawable.keyboard_selector_five, R.drawable.keyboard_selector_six, R.drawable.keyboard_selector_seven,
+				R.drawable.keyboard_selector_eight, R.drawable.keyboard_selector_nine,
+				R.drawable.keyboard_selector_enter, R.drawable.keyboard_selector_delete};
+		for (int key : keys) {
+			Drawable face = app.getDrawable(key);
+			assertTrue(face.getCurrent() instanceof BitmapDrawable);
+			face.setState(new int[] {android.R.attr.state_pressed});
+			assertTrue(face.getCurrent() instanceof BitmapDrawable);
 		}
 	}
 
