@@ -280,6 +280,8 @@ public class ExamineJobTest extends WmsTestBase {
 
 		scanOnly(screen, R.id.et_input_goodsbarcode, G002_PIECE);
 		View edit = dialog(screen, "scanNumberFragment");
+		assertEquals("商品名称：抽纸三层", text(edit, R.id.tv_dialogfragment_goodsname));
+		assertEquals(app.getString(R.string.goodsbarcode) + G002_PIECE + "," + G002_BOX, text(edit, R.id.tv_dialogragment_goodsbarcode));
 		((TextView) edit.findViewById(R.id.et_dialogframgent_scannumber)).setText("3");
 		edit.findViewById(R.id.tv_dialogfragment_commit).performClick();
 		waitForShownToast("成功");

@@ -60,9 +60,7 @@ public class EditScanNumber4BatchFragment extends DialogFragment {
                 dismiss();
             }
         });
-        // Both lookups use the barcode id, so the name text set below is overwritten by the
-        // barcode line on the same view.
-        TextView goodsName = (TextView) view.findViewById(R.id.tv_dialogragment_goodsbarcode);
+        TextView goodsName = (TextView) view.findViewById(R.id.tv_dialogfragment_goodsname);
         TextView goodsBarcode = (TextView) view.findViewById(R.id.tv_dialogragment_goodsbarcode);
         TextView type = (TextView) view.findViewById(R.id.tv_dialogfragment_type);
         TextView amount = (TextView) view.findViewById(R.id.tv_dialogfragment_amount);
