@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -93,6 +94,21 @@ public class ExamineJobTest extends WmsTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The texts a row shows: of its views not hidden themselves or by a parent. */
+	private static String shownTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -137,6 +153,10 @@ public class ExamineJobTest extends WmsTestBase {
 		assertEquals("SF-EX-001", text(screen.getWindow().getDecorView(), R.id.tv_ordercode_examine));
 		assertEquals("华东商贸", text(screen.getWindow().getDecorView(), R.id.tv_client_name));
 		assertEquals("10(1箱)", text(row(screen, R.id.lv_goodsinfo_examine, 1), R.id.tv_count));
+		String line = shownTexts(row(screen, R.id.lv_goodsinfo_examine, 0)); // a line without attributes
+		for (int label : new int[] {R.string.text_attribute1, R.string.text_attribute8}) {
+			assertFalse(line, line.contains(app.getString(label)));
+		}
 
 		scanAndWait(screen, R.id.et_input_consumable_material_code, "HC0001");
 		assertEquals("小号纸箱", text(screen.getWindow().getDecorView(), R.id.tv_consumable_material_name_show));
