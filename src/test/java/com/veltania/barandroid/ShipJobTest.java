@@ -165,8 +165,9 @@ public class ShipJobTest extends WmsTestBase {
 
 		List<String> rows = rows((ListView) screen.findViewById(R.id.listview_warehouse));
 		assertEquals(1, rows.size());
-		assertTrue(rows.get(0), rows.get(0).contains("SO20261210001") && rows.get(0).contains("CAR-001")
-				&& rows.get(0).contains("SF2000000001") && rows.get(0).contains("顺丰速运"));
+		assertEquals("1" + app.getString(R.string.ordercodeStr) + "SO20261210001" + app.getString(R.string.vehicleCodeStr) + "CAR-001"
+				+ app.getString(R.string.sendcodeStr) + "SF2000000001" + app.getString(R.string.forwardcompanyStr) + "顺丰速运",
+				rows.get(0).replace("|", "")); // each label once
 		assertEquals("1", text(screen, R.id.tv_carriercount));
 		assertEquals("1", text(screen, R.id.tv_warehousecount));
 		assertEquals("900", outstock("SP-O01").getString("flowstepcode"));
