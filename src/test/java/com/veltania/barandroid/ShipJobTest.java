@@ -404,13 +404,13 @@ public class ShipJobTest extends WmsTestBase {
 		scan(field, "6901234500000011");
 		scanAgain(field, "6901234500000012");
 		ListView list = (ListView) codes.findViewById(R.id.ListView);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick(); // the newest
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick(); // the first scanned
 		clickDialogButton(R.id.button_dialog_confirm);
 		assertEquals("1", text(codes, R.id.scanXSum));
 
 		codes.findViewById(R.id.save).performClick();
 		waitForToast("保存成功");
-		assertEquals(List.of("6901234500000011"), wms.store().where("itemCodes", "referid", "SP-O01").stream()
+		assertEquals(List.of("6901234500000012"), wms.store().where("itemCodes", "referid", "SP-O01").stream()
 				.map(r -> r.getString("code")).collect(Collectors.toList()));
 	}
 }

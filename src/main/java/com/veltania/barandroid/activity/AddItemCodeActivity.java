@@ -444,12 +444,7 @@ public class AddItemCodeActivity extends SuperBaseActivity implements View.OnCli
                     // 遍历副本，循环中会从addlist移除已删除的条目
                     for (ItemCode itemcode : new ArrayList<>(addlist)) {
                         if (!codes.contains(itemcode.getCode())) {
-                            // The return just below ends the whole save when nothing has been
-                            // kept yet.
                             addlist.remove(itemcode);
-                            if (addlist2.isEmpty()) {
-                                return;
-                            }
                             continue;
                         }
                         if (!codes2.contains(itemcode.getCode())) {
