@@ -337,6 +337,24 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals("3", row("storeProcessTasks", "taskid", "PKJ1").getString("status"));
 	}
 
+	@Test
+	public void storeProcessingTaskListOpensTheTaskAsTypedOrScanned() {
+		TaskPackingCnActivity tasks = fromMenu(R.id.main_task_cnjgjh);
+		waitForRows((ListView) tasks.findViewById(R.id.list_task_packing), 2);
+		EditText input = (EditText) tasks.findViewById(R.id.main_task_packing_edit);
+		scan(input, "JG-PK-002");
+		assertEquals(app.getString(R.string.error_order_complete), ShadowToast.getTextOfLatestToast());
+		scan(input, "JG-PK-001");
+		assertEquals("JGD-PK-001", nextStarted(tasks).getStringExtra("refercode"));
+
+		click(tasks.findViewById(R.id.select_type));
+		pickFromPopup("加工单号");
+		scan(input, "JGD-PK-001");
+		Intent next = nextStarted(tasks);
+		assertEquals(PackingCNActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("JG-PK-001", next.getStringExtra("name"));
+	}
+
 	// ---------------------------------------------------------------- replenishment-picking list (no menu entry)
 
 	@Test

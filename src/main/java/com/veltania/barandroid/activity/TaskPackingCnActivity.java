@@ -107,9 +107,21 @@ public class TaskPackingCnActivity extends Activity {
                     && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                 String keywords_s = edit_tp.getText().toString();
 
+                // 找到列表中的任务后如同点击该行
                 if (select_type.getText().toString().equals(getString(R.string.text_task))) {
-
+                    for (int i = 0; tp_m != null && i < tp_m.size(); i++) {
+                        if (tp_m.get(i).getName().equals(keywords_s)) {
+                            mItemClickListenter.onItemClick(list_tp, list_tp.getAdapter().getView(i, null, list_tp), i, i);
+                            break;
+                        }
+                    }
                 } else if (select_type.getText().toString().equals("加工单号")) {
+                    for (int i = 0; tp_m != null && i < tp_m.size(); i++) {
+                        if (tp_m.get(i).getRefercode().equals(keywords_s)) {
+                            mItemClickListenter.onItemClick(list_tp, list_tp.getAdapter().getView(i, null, list_tp), i, i);
+                            break;
+                        }
+                    }
                 }
             }
             return false;
