@@ -266,6 +266,9 @@ public class PickJobTest extends WmsTestBase {
 
 		Dialog finish = dialogWith(R.id.et_print_number);
 		assertEquals("拣货完成开始打印", ((TextView) finish.findViewById(R.id.tv_number)).getText().toString());
+		scan((EditText) finish.findViewById(R.id.et_print_number), "P801"); // the wave's pick list on a printer
+		waitForToast("已提交打印");
+		assertEquals("PKW1", wms.store().table("autoPrintTasks").get(0).getString("waveid"));
 		click(finish.findViewById(R.id.submit));
 		waitForToast("已提交至待打印列表，请核实打印状态和数量");
 		assertEquals(DefinedPackingOrderActivity.class.getName(), nextStarted(bj).getComponent().getClassName());
@@ -303,6 +306,25 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals(PickUpTruckPackingActivity.class.getName(), nextStarted(xj).getComponent().getClassName());
 		assertEquals("3", row("pickTasks", "taskid", "PKT2").getString("status"));
 		assertEquals("400", row("outstocks", "outstockid", "PK-O03").getString("flowstepcode"));
+	}
+
+	@Test
+	public void pickingCartOrdersSownAndTheirWaveSentToAPrinter() throws Exception {
+		PickUpTruckPackingActivity truck = fromMenu(R.id.pickup_trunk_picking);
+		scan((EditText) truck.findViewById(R.id.pickup_trunk_packing_edit), "CART-01");
+		click(truck.findViewById(R.id.btn_trunk_get_order));
+		TruckPackingOrderListActivity orders = next(truck);
+		waitForRows((ListView) orders.findViewById(R.id.list_packing_order), 1);
+		click(orders.findViewById(R.id.bianjian));
+		click(orders.findViewById(R.id.next_to));
+
+		PackingBJActivity bj = follow(nextStarted(orders));
+		waitForLocation(bj, "A-01-02");
+		scanLocationAndGoods(bj, "A-01-02", "6901234500035");
+		click(bj.findViewById(R.id.next_to));
+		scan((EditText) dialogWith(R.id.et_print_number).findViewById(R.id.et_print_number), "P801");
+		waitForToast("已提交打印");
+		assertEquals("PKW2", wms.store().table("autoPrintTasks").get(0).getString("waveid"));
 	}
 
 	// ---------------------------------------------------------------- store-processing picking

@@ -341,6 +341,7 @@ public class DefinedPackingOrderActivity extends Activity {
 						// have shifted positions since the last scan.
 						for (int i = 1; i <= op_m.size(); i++) {
 							data_basket.put(op_m.get(i - 1).getDispatchcode(), "" + i);
+							data_basket.put("waveid", op_m.get(i - 1).getWaveinfoid());
 						}
 
 						// 送货单id

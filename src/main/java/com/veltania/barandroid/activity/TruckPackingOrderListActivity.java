@@ -267,6 +267,7 @@ public class TruckPackingOrderListActivity extends Activity {
 
 					for(Jhoutstocks jt:op_m){
 						ids+="<outstockid>"+jt.getId()+"</outstockid>";
+						data_basket.put("waveid", jt.getWaveinfoid());
 					}
 					
 					ids = "<id>"+ids+"</id>";

@@ -162,6 +162,16 @@ public class GetOutstockByDisServer extends BaseServer {
 														childPersonNode
 																.getFirstChild()
 																.getNodeValue());
+											} else if (childPerson
+													.equals("waveinfoid")) {
+												if (childPersonNode
+														.getFirstChild() != null) {
+													person.addProperty(
+															"waveinfoid",
+															childPersonNode
+																	.getFirstChild()
+																	.getNodeValue());
+												}
 											}
 										}
 										list.add(person);
