@@ -1,8 +1,9 @@
 /*
  * The start (run-time only, not part of the app): Robolectric is the Android host here. This runs
- * the WMS stand-in on 127.0.0.1, saves the login screen's connection settings pointing at it, as
- * a user would type them in the settings dialog, starts the launcher activity (LoginMainActivity)
- * and saves a screenshot of what shows to target/start-login.png.
+ * the WMS stand-in on 127.0.0.1 (and its print agent on port 8082, or -Dprint.port), saves the
+ * login screen's connection settings pointing at it, as a user would type them in the settings
+ * dialog, starts the launcher activity (LoginMainActivity) and saves a screenshot of what shows
+ * to target/start-login.png.
  * Run: see README ("Start").
  */
 package wmsstub;
@@ -34,7 +35,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		WmsServer wms = WmsServer.seeded().start(Integer.getInteger("wms.port", 0));
+		WmsServer wms = WmsServer.seeded().start(Integer.getInteger("wms.port", 0)).startPrintAgent();
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			LoginSetInfoUtil.saveUserInfo(app, "127.0.0.1", String.valueOf(wms.port()), "C001", "wms");
