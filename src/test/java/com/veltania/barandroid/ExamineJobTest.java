@@ -187,6 +187,8 @@ public class ExamineJobTest extends WmsTestBase {
 
 		row(screen, R.id.lv_goodsinfo_examine, 0).findViewById(R.id.tv_edit).performClick();
 		View edit = dialog(screen, "scanNumberFragment");
+		assertTrue(text(edit, R.id.tv_dialogfragment_goodsname).startsWith("商品名称："));
+		assertTrue(text(edit, R.id.tv_dialogragment_goodsbarcode).startsWith(app.getString(R.string.goodsbarcode)));
 		((TextView) edit.findViewById(R.id.et_dialogframgent_scannumber)).setText("4");
 		edit.findViewById(R.id.tv_dialogfragment_commit).performClick();
 		assertEquals("扫描数量不能大于待验货商品数量", ShadowToast.getTextOfLatestToast());

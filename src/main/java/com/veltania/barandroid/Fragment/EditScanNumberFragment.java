@@ -57,8 +57,7 @@ public class EditScanNumberFragment extends DialogFragment {
                 dismiss();
             }
         });
-        // Same id as goodsBarcode, so the name line is overwritten by the barcode line.
-        TextView goodsName = (TextView) view.findViewById(R.id.tv_dialogragment_goodsbarcode);
+        TextView goodsName = (TextView) view.findViewById(R.id.tv_dialogfragment_goodsname);
         TextView goodsBarcode = (TextView) view.findViewById(R.id.tv_dialogragment_goodsbarcode);
         TextView type = (TextView) view.findViewById(R.id.tv_dialogfragment_type);
         TextView amount = (TextView) view.findViewById(R.id.tv_dialogfragment_amount);
