@@ -50,6 +50,14 @@ public abstract class WmsTestBase {
 	@After
 	public void stopWms() {
 		if (wms != null) {
+			// calls a screen still has under way come back to it here, not in the next test
+			long end = System.currentTimeMillis() + 5000;
+			int seen;
+			do {
+				seen = wms.calls().size();
+				pauseMainLooper(100);
+			} while (System.currentTimeMillis() < end
+					&& (seen != wms.calls().size() || wms.answered().size() < wms.calls().size()));
 			wms.stop();
 		}
 	}
@@ -107,7 +115,12 @@ public abstract class WmsTestBase {
 	protected void waitForCall(String operation, int times) {
 		waitUntil("call " + operation + " x" + times + " (calls: " + wms.calls() + ")",
 				() -> wms.answered().stream().filter(operation::equals).count() >= times);
-		long end = System.currentTimeMillis() + 300;
+		pauseMainLooper(300);
+	}
+
+	/** Runs the main looper for a while, letting background calls hand their replies over. */
+	private void pauseMainLooper(long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
