@@ -236,6 +236,29 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals("500", row("outstocks", "outstockid", "PK-O02").getString("nextflowstepcode"));
 	}
 
+	@Test
+	public void ordersFoundByTrackingNumberSownAndTheirWaveSentToAPrinter() throws Exception {
+		for (String id : new String[] { "PKD01", "PKD03" }) { // the task's other order is picked
+			row("pickTaskds", "taskdid", id).put("doneamount", row("pickTaskds", "taskdid", id).get("amount"));
+		}
+		TaskPackingActivity tasks = fromMenu(R.id.main_task_picking);
+		waitForRows((ListView) tasks.findViewById(R.id.list_task_packing), 3);
+		click(tasks.findViewById(R.id.select_type));
+		pickFromPopup(app.getString(R.string.text_tracking_number));
+		scan((EditText) tasks.findViewById(R.id.main_task_packing_edit), "SF-PK-002");
+		PackingOrderListActivity orders = next(tasks);
+		click(orders.findViewById(R.id.bianjian));
+		click(orders.findViewById(R.id.next_to));
+
+		PackingBJActivity bj = follow(nextStarted(orders));
+		waitForLocation(bj, "A-01-01");
+		scanLocationAndGoods(bj, "A-01-01", "6901234500011");
+		click(bj.findViewById(R.id.next_to));
+		scan((EditText) dialogWith(R.id.et_print_number).findViewById(R.id.et_print_number), "P801");
+		waitForToast("已提交打印");
+		assertEquals("PKW1", wms.store().table("autoPrintTasks").get(0).getString("waveid"));
+	}
+
 	// ---------------------------------------------------------------- pick by own order list, sow while picking
 
 	@Test

@@ -89,6 +89,7 @@ public class PackingOrderListActivity extends  Activity {
             data_basket = new HashMap();
             for(int i=1 ; i<= op_m.size() ; i++  ){
                 data_basket.put(op_m.get(i-1).getDispatchcode(), ""+i);
+                data_basket.put("waveid", op_m.get(i-1).getWaveinfoid());
             }
             // Next stays disabled until a list has been loaded, so the click handler can rely on
             // op_m being set.
@@ -158,7 +159,7 @@ public class PackingOrderListActivity extends  Activity {
 
     /**
      * Answers the package-code lookup. Unlike the task-name handler, code 3 only shows a toast and
-     * stays on this screen, and no "waveid" entry is stored.
+     * stays on this screen. The "waveid" entry is stored as there.
      */
     private Handler handle_sendcode = new MyHandler() {
         @Override
@@ -172,6 +173,7 @@ public class PackingOrderListActivity extends  Activity {
                     data_basket = new HashMap();
                     for(int i=1 ; i<= op_m.size() ; i++  ){
                         data_basket.put(op_m.get(i - 1).getDispatchcode(), "" + i);
+                        data_basket.put("waveid", op_m.get(i-1).getWaveinfoid());
                     }
                     next_to.setEnabled(true);
                     break;

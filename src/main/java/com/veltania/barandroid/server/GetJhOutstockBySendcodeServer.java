@@ -116,6 +116,9 @@ public class GetJhOutstockBySendcodeServer extends BaseServer{
 									}else if (childPerson.equals("flowstepcode")) {
 										person.addProperty("flowstepcode",childPersonNode.getFirstChild()
 												.getNodeValue());
+									}else if (childPerson.equals("waveinfoid") && childPersonNode.getFirstChild() != null) {
+										person.addProperty("waveinfoid",childPersonNode.getFirstChild()
+												.getNodeValue());
 									}
 								}
 								list.add(person);
