@@ -182,6 +182,20 @@ public class PickJobTest extends WmsTestBase {
 		return xj;
 	}
 
+	/** Picks while sowing (BJ) the list's orders at their one location, scans printer P801 in the
+	 *  finish dialog; the wave id the auto-print task got. */
+	private String sowOneLocationAndPrintTheWave(Activity orders, String location, String barcode) throws Exception {
+		click(orders.findViewById(R.id.bianjian));
+		click(orders.findViewById(R.id.next_to));
+		PackingBJActivity bj = follow(nextStarted(orders));
+		waitForLocation(bj, location);
+		scanLocationAndGoods(bj, location, barcode);
+		click(bj.findViewById(R.id.next_to));
+		scan((EditText) dialogWith(R.id.et_print_number).findViewById(R.id.et_print_number), "P801");
+		waitForToast("已提交打印");
+		return wms.store().table("autoPrintTasks").get(0).getString("waveid");
+	}
+
 	/** Picks a row of the popup list last shown. */
 	private void pickFromPopup(String text) {
 		PopupWindow popup = shadowOf((Application) app).getLatestPopupWindow();
@@ -246,17 +260,7 @@ public class PickJobTest extends WmsTestBase {
 		click(tasks.findViewById(R.id.select_type));
 		pickFromPopup(app.getString(R.string.text_tracking_number));
 		scan((EditText) tasks.findViewById(R.id.main_task_packing_edit), "SF-PK-002");
-		PackingOrderListActivity orders = next(tasks);
-		click(orders.findViewById(R.id.bianjian));
-		click(orders.findViewById(R.id.next_to));
-
-		PackingBJActivity bj = follow(nextStarted(orders));
-		waitForLocation(bj, "A-01-01");
-		scanLocationAndGoods(bj, "A-01-01", "6901234500011");
-		click(bj.findViewById(R.id.next_to));
-		scan((EditText) dialogWith(R.id.et_print_number).findViewById(R.id.et_print_number), "P801");
-		waitForToast("已提交打印");
-		assertEquals("PKW1", wms.store().table("autoPrintTasks").get(0).getString("waveid"));
+		assertEquals("PKW1", sowOneLocationAndPrintTheWave(next(tasks), "A-01-01", "6901234500011"));
 	}
 
 	// ---------------------------------------------------------------- pick by own order list, sow while picking
@@ -338,16 +342,7 @@ public class PickJobTest extends WmsTestBase {
 		click(truck.findViewById(R.id.btn_trunk_get_order));
 		TruckPackingOrderListActivity orders = next(truck);
 		waitForRows((ListView) orders.findViewById(R.id.list_packing_order), 1);
-		click(orders.findViewById(R.id.bianjian));
-		click(orders.findViewById(R.id.next_to));
-
-		PackingBJActivity bj = follow(nextStarted(orders));
-		waitForLocation(bj, "A-01-02");
-		scanLocationAndGoods(bj, "A-01-02", "6901234500035");
-		click(bj.findViewById(R.id.next_to));
-		scan((EditText) dialogWith(R.id.et_print_number).findViewById(R.id.et_print_number), "P801");
-		waitForToast("已提交打印");
-		assertEquals("PKW2", wms.store().table("autoPrintTasks").get(0).getString("waveid"));
+		assertEquals("PKW2", sowOneLocationAndPrintTheWave(orders, "A-01-02", "6901234500035"));
 	}
 
 	// ---------------------------------------------------------------- store-processing picking

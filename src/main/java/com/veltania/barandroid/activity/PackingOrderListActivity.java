@@ -79,18 +79,12 @@ public class PackingOrderListActivity extends  Activity {
         Intent intent = getIntent();
         //已传入订单列表时直接展示
         if(intent.getSerializableExtra("Jhoutstocks")!=null){
-            // data_basket maps each dispatch code to its 1-based position as a string. With three
-            // orders, the second one's dispatch code maps to "2".
             op_m = (ArrayList<Jhoutstocks>) intent.getSerializableExtra("Jhoutstocks");
             task_packing_name = intent.getStringExtra("task_packing_name");
             isSendcode = intent.getStringExtra("isSendcode");
             JhoutstocksListAdapter tp_adapter = new JhoutstocksListAdapter(PackingOrderListActivity.this, op_m);
             list_packing_order.setAdapter(tp_adapter);
-            data_basket = new HashMap();
-            for(int i=1 ; i<= op_m.size() ; i++  ){
-                data_basket.put(op_m.get(i-1).getDispatchcode(), ""+i);
-                data_basket.put("waveid", op_m.get(i-1).getWaveinfoid());
-            }
+            fillBasket();
             // Next stays disabled until a list has been loaded, so the click handler can rely on
             // op_m being set.
             next_to.setEnabled(true);
@@ -137,13 +131,7 @@ public class PackingOrderListActivity extends  Activity {
                     op_m = new ArrayList(op_server.oPList(msg.obj));
                     JhoutstocksListAdapter tp_adapter = new JhoutstocksListAdapter(PackingOrderListActivity.this, op_m);
                     list_packing_order.setAdapter(tp_adapter);
-                    data_basket = new HashMap();
-                        for(int i=1 ; i<= op_m.size() ; i++  ){
-                        data_basket.put(op_m.get(i - 1).getDispatchcode(), "" + i);
-                        // "waveid" is overwritten on each pass, so the last order's wave id is the
-                        // one left in the map.
-                        data_basket.put("waveid", op_m.get(i-1).getWaveinfoid());
-                        }
+                    fillBasket();
                     next_to.setEnabled(true);
                     break;
                 case 3:
@@ -159,7 +147,7 @@ public class PackingOrderListActivity extends  Activity {
 
     /**
      * Answers the package-code lookup. Unlike the task-name handler, code 3 only shows a toast and
-     * stays on this screen. The "waveid" entry is stored as there.
+     * stays on this screen.
      */
     private Handler handle_sendcode = new MyHandler() {
         @Override
@@ -170,11 +158,7 @@ public class PackingOrderListActivity extends  Activity {
                     op_m = op_server.oPList(msg.obj);
                     JhoutstocksListAdapter tp_adapter = new JhoutstocksListAdapter(PackingOrderListActivity.this, op_m);
                     list_packing_order.setAdapter(tp_adapter);
-                    data_basket = new HashMap();
-                    for(int i=1 ; i<= op_m.size() ; i++  ){
-                        data_basket.put(op_m.get(i - 1).getDispatchcode(), "" + i);
-                        data_basket.put("waveid", op_m.get(i-1).getWaveinfoid());
-                    }
+                    fillBasket();
                     next_to.setEnabled(true);
                     break;
                 case 3:
@@ -190,6 +174,19 @@ public class PackingOrderListActivity extends  Activity {
             }
         }
     };
+
+    /**
+     * data_basket maps each dispatch code to its 1-based position as a string. With three orders,
+     * the second one's dispatch code maps to "2". "waveid" is overwritten on each pass, so the last
+     * order's wave id is the one left in the map.
+     */
+    private void fillBasket() {
+        data_basket = new HashMap();
+        for(int i=1 ; i<= op_m.size() ; i++  ){
+            data_basket.put(op_m.get(i-1).getDispatchcode(), ""+i);
+            data_basket.put("waveid", op_m.get(i-1).getWaveinfoid());
+        }
+    }
 
     private void initView() {
         back_to = (RelativeLayout) findViewById(R.id.back_to);
