@@ -57,8 +57,7 @@ public class AbSoapClient {
     public void call(final String url, final String nameSpace,
                      final String methodName, final Map<String, Object> Params,
                      final AbSoapListener listener) {
-        // Stored on the instance and read back inside the Runnable, so a second call() before the
-        // task runs replaces the params the first task sends.
+        // Stored on the instance; the Runnable sends the params captured for this call.
         this.mParams = Params;
         // With no network the listener gets failure code 600 at once and no start message, and
         // nothing is queued.
@@ -75,7 +74,7 @@ public class AbSoapClient {
             public void run() {
                 try {
                     // 发送请求并且处理返回结果
-                    doCall(url, nameSpace, methodName, mParams, listener);
+                    doCall(url, nameSpace, methodName, Params, listener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -48,8 +48,6 @@ public class AbSoapUtil {
     public void call(final String url, final String nameSpace,
                      final String methodName, Map<String, Object> params,
                      final AbSoapListener SoapListener) {
-        // All callers share one client, so concurrent calls through this utility share its mParams
-        // field.
         mClient.call(url, nameSpace, methodName, params, SoapListener);
     }
 
