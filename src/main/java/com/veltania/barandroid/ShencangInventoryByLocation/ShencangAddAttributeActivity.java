@@ -319,6 +319,10 @@ public class ShencangAddAttributeActivity extends SuperBaseActivity {
 	 * dates are not compared.
 	 */
 	private void addStatusAttribute(Attribute attribute){
+		if(selectGoodsInfo == null){
+			toast("获取数据异常");
+			return;
+		}
 		DataBaseUtils<GoodsInfo> baseUtils = new DataBaseUtils<>(this);
 		LiteOrm liteOrm = baseUtils.initDataBase();
 		List<GoodsInfo> goodsinfos = liteOrm.query(GoodsInfo.class);
