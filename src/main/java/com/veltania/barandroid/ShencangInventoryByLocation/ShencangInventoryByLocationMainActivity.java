@@ -37,6 +37,7 @@ import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
 
             for (int i = 0; i < goodsinfos.size(); i++) {
 
-                if (StringUtils.isNotEmpty(goodsinfos.get(i).getDoneamount())) {
+                if (StringUtils.isNotEmpty(goodsinfos.get(i).getDoneamount()) && !"null".equals(goodsinfos.get(i).getDoneamount())) {
 
 
                     // A doneamount that is not numeric makes this BigDecimal constructor throw.
@@ -827,9 +828,9 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
             holder.setText(R.id.tv_count, goodsInfo.getAmount());
             // When carry is above 1, the stock amount is shown in the larger unit. Example: amount
             // 24 with carry 12 shows "2", and 30 with carry 12 shows "2.5". A division that does
-            // not end, such as by 7, throws ArithmeticException because no rounding is given.
+            // not end, such as by 7, is rounded to the DECIMAL64 precision.
             if (goodsInfo.getCarry() != null && goodsInfo.getCarry() > 1) {
-                holder.setText(R.id.tv_count, new BigDecimal(goodsInfo.getAmount()).divide(new BigDecimal(goodsInfo.getCarry())).stripTrailingZeros().toPlainString());        //换算成大单位,去掉后面没用意义的零
+                holder.setText(R.id.tv_count, new BigDecimal(goodsInfo.getAmount()).divide(new BigDecimal(goodsInfo.getCarry()), MathContext.DECIMAL64).stripTrailingZeros().toPlainString());        //换算成大单位,去掉后面没用意义的零
             }
             holder.setText(R.id.tv_status, ConvertStatus(goodsInfo.getStockstatus()));
             handlerView((TextView) holder.getView(R.id.tv_param1), goodsInfo.getParam1(), goodsInfo.getAttr1());
@@ -950,8 +951,8 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
             @Override
             public void onClick(View v) {
                 GoodsInfo goodsInfo = goodsinfos.get(index);
-                // Only an empty value counts as 0 here. A "null" text is parsed and throws.
-                BigDecimal doneamount = new BigDecimal(StringUtils.isEmpty(goodsInfo.getDoneamount()) ? "0" : goodsInfo.getDoneamount());
+                // An empty or "null" value counts as 0 here.
+                BigDecimal doneamount = new BigDecimal(StringUtils.isEmpty(goodsInfo.getDoneamount()) || "null".equals(goodsInfo.getDoneamount()) ? "0" : goodsInfo.getDoneamount());
                 if (doneamount.toPlainString().equals("0")) {
                     toast("该商品盘点数量已为0，扣减失败");
                 } else if (doneamount.compareTo(new BigDecimal("1")) > -1) {
@@ -983,6 +984,7 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
                     // shortened list.
                     goodsinfos.remove(index);
 
+                    isPanDianSelected = true;
                     setData(goodsbar, false);
                     baseUtils.delteList(GoodsInfo.class);
                     baseUtils.saveList(goodsinfos);
