@@ -18,6 +18,7 @@ import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,14 +142,14 @@ public class ShencangInventoryByLocationPreviewActivity extends SuperBaseActivit
 	}
 
 	/**
-	 * Empty or missing counted amounts are skipped; any other value must parse as a BigDecimal, or
-	 * the count throws.
+	 * Empty, missing or "null" counted amounts are skipped; any other value must parse as a
+	 * BigDecimal, or the count throws.
 	 */
 	private int getProgress() {
 		int progress = 0;
 		for (int i = 0; i < goodsinfos.size(); i++) {
 			GoodsInfo goodsInfo = goodsinfos.get(i);
-			if (!StringUtils.isNotEmpty(goodsInfo.getDoneamount())) {
+			if (!StringUtils.isNotEmpty(goodsInfo.getDoneamount()) || "null".equals(goodsInfo.getDoneamount())) {
 				continue;
 			}
 			if (new BigDecimal(goodsInfo.getDoneamount()).doubleValue() >= 1) {
@@ -224,12 +225,12 @@ public class ShencangInventoryByLocationPreviewActivity extends SuperBaseActivit
 			// 预期数量
 			BigDecimal amount = new BigDecimal(goodsInfo.getAmount());
 			if (goodsInfo.getCarry() != null && goodsInfo.getCarry() > 1)
-				amount = new BigDecimal(goodsInfo.getAmount()).divide(new BigDecimal(goodsInfo.getCarry()));
+				amount = new BigDecimal(goodsInfo.getAmount()).divide(new BigDecimal(goodsInfo.getCarry()), MathContext.DECIMAL64);
 			holder.setText(R.id.tv_amount, String.valueOf(amount));
 
             // 真实数量
             BigDecimal doneamount;
-            if (StringUtils.isNotEmpty(goodsInfo.getDoneamount())) {
+            if (StringUtils.isNotEmpty(goodsInfo.getDoneamount()) && !"null".equals(goodsInfo.getDoneamount())) {
                 doneamount = new BigDecimal(goodsInfo.getDoneamount());
             } else {
                 doneamount = new BigDecimal("0");
