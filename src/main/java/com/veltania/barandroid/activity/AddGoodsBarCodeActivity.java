@@ -242,12 +242,17 @@ public class AddGoodsBarCodeActivity extends SuperBaseActivity implements OnClic
 		String wunit = sp_weight_unit.getSelectedItem().toString();
 		String amount = GetText(et_number);
 		// Float.parseFloat normalises the dimensions, so "5" is sent as "5.0"; isempty() has
-		// already rejected blank fields, but non-numeric text still throws NumberFormatException
-		// here.
-		String length = Float.parseFloat(GetText(et_length)) + "";
-		String width = Float.parseFloat(GetText(et_width)) + "";
-		String height = Float.parseFloat(GetText(et_height)) + "";
-		String weight = Float.parseFloat(GetText(et_weight)) + "";
+		// already rejected blank fields, and non-numeric text shows a hint and sends nothing.
+		String length, width, height, weight;
+		try {
+			length = Float.parseFloat(GetText(et_length)) + "";
+			width = Float.parseFloat(GetText(et_width)) + "";
+			height = Float.parseFloat(GetText(et_height)) + "";
+			weight = Float.parseFloat(GetText(et_weight)) + "";
+		} catch (NumberFormatException e) {
+			ToastUtil.toastCenter(this, getString(R.string.data_error));
+			return;
+		}
 		String cbarcode = GetText(goods_bar_code);
 		if (activityState == 1) {// 更新Barcode
 			serverGoodsMaintain.RequestUpdate(this, addhandler, oldgoodsMaintain.getClientid(), oldgoodsMaintain.getOuterid(), unit, amount,
@@ -485,9 +490,11 @@ public class AddGoodsBarCodeActivity extends SuperBaseActivity implements OnClic
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// If PullResponseInfo throws, addresultInfo stays null and this comparison
-					// throws as well.
-					if (addresultInfo.equals(getString(R.string.success))) {
+					// If PullResponseInfo throws, addresultInfo stays null and the operation is
+					// reported as failed.
+					if (addresultInfo == null) {
+						ToastUtil.toastCenter(AddGoodsBarCodeActivity.this, getString(R.string.operation_failed));
+					} else if (addresultInfo.equals(getString(R.string.success))) {
 						ToastUtil.toastCenter(AddGoodsBarCodeActivity.this, activityState == 0 ? getString(R.string.save_success) : getString(R.string.update_success));
 						// Add mode stays on the page for the next barcode; edit mode goes back to
 						// the goods maintain page.
