@@ -84,6 +84,13 @@ public class AddItemCodeActivity extends SuperBaseActivity implements View.OnCli
                     }
                     loadAmount();
                     addlist = new ArrayList<>();
+                    deleteList = new CommonList<>();
+                    deleteList.setChangeListener(new ListChangeListener() {
+                        @Override
+                        public void onChange() {
+                            loadListView();
+                        }
+                    });
                     ToastUtil.toastCenter(AddItemCodeActivity.this, "保存成功");
                     CommonTools.editTextRequestFocus(itemcodeInput);
                 }
@@ -293,7 +300,7 @@ public class AddItemCodeActivity extends SuperBaseActivity implements View.OnCli
     /**
      * Asks for confirmation, then decrements the matching counter and records the item for
      * deletion. Adding to deleteList fires its change listener, which reloads the view; the item
-     * is removed from list right after, so the reload may run before the removal.
+     * is removed from list first, so the reload runs after the removal.
      */
     public void modifyList(final ItemCode itemcode) {
 
@@ -318,8 +325,8 @@ public class AddItemCodeActivity extends SuperBaseActivity implements View.OnCli
                             Jnum--;
                             scanJSum.setText(String.valueOf(Jnum));
                         }
-                        deleteList.add(itemcode);
                         list.remove(itemcode);
+                        deleteList.add(itemcode);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -346,8 +353,9 @@ public class AddItemCodeActivity extends SuperBaseActivity implements View.OnCli
                         String sanxiaMaType = "J";
                         if (itemcode.startsWith("HTTPS") || itemcode.startsWith("https")) {
                             // Everything after the first "/T/" segment is taken. A URL without
-                            // that segment makes split return one element, so index 1 throws.
-                            scancode = itemcode.split("\\/T\\/")[1];
+                            // that segment leaves scancode empty, and it is rejected below.
+                            String[] parts = itemcode.split("\\/T\\/");
+                            scancode = parts.length > 1 ? parts[1] : "";
                         } else if (itemcode.startsWith("00") && itemcode.length() >= 30 && itemcode.substring(20, 22).equals("10")) {
                             scancode = itemcode.substring(2, 20);
                             sanxiaMaType = "T";
