@@ -500,13 +500,14 @@ public class AllInventoryTaskNewLocationActivity extends Activity {
             switch (msg.what) {
                 // On partial success the server's map keys are decimal indices into taskdetail;
                 // each acknowledged row is marked finished, renumbered to the current list size
-                // and a copy appended, then only unfinished rows are kept. Integer.valueOf throws
-                // on any non-numeric key, so the map is expected to hold only index keys here.
+                // and a copy appended, then only unfinished rows are kept. Non-numeric keys such
+                // as the result message are skipped.
                 case 528:   // 部分提交成功
                     HashMap<String, String> taskdid_map = new HashMap<String, String>();
                     taskdid_map = (HashMap<String, String>) msg.obj;
                     for (String id : taskdid_map.keySet()) {
-                        // Each key must be a valid index into the current list.
+                        if (!TextUtils.isDigitsOnly(id)) continue;
+                        // Each numeric key must be a valid index into the current list.
                         int id_ = Integer.valueOf(id);
                         taskdetail.get(id_).setFinish(true);
                         taskdetail.get(id_).setTaskdid(taskdid_map.get(id));
@@ -523,9 +524,9 @@ public class AllInventoryTaskNewLocationActivity extends Activity {
                             task_p_part.add(task_f);
                         }
                     }
-                    // taskdetail is replaced by a new list, but the adapter still holds the old
-                    // list, so notifyDataSetChanged redraws rows the adapter already had.
-                    taskdetail = task_p_part;
+                    // taskdetail is refilled in place, so the adapter keeps showing the same list.
+                    taskdetail.clear();
+                    taskdetail.addAll(task_p_part);
                     adapter.notifyDataSetChanged();  //刷新adapter
                     ToastUtil.toastCenter(AllInventoryTaskNewLocationActivity.this, taskdid_map.get("resultMessage_rm"));
                     break;
@@ -536,8 +537,7 @@ public class AllInventoryTaskNewLocationActivity extends Activity {
 
                     HashMap<String, String> taskdid_map_ = new HashMap<String, String>();
                     taskdid_map_ = (HashMap<String, String>) msg.obj;
-                    for (int j = 0; j < taskdetail.size(); j++) {
-                        Taskdetail t_f = taskdetail.get(j);
+                    for (Taskdetail t_f : new ArrayList<Taskdetail>(taskdetail)) {
                         for (int i = 0; i < taskdetail.size(); i++) {
                             if (taskdetail.get(i).getId() == t_f.getId()) {
                                 t_f.setFinish(true);
