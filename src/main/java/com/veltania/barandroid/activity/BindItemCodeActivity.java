@@ -188,11 +188,17 @@ public class BindItemCodeActivity extends SuperBaseActivity implements View.OnCl
                 JSONArray array = JSONArray.parseArray(result);
                 outstockid = JSONObject.parseObject(array.get(0).toString()).getString("referid");
             }
-            // The id is attached before the switch, but the activity is started only for what 0.
-            // On an error, the input is cleared and refocused for the next scan.
+            // The id is attached before the switch, but the activity is started only for what 0
+            // with a known id. Otherwise, the input is cleared and refocused for the next scan.
             intent.putExtra("outstockid", outstockid);
             switch (msg.what) {
                 case 0:
+                    if (outstockid == null) {
+                        ToastUtil.toastCenter(BindItemCodeActivity.this, "无相关单据信息");
+                        outstockInput.setText("");
+                        CommonTools.editTextRequestFocus(outstockInput);
+                        break;
+                    }
                     intent.putExtra("itemcodelist", result);
                     startActivity(intent);
                     break;
