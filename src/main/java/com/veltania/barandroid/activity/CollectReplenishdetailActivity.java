@@ -81,8 +81,9 @@ public class CollectReplenishdetailActivity extends Activity {
 					// An unexpected payload type surfaces here as a ClassCastException and is
 					// reported as a data error.
 					pinfoList = (List<GetReplenishTaskdInfo>) msg.obj;
-					// An empty result keeps the previous adapter in place and only shows a toast.
+					// An empty result clears the shown rows and shows a toast.
 					if (pinfoList == null || pinfoList.size() == 0) {
+						listview.setAdapter(null);
 						ToastUtil.toastCenter(
 								CollectReplenishdetailActivity.this,
 								getString(R.string.replenish_get_6));
@@ -111,6 +112,7 @@ public class CollectReplenishdetailActivity extends Activity {
 					adapter = new GetCollectReplenishAdapter(
 							CollectReplenishdetailActivity.this, pinfoList,
 							selectAll);
+					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
 				Tools.getFocus(fromcode);
@@ -379,7 +381,9 @@ public class CollectReplenishdetailActivity extends Activity {
 					}
 					// Selection lives on the items themselves, so the adapter is only told to
 					// redraw.
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 
 				}
 			}
@@ -466,10 +470,11 @@ public class CollectReplenishdetailActivity extends Activity {
 						@Override
 						public int compare(GetReplenishTaskdInfo infoA,
 								GetReplenishTaskdInfo infoB) {
-							// Selected items sort ahead of unselected ones; the comparator never
-							// returns 0, so the order among items with the same selection state is
-							// not kept.
-							return infoA.getIsSelect() ? -1 : 1;
+							// Selected items sort ahead of unselected ones; items with the same
+							// selection state keep their order.
+							boolean a = infoA.getIsSelect();
+							boolean b = infoB.getIsSelect();
+							return a == b ? 0 : (a ? -1 : 1);
 						}
 					});
 		}
