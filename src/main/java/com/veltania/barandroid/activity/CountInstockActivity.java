@@ -218,6 +218,9 @@ public class CountInstockActivity extends Activity implements XListView.IXListVi
 		// object and the handler can append the fresh page into it.
 		if (instockList != null && !instockList.isEmpty()) {
 			instockList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		// Resetting first to 0 makes the refresh ask for the first page again instead of the page
 		// after the loaded rows.
@@ -252,10 +255,10 @@ public class CountInstockActivity extends Activity implements XListView.IXListVi
 			switch (msg.what) {
 			case 0:// 获取到服务器返回的数据
 				objList = (List<SoapObject>) msg.obj;
-				// An empty result returns before onLoad, so the list's refresh and load-more
-				// indicators are not stopped here.
+				// An empty result stops the list's refresh and load-more indicators and returns.
 				if (objList.size() == 0) {
 					ToastUtil.toastCenter(CountInstockActivity.this, getString(R.string.no_instock_code));
+					onLoad(false);
 					return;
 				}
 				List<CountInstock> freshList = parseObjList(objList);
@@ -263,6 +266,7 @@ public class CountInstockActivity extends Activity implements XListView.IXListVi
 				// rows; this gets its own message, and first and the list are left unchanged.
 				if (freshList.size() == 0) {
 					ToastUtil.toastCenter(CountInstockActivity.this, getString(R.string.no_rece_instock));
+					onLoad(false);
 					return;
 				}
 				if (instockList == null) {
@@ -329,19 +333,19 @@ public class CountInstockActivity extends Activity implements XListView.IXListVi
 			switch (msg.what) {
 			case 0:// 获取到服务器返回的数据
 				objList = (List<SoapObject>) msg.obj;
+				// A tab change replaces the whole list and builds a new adapter, so rows from the
+				// previous tab are never mixed in.
+				instockList = parseObjList(objList);
+				adapter = new CountInstockAdapter(CountInstockActivity.this, instockList);
+				listView.setAdapter(adapter);
 				if (objList.size() == 0) {
 					ToastUtil.toastCenter(CountInstockActivity.this, getString(R.string.no_instock_code));
 					return;
 				}
-				// A tab change replaces the whole list and builds a new adapter, so rows from the
-				// previous tab are never mixed in.
-				instockList = parseObjList(objList);
 				if (instockList.size() == 0) {
 					ToastUtil.toastCenter(CountInstockActivity.this, getString(R.string.no_rece_instock));
 					return;
 				}
-				adapter = new CountInstockAdapter(CountInstockActivity.this, instockList);
-				listView.setAdapter(adapter);
 				if (instockList != null) {
 					first = instockList.size();
 				}
