@@ -305,7 +305,7 @@ public class CountInstockPreviewActivity extends Activity {
 									}
 								} else if (info.getCbarcode().equals(fromcode.getText().toString())) {
 									selectInfoList.add(info);
-									break;
+									continue;
 								}
 							}
 
@@ -580,7 +580,9 @@ public class CountInstockPreviewActivity extends Activity {
 	private void sortList(List<CountGoodsInfo> goodsInfo) {
 		Collections.sort(goodsInfo, new Comparator<CountGoodsInfo>() {
 			public int compare(CountGoodsInfo infoA, CountGoodsInfo infoB) {
-				return infoA.getIsSelect() ? -1 : 1;
+				boolean a = infoA.getIsSelect();
+				boolean b = infoB.getIsSelect();
+				return a == b ? 0 : (a ? -1 : 1);
 			}
 		});
 	}
@@ -724,7 +726,9 @@ public class CountInstockPreviewActivity extends Activity {
 		if (goodsInfo != null) {
 			Collections.sort(goodsInfo, new Comparator<CountGoodsInfo>() {
 				public int compare(CountGoodsInfo infoA, CountGoodsInfo infoB) {
-					return infoA.getIsSelect() ? -1 : 1;
+					boolean a = infoA.getIsSelect();
+					boolean b = infoB.getIsSelect();
+					return a == b ? 0 : (a ? -1 : 1);
 				}
 			});
 		}
