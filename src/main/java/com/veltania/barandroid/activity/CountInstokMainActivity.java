@@ -343,10 +343,10 @@ public class CountInstokMainActivity extends Activity {
         // Same key rule as combineMap, e.g. "6901A".
         String cbarcode = info.getCbarcode() + info.getStockstatus();
         
-        // A new key stores this very instance, so later merges change planamount on the object
-        // that was first stored under that key.
+        // A new key stores a copy of this instance, so later merges change planamount on that
+        // copy and not on the UI2 entry.
         if (combineMap.get(cbarcode) == null) {
-        	combineMap.put(cbarcode, info);
+        	combineMap.put(cbarcode, copyToInfo(info));
 		} else {
 			CountGoodsInfo insideInfo = combineMap.get(cbarcode);
 			// Amounts are summed as integers, e.g. "2" + "3" gives "5". An amount that does not
@@ -375,11 +375,11 @@ public class CountInstokMainActivity extends Activity {
         		CountGoodsInfo info = infoList.get(i);
         		String cbarcode = info.getCbarcode() + info.getStockstatus();
         		if (combineMap1.get(cbarcode) == null) {
-                	combineMap1.put(cbarcode, info);
+                	combineMap1.put(cbarcode, copyToInfo(info));
         		} else {
         			CountGoodsInfo insideInfo = combineMap1.get(cbarcode);
-        			// The first entry for a key is kept and its planamount is raised in place, so
-        			// objects in infoList are changed too.
+        			// A copy of the first entry for a key is kept and its planamount is raised, so
+        			// objects in infoList are not changed.
         			int planamount = parseInt(insideInfo.getPlanamount()) + parseInt(info.getPlanamount());
         			String planamountString = String.valueOf(planamount);
         			insideInfo.setPlanamount(planamountString);
@@ -647,6 +647,7 @@ public class CountInstokMainActivity extends Activity {
 				List<String> instockdetailidList = (List<String>) msg.obj;
 				selectGoodsInfoList = refreshListUI2(instockdetailidList);
 				selectGoodsInfoListUI3 = combineGoodsInfoList(selectGoodsInfoList);//根据selectGoodsInfoList刷新UI3
+				combineMap = listToMap(selectGoodsInfoListUI3);
 				saveUI2AndUI3ToLocal(selectGoodsInfoList, selectGoodsInfoListUI3);//保存本地，便于下次加载
 				adapter = new CountInstockMainAdapter(CountInstokMainActivity.this, selectGoodsInfoList);
 				listView.setAdapter(adapter);
@@ -782,11 +783,12 @@ public class CountInstokMainActivity extends Activity {
 			return;
 		}
 		CountGoodsInfo copyInfo = null;
-		// Only the barcode is matched here, not the status. Since UI2 is newest first, this copies
-		// the most recent scan of that barcode.
+		// The barcode and the selected status are matched here. Since UI2 is newest first, this
+		// copies the most recent scan of that barcode with that status.
+		String status = Tools.statusTransformLetter(tab.getText().toString());
 		for (int i = 0; i < selectGoodsInfoList.size(); i++) {
 			CountGoodsInfo info = selectGoodsInfoList.get(i);
-			if (cbarcode.equals(info.getCbarcode())) {
+			if (cbarcode.equals(info.getCbarcode()) && status.equals(info.getStockstatus())) {
 				copyInfo = copyToInfo(info);
 				break;
 			}
