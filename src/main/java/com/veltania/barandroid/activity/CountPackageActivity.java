@@ -123,6 +123,12 @@ public class CountPackageActivity extends SuperBaseActivity implements View.OnCl
      */
     public void playRadio(boolean isSuccessful) {
         MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
 
     }
