@@ -189,6 +189,7 @@ public class GetContainerShelfListActivity extends Activity {
 			case 0:
 				infoList = (List<GetContainerShelfListInfo>) msg.obj;
 				if (infoList == null || infoList.isEmpty()) {
+						listview.setAdapter(null);
 						ToastUtil.toastCenter(GetContainerShelfListActivity.this,
 								getString(R.string.gti_1));
 					} else {
