@@ -433,7 +433,7 @@ private Handler cancelHandler = new MyHandler() {
 						}else{
 							if(tab.getText().toString().equals(getString(R.string.goodsbarcode))){
 								selectInfoList = new ArrayList<GetPositionInfo>();
-								for (int j = 0; j < pinfoList.size(); j++) {
+								for (int j = 0; pinfoList != null && j < pinfoList.size(); j++) {
 									GetPositionInfo pinfo = pinfoList.get(j);
 									// One item can carry several barcodes separated by commas. A
 									// scan must match one segment exactly, and the break stops the
@@ -455,7 +455,7 @@ private Handler cancelHandler = new MyHandler() {
 								}
 							} else{
 								selectInfoList = new ArrayList<GetPositionInfo>();
-								for (int j = 0; j < pinfoList.size(); j++) {
+								for (int j = 0; pinfoList != null && j < pinfoList.size(); j++) {
 									GetPositionInfo pinfo = pinfoList.get(j);
 									// The goods number must match exactly. Several items with the
 									// same number are all selected.
@@ -504,7 +504,7 @@ private Handler cancelHandler = new MyHandler() {
 				public void onClick(View v) {
 
 					selectInfoList = new ArrayList<GetPositionInfo>();
-					for (int i = 0; i < pinfoList.size(); i++) {
+					for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 						GetPositionInfo select = pinfoList.get(i);
 						if(select.getIsSelect()){
 								selectInfoList.add(select);	
@@ -525,7 +525,7 @@ private Handler cancelHandler = new MyHandler() {
 				@Override
 				public void onClick(View v) {
 					selectInfoList = new ArrayList<GetPositionInfo>();
-					for (int i = 0; i < pinfoList.size(); i++) {
+					for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 						GetPositionInfo select = pinfoList.get(i);
 						if(select.getIsSelect()){
 								selectInfoList.add(select);	
@@ -552,17 +552,19 @@ private Handler cancelHandler = new MyHandler() {
 					// The checkbox state is applied to every item, then the adapter redraws.
 					// Single selections made through the adapter are not read back here.
 					if (selectAll.isChecked()) {
-						for (int i = 0; i < pinfoList.size(); i++) {
+						for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 							GetPositionInfo select = pinfoList.get(i);
 							select.setIsSelect(true);
 						}
 					} else {
-						for (int i = 0; i < pinfoList.size(); i++) {
+						for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 							GetPositionInfo select = pinfoList.get(i);
 							select.setIsSelect(false);
 						}
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 			
@@ -681,9 +683,9 @@ private Handler cancelHandler = new MyHandler() {
 			Collections.sort(goodsInfo, new Comparator<GetPositionInfo>() {
 
 				public int compare(GetPositionInfo infoA, GetPositionInfo infoB) {
-						// The result depends only on infoA's flag, so two selected items or two
-						// unselected ones are never reported as equal.
-						return infoA.getIsSelect() ? -1 : 1;
+						// Selected items come first. Two selected items or two unselected ones
+						// are reported as equal.
+						return (infoB.getIsSelect() ? 1 : 0) - (infoA.getIsSelect() ? 1 : 0);
 					}
 			});
 		}
