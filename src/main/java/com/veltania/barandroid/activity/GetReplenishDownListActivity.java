@@ -265,8 +265,9 @@ public class GetReplenishDownListActivity extends Activity{
 			Tools.removeLoadingDialog(loadingDialog);
 			switch (msg.what) {
 			case 0:
-				infoList = (List<GetReplenishTaskdInfo>) msg.obj;
-				if (infoList != null && !infoList.isEmpty()) {
+				List<GetReplenishTaskdInfo> result = (List<GetReplenishTaskdInfo>) msg.obj;
+				if (result != null && !result.isEmpty()) {
+					infoList = result;
 					ToastUtil.toastCenter(GetReplenishDownListActivity.this,GetReplenishDownListActivity.this.getString(R.string.toast_find_success));
 					// The list is filtered only when a location was entered; an empty field keeps
 					// every returned entry.
@@ -319,6 +320,7 @@ public class GetReplenishDownListActivity extends Activity{
 					if (infoList != null) {
 						infoList.clear();
 						adapter = new GetReplenishDownAdapter(GetReplenishDownListActivity.this, infoList);
+						listview.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}
 				}
