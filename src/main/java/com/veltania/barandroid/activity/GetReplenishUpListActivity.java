@@ -175,6 +175,7 @@ public class GetReplenishUpListActivity extends Activity { //上架收货页面
 					ToastUtil.toastCenter(GetReplenishUpListActivity.this, getString(R.string.toast_find_success));
 				adapter = new GetReplenishUpAdapter(GetReplenishUpListActivity.this, infoList);
 				listview.setAdapter(adapter);
+				final List<GetReplenishTaskdInfo> shownList = infoList;
 				listview.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -183,9 +184,9 @@ public class GetReplenishUpListActivity extends Activity { //上架收货页面
 						Bundle bundle = new Bundle();
 						// taskNumber stays null until Enter has been pressed at least once.
 						intent.putExtra("taskNumber",taskNumber);
-						// infoList is read when the row is clicked, so after a later query it
-						// indexes whichever list was stored last.
-						bundle.putSerializable("pinfoList", infoList.get(position));// 上架任务信息
+						// The list shown with this adapter is read when the row is clicked, so a
+						// later query does not change which list is indexed.
+						bundle.putSerializable("pinfoList", shownList.get(position));// 上架任务信息
 						intent.putExtras(bundle);
 						startActivity(intent);
 						// This screen is finished, so returning from the detail screen does not
@@ -230,8 +231,8 @@ public class GetReplenishUpListActivity extends Activity { //上架收货页面
 		}
 	};
 	/**
-	 * Serves queries started by Enter. Unlike handler, it never sets an item click listener, so
-	 * rows open details only through a listener left by an earlier handler reply.
+	 * Serves queries started by Enter. Like handler, it sets an item click listener on the rows
+	 * it shows, so they open the detail screen.
 	 */
 	private Handler refercodeHandle = new MyHandler(){
 		@Override
@@ -244,6 +245,20 @@ public class GetReplenishUpListActivity extends Activity { //上架收货页面
 					ToastUtil.toastCenter(GetReplenishUpListActivity.this, getString(R.string.toast_find_success));
 				adapter = new GetReplenishUpAdapter(GetReplenishUpListActivity.this, infoList);
 				listview.setAdapter(adapter);
+				final List<GetReplenishTaskdInfo> shownList = infoList;
+				listview.setOnItemClickListener(new OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						Intent intent = new Intent(GetReplenishUpListActivity.this,GetReplenishUpTaskdInfoActivity.class);//跳转到上架收货明细页面
+						Bundle bundle = new Bundle();
+						intent.putExtra("taskNumber",taskNumber);
+						bundle.putSerializable("pinfoList", shownList.get(position));// 上架任务信息
+						intent.putExtras(bundle);
+						startActivity(intent);
+						finish();
+					}
+				});
 				}else{
 					ToastUtil.toastCenter(GetReplenishUpListActivity.this, getString(R.string.replenish_up_5));
 				}
