@@ -363,15 +363,15 @@ private void cleanUpData() { //清空界面数据并禁用提交按钮
 }
     /**
      * A new player is created for every scan result and released when playback finishes. If a
-     * second scan comes before the first sound ends, the field points to the newer player. The
-     * first completion then releases the newer one, and the older player is never released.
+     * second scan comes before the first sound ends, the field points to the newer player. Each
+     * completion releases its own player and clears the field only if it still points to that one.
      */
     public void playRaido(boolean isSuccessful) { //播放扫描结果提示音
         mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
-                if (mPlayer != null) {
-                    mPlayer.release();
+                mediaPlayer.release();
+                if (mPlayer == mediaPlayer) {
                     mPlayer = null;
                 }
             }
