@@ -320,8 +320,9 @@ public class GetShelfListActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				//成功
-				infoList = (List<GetShelfListInfo>) msg.obj;
-				if (infoList != null && !infoList.isEmpty()) {
+				List<GetShelfListInfo> result = (List<GetShelfListInfo>) msg.obj;
+				if (result != null && !result.isEmpty()) {
+					infoList = result;
 					
 					ToastUtil.toastCenter(GetShelfListActivity.this, getString(R.string.toast_find_success));
 					adapter = new GetShelfListAdapter(GetShelfListActivity.this, infoList);
