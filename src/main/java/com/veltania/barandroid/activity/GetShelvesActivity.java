@@ -275,7 +275,7 @@ public class GetShelvesActivity extends Activity {
 							
 							if(tab.getText().toString().equals(getString(R.string.goodsbarcode))){
 								selectInfoList = new ArrayList<GetPositionInfo>();
-								for (int i = 0; i < pinfoList.size(); i++) {
+								for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 									GetPositionInfo info = pinfoList.get(i);
 									// A cbarcode may hold several barcodes joined by commas; a row
 									// matches when any one of them equals the input exactly, and
@@ -317,7 +317,7 @@ public class GetShelvesActivity extends Activity {
 								Tools.getFocus(fromcode);
 							}else{
 								selectInfoList = new ArrayList<GetPositionInfo>();
-								for (int i = 0; i < pinfoList.size(); i++) {
+								for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 									GetPositionInfo info = pinfoList.get(i);
 									if(info.getArticleNumber().equals(fromcode.getText().toString())){
 										selectInfoList.add(info);
@@ -371,7 +371,7 @@ public class GetShelvesActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					selectInfoList = new ArrayList<GetPositionInfo>();
-					for (int i = 0; i < pinfoList.size(); i++) {
+					for (int i = 0; pinfoList != null && i < pinfoList.size(); i++) {
 						GetPositionInfo info = pinfoList.get(i);
 						if(info.getIsSelect()){
 							selectInfoList.add(info);
@@ -393,6 +393,9 @@ public class GetShelvesActivity extends Activity {
 				public void onClick(View v) {
 					// Marks or clears every row to match the checkbox; only the adapter is
 					// refreshed, and the order is not changed.
+					if(pinfoList == null || adapter == null){
+						return;
+					}
 					if(all.isChecked()){
 						for (int i = 0; i < pinfoList.size(); i++) {
 							GetPositionInfo info = pinfoList.get(i);
