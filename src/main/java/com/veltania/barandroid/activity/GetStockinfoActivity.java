@@ -243,13 +243,14 @@ public class GetStockinfoActivity extends Activity {
             });
 
             position.setOnClickListener(new View.OnClickListener() {
-                // Kept across clicks and never reset, so once set it stays set even after the
-                // selection is cleared.
+                // Reset at the start of each click, so a click with none selected shows the
+                // warning.
                 int selectedIndex = -1;
 
                 @Override
                 public void onClick(View v) {
 
+                    selectedIndex = -1;
                     adapter = new GetStockinfoAdapter();
 
                     // 得到被选中的拣货托盘信息
@@ -267,6 +268,10 @@ public class GetStockinfoActivity extends Activity {
                         // 在判断是否选中托盘的前提下，还有另外一个限制条件，就是拣货托盘数量不能为0
                         for (int i = 0; i < selectedGroup.length; i++) {
                             if (selectedGroup[i] == true) {
+                                if ("0".equals(infoList.get(i).getAvalnum())) {
+                                    ToastUtil.toastCenter(GetStockinfoActivity.this, getString(R.string.mbld_4));
+                                    return;
+                                }
                             }
                         }
                         Intent intent = new Intent(GetStockinfoActivity.this,
