@@ -608,7 +608,7 @@ public class GetStockinfoDetailActivity extends Activity {
 							loadingDialog = Loading.alertDialogCenter(GetStockinfoDetailActivity.this);
 							checkoutServer = new CheckOutWhitemServer();
 							//有进位系数时按系数换算提交数量
-							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf((int) (Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
+							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
 							checkoutServer.CheckOutWhitem(GetStockinfoDetailActivity.this, checkOutHandler, s, unitStr, sinfo.getStockinfoid());
 						}
 					}
@@ -624,6 +624,9 @@ public class GetStockinfoDetailActivity extends Activity {
 							ToastUtil.toastCenter(GetStockinfoDetailActivity.this, getString(R.string.mbld_9));
 							trueInWhitemid.setText("");
 							Tools.getFocus(trueInWhitemid);
+						} else if (TextUtils.isEmpty(number.getText().toString())) {
+							ToastUtil.toastCenter(GetStockinfoDetailActivity.this, getString(R.string.mbld_7));
+							Tools.getFocus(number);
 						} else {
 							int num = unitSpinner.getSelectedItemPosition();
 							//按下拉框位置转换为单位代码
@@ -640,7 +643,7 @@ public class GetStockinfoDetailActivity extends Activity {
 							loadingDialog = Loading.alertDialogCenter(GetStockinfoDetailActivity.this);
 							checkinServer = new CheckInWhitemServer();
 							//有进位系数时按系数换算提交数量
-							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf((int) (Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
+							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
 							checkinServer.CheckInWhitem(GetStockinfoDetailActivity.this, checkInHandler, s, unitStr, sinfo.getStockinfoid(), trueInWhitemid.getText().toString());
 						}
 					}
@@ -720,7 +723,7 @@ public class GetStockinfoDetailActivity extends Activity {
 							}
 							moveServer = new SaveMoveServer();
 							//有进位系数时按系数换算提交数量
-							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf((int) (Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
+							String s = sinfo.getCarry()!=null&&sinfo.getCarry()!=1?String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * sinfo.getCarry())) : number.getText().toString();
 							moveServer.SaveMove(GetStockinfoDetailActivity.this, saveHandler, s,unitCode, sinfo.getStockinfoid(),trueInWhitemid.getText().toString(),statusStr,sinfo.getGoodsid());
 						}
 					}
