@@ -341,8 +341,8 @@ public class GetTaskdInfoActivity extends Activity {
 									if(selectList.size() == 1){
 										unitServer = new GetUnit_Server();
 										// The unit request is asynchronous; spinnerHandler fills
-										// the unit list later, so submitting before it answers
-										// leaves the unit list from any earlier task in use.
+										// the unit list later, and cleanUpData empties it until
+										// the request answers.
 										unitServer.getUnit(GetTaskdInfoActivity.this, selectList.get(0).getGoodsid(), selectList.get(0).getCbarcode(), spinnerHandler);
 										//先调用cleanUpData()再调用setUpData()，这样子可以保证输入框不串货
 										cleanUpData();
@@ -797,6 +797,7 @@ public class GetTaskdInfoActivity extends Activity {
 		amounttxj.setText("");
 		wbarcode.setText("");
 		goodsid.setText("");
+		unit = null;
 		doneamount.setText("");
 		upAmount.setText("");
 		submit.setEnabled(false);
@@ -992,14 +993,19 @@ public class GetTaskdInfoActivity extends Activity {
 					if (map != null) {
 						whitemid = map.get("whitemid");
 						minunit = map.get("minunit");
+						// The selected spinner index must be valid in unit; if the unit request
+						// has not come back, unit is null and the submit stops here.
+						if (unit == null || unit.isEmpty()) {
+							Tools.removeLoadingDialog(loadingDialog);
+							ToastUtil.toastCenter(GetTaskdInfoActivity.this, getString(R.string.error_fail_get_unit));
+							break;
+						}
 						// One-by-one scans count 1/carry each: shelve the whole pieces they make.
 						if (cbOneByOne.isChecked() && checkedInfo.getCarry() != null && checkedInfo.getCarry().intValue() != 1) {
 							upAmount.setText(new BigDecimal(upAmount.getText().toString()).multiply(new BigDecimal(checkedInfo.getCarry()))
 									.setScale(0, RoundingMode.HALF_UP).toString());
 							spinner.setSelection(0);
 						}
-						// The selected spinner index must be valid in unit; if the unit request
-						// has not come back, unit is null and this line throws.
 						String unitcode = unit.get(spinner.getSelectedItemPosition()).getUnitcode();
 						// When the chosen unit is the minimal unit the typed quantity is sent as
 						// is; otherwise it is converted to minimal units and sent with index 0.
