@@ -114,6 +114,14 @@ public class GoodsExamineBatchActivity extends SuperBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(GoodsExamineBatchActivity.this, MainFuncActivity.class);
         startActivity(intent);
@@ -330,6 +338,9 @@ public class GoodsExamineBatchActivity extends SuperBaseActivity {
                         playRaido(true);
                     } else {
                         playRaido(false);
+                        showToast(getResCodeToString(map.get("rc")), 200);
+                        initEditext(etInputGoodsbarcode);
+                        return;
                     }
 
                     showToast(getResCodeToString(map.get("rc")), 200);
@@ -617,6 +628,12 @@ public class GoodsExamineBatchActivity extends SuperBaseActivity {
     public void playRaido(boolean isSuccessful){
         MediaPlayer mPlayer = null;
         mPlayer = MediaPlayer.create(GoodsExamineBatchActivity.this,isSuccessful ? R.raw.over : R.raw.alert);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
