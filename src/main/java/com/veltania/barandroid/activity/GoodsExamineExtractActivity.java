@@ -176,6 +176,14 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(this,MainFuncActivity.class);
         startActivity(intent);
@@ -426,6 +434,12 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
         //成功为true，失败为false
         // 音频流
         MediaPlayer mPlayer = MediaPlayer.create(this,isSuccessful? R.raw.over : R.raw.alert);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
@@ -1080,6 +1094,7 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
 
             conn.disconnect();
         } catch (Exception e) {
+            simpleCode = 0;
             e.printStackTrace();
         }
     }
@@ -1143,7 +1158,7 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
                     break;
                 case 1:
                     //更新耗材数据
-                    if (Postmethod.equals(updateConsumables)) {
+                    if (updateConsumables.equals(Postmethod)) {
                         System.out.println("updateConsumables handler");
                         if (json.get("code").getAsString().equals(successful)) {
                             showToast("耗材扫描成功", 200);
@@ -1165,7 +1180,7 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
                         }
                     }
                     //保存流水
-                    else if (Postmethod.equals(saveOutstockLog)) {
+                    else if (saveOutstockLog.equals(Postmethod)) {
                         System.out.println("saveOutstockLog handler");
                         if (json.get("code").getAsString().equals(successful)) {
                             showToast("波次"+wavecodeok+"抽检完成", 1000);
@@ -1176,7 +1191,7 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
                         }
                     }
                     //获取客户参数
-                    else if (Postmethod.equals(getClientInitParam)) {
+                    else if (getClientInitParam.equals(Postmethod)) {
                         System.out.println("getClientInitParamu handler");
                         if (json.get("code").getAsString().equals(successful)) {
                             datas = new JsonParser().parse(json.get("data").getAsString()).getAsJsonObject();
