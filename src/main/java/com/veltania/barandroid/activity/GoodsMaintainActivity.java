@@ -122,13 +122,16 @@ public class GoodsMaintainActivity extends SuperBaseActivity implements
 				list_gooGoodsMaintains.clear();
 				LoadingData(msg);
 				// The adapter is attached on the first refresh only. Later refreshes just
-				// invalidate it, because the same list object is cleared and refilled.
+				// notify it of the change, because the same list object is cleared and refilled.
 				if (adapterState) {
 					loadinglistview.setAdapter(goodsMaintainAdapter);
 					adapterState = false;
 				} else {
-					goodsMaintainAdapter.notifyDataSetInvalidated();
+					goodsMaintainAdapter.notifyDataSetChanged();
 				}
+				break;
+			default:
+				onLoadStop();
 				break;
 			}
 			if(list_gooGoodsMaintains.isEmpty()){
@@ -152,6 +155,9 @@ public class GoodsMaintainActivity extends SuperBaseActivity implements
 				}
 				dialogLoading.dismiss();
 				receiptcode_edit.requestFocus();
+				break;
+			default:
+				onLoadStop();
 				break;
 			}
 		}
