@@ -190,8 +190,9 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
                     }
                     System.out.println("当前选中的用户名称对应的clientID为：" + clientID);
                     serverRID = new RequestInstockDetailServer();
-                    // The filter request always reuses the current start offset, so picking a user
-                    // while on a later page asks for that page of the new filter.
+                    // The filter request starts again from offset 0, so picking a user always asks
+                    // for the first page of the new filter.
+                    start = 0;
                     serverRID.requestInstockByUserName(GoodsReceiptMainActivity.this, handle_instocks, start, getString(R.string.all_instock_type), clientID);
                     popupWindow.dismiss();
                 }
@@ -281,9 +282,9 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
                     Integer totalNum = jsonObject.getInteger("total");
                     String clientid = jsonObject.getString("clientid");
                     instock_mm = JSONArray.parseArray(jsonObject.getString("instocks"), Instocks.class);
-                    // Reading element 0 throws when the server returns an empty instocks array,
-                    // and it also runs before the clientid check below.
-                    fromcode_data = instock_mm.get(0).getFromcode();//从抓取的数据中把fromcode接住，在直接重定向的时候传入下个界面
+                    // Element 0 is read only when the server returns at least one order, and this
+                    // runs before the clientid check below.
+                    fromcode_data = instock_mm.isEmpty() ? "" : instock_mm.get(0).getFromcode();//从抓取的数据中把fromcode接住，在直接重定向的时候传入下个界面
                     System.out.println("当前单号对应的实际订单数目：" + totalNum);
                     if (!TextUtils.isEmpty(clientid)) {
                         // More than one order for the code means the user must choose among them;
@@ -359,7 +360,7 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
     @Override
     public void onLoadMore() {
         // Each load-more advances the offset by one page, for example 0, 15, 30; the handler then
-        // replaces the list with that page alone rather than appending to it.
+        // appends that page to the rows already shown.
         start += limit;
         selectInfo();
     }
@@ -401,9 +402,11 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
             switch (msg.what) {
                 case 0:
                     List<SoapObject> objList = (List<SoapObject>) msg.obj;
-                    // A fresh list is built on every successful load, so the adapter set below
-                    // always binds to this new instance rather than to a list it no longer holds.
-                    instocks_m = new ArrayList<Instocks>();
+                    // The list is emptied only when the first page loads, so later pages are
+                    // appended to the rows already shown.
+                    if (start == 0) {
+                        instocks_m.clear();
+                    }
                     // Clearing the search results here makes the click listener fall back to
                     // instocks_m once a paged load replaces the search view.
                     instocks_m1.clear();
@@ -420,7 +423,7 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
                         }
                     }
                     // 判断是否分页
-                    if (instock_mm.size() < limit) {
+                    if (objList.size() < limit) {
                         setFooter(false);
                     } else {
                         setFooter(true);
@@ -444,9 +447,10 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
                     }
                     break;
                 case 6://无待收货入库单时清空列表
-                    // Only this exact server message empties the list; any other text under code 6
-                    // is only shown as a toast and leaves the rows in place.
-                    if (msg.obj.equals("无待收货入库单")) {
+                    // Only this exact server message on the first page empties the list; an empty
+                    // later page or any other text under code 6 is only shown as a toast and leaves
+                    // the rows in place.
+                    if (start == 0 && msg.obj.equals("无待收货入库单")) {
                         instocks_m = new ArrayList<Instocks>();
                         instocks_adapter = new ListReceipttable_Adapter(GoodsReceiptMainActivity.this, instocks_m);
                         list_receipttable.setAdapter(instocks_adapter);
@@ -566,8 +570,8 @@ public class GoodsReceiptMainActivity extends Activity implements XListView.IXLi
             if (info.getLaststatus().equals("null")) {
                 info.setLaststatus("");
             }
-            // Only status "100" rows are kept here, so the handler's size check for paging counts
-            // these rows and not the raw server reply.
+            // Only status "100" rows are kept here; the handler's size check for paging counts the
+            // raw server reply instead.
             if ("100".equals(info.getFirststatus())) {//只添加状态为100的单据，返回给list展示
                 infoList.add(info);
             }
