@@ -155,6 +155,7 @@ public class GoodsReceiptRuleActivity extends Activity {
                         String toWhitem = toitem.getText().toString().trim();
                         // trim() never returns null here, so only the emptiness check matters.
                         if (toWhitem != null && !TextUtils.isEmpty(toWhitem)) {
+                            next.setEnabled(false);
                             checkrerhitem_server = new CheckReWhitemServer();
                             checkrerhitem_server.checkReWhitem(GoodsReceiptRuleActivity.this, handle_checkReWhitem, indetail, toWhitem);
                         } else {
@@ -534,9 +535,8 @@ public class GoodsReceiptRuleActivity extends Activity {
                 case 19:
                     rule = new ArrayList<G_Rule>();
                     rule = (ArrayList<G_Rule>) msg.obj;
-                    // Reading index 0 throws on an empty rule list before the adapter is built, so
-                    // an empty server reply leaves the dropdown without rows.
-                    G_Rule rule2 = (G_Rule) rule.get(0);
+                    // An empty server reply leaves the dropdown without rows.
+                    G_Rule rule2 = rule.isEmpty() ? null : (G_Rule) rule.get(0);
 
                     list_instockruler = new ArrayList<String>();
                     for (G_Rule in:rule) {
@@ -546,7 +546,9 @@ public class GoodsReceiptRuleActivity extends Activity {
                         list_instockruler
                                 .add(in.getName());
                     }
-                    System.out.println(list_instockruler.get(0)+"list_instockruler");
+                    if (!list_instockruler.isEmpty()) {
+                        System.out.println(list_instockruler.get(0)+"list_instockruler");
+                    }
                     List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
                     for (int t = 0; t < list_instockruler.size(); t++) {
                         HashMap<String, Object> ts = new HashMap<String, Object>();
@@ -579,6 +581,7 @@ public class GoodsReceiptRuleActivity extends Activity {
 
         @Override
         public void Message(Message msg) {
+            next.setEnabled(true);
             switch (msg.what) {
 
                 // The server-confirmed location overwrites the location on the detail, and
