@@ -436,7 +436,7 @@ public class GoodsReceiptfindActivity extends Activity {
                                         }
                                     } else {
 
-                                        if (goods_amount < Integer.parseInt(indetail.getWaitamount())) {
+                                        if (goods_amount < (int)(Double.valueOf(indetail.getWaitamount()) * Integer.valueOf(indetail.getCarry()))) {
                                             goodsConfirm(goods_amount);
                                         } else {
                                             getDataNext();
@@ -777,6 +777,7 @@ public class GoodsReceiptfindActivity extends Activity {
                                 goodcodeEditRequestFocus();
                             }
                         } else {
+                            zy_barcode = null;
                             codeNumber = codeNumber.replaceAll(new String(new byte[]{29}), "");
                             if (codeNumber.length() >= 50 && codeNumber.substring(16, 18).equals("11") && codeNumber.substring(codeNumber.length() - 24, codeNumber.length() - 21).equals("240") && codeNumber.substring(24, 26).equals("37")) {
                                 zy_produced_date = codeNumber.substring(18, 24);
@@ -1362,6 +1363,12 @@ public class GoodsReceiptfindActivity extends Activity {
      */
     public void playRadio(boolean isSuccessful) {
         MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
