@@ -145,8 +145,8 @@ public class Goodslist_Activity extends Activity implements XListView.IXListView
                     onRefresh();
                 } else {
                     // This flag tells the handler to replace the list with the search result
-                    // instead of appending to it. The handler clears the flag only when the result
-                    // is not empty.
+                    // instead of appending to it. The handler clears the flag when the result
+                    // arrives, even an empty one.
                     isEditSelect = true;
                     select(edit_code_number.getText().toString());
                 }
@@ -223,6 +223,7 @@ public class Goodslist_Activity extends Activity implements XListView.IXListView
                     // therefore leaves the previous rows on screen.
                     if (backData == null || backData.size() == 0) {
                         ToastUtil.toastCenter(Goodslist_Activity.this, getString(R.string.grf_1));
+                        isEditSelect = false;
                         return;
                     }
                     // A result from the search box replaces the whole list instead of adding to
@@ -386,6 +387,8 @@ public class Goodslist_Activity extends Activity implements XListView.IXListView
         first = 0;
         listgoods.clear();
         select_index = -1;
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         getInstocklistData();
     }
 
