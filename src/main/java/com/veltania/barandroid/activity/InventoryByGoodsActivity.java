@@ -339,8 +339,12 @@ public class InventoryByGoodsActivity extends Activity implements XListView.IXLi
                         ToastUtil.toastCenter(InventoryByGoodsActivity.this, getString(R.string.checkTheNetworkConnection));
                     } else
                         ToastUtil.toastCenter(InventoryByGoodsActivity.this, msg.obj.toString());
+                    listview.stopRefresh();
+                    listview.stopLoadMore();
                     break;
                 default:
+                    listview.stopRefresh();
+                    listview.stopLoadMore();
                     break;
             }
         }
