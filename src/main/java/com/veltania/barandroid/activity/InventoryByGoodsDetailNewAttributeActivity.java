@@ -93,6 +93,8 @@ public class InventoryByGoodsDetailNewAttributeActivity extends Activity {
 		list.add(getString(R.string.text_imperfect));
 		list.add(getString(R.string.text_damaged));
 		list.add(getString(R.string.text_freeze));
+		list.add(getString(R.string.text_zj));
+		list.add(getString(R.string.text_th));
 		adapter = new ArrayAdapter<String>(this, R.layout.spinner_style_item,
 				list);
 		adapter.setDropDownViewResource(R.layout.spinner_style_dropdown_item);
@@ -552,15 +554,16 @@ public class InventoryByGoodsDetailNewAttributeActivity extends Activity {
 						// Edit mode. The edited row is removed from this local copy first, so the
 						// row cannot match itself in exist. Any exception from the removal is
 						// swallowed, and the duplicate check still runs.
+						List<Taskdetail> otherAttributes = new ArrayList<Taskdetail>(oldAttributeListFromEdit);
 						try {
-							oldAttributeListFromEdit.remove(currentIndex);
+							otherAttributes.remove(currentIndex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						// The original amount passed in as currentNumber is kept. Only the done
 						// amount takes the newly typed quantity.
 						newAttribute.setAmount(currentNumber);
-						if (exist(oldAttributeListFromEdit, newAttribute)) {
+						if (exist(otherAttributes, newAttribute)) {
 							ToastUtil.toastCenter(
 									InventoryByGoodsDetailNewAttributeActivity.this,
 									getString(R.string.ina_1));
@@ -672,8 +675,10 @@ public class InventoryByGoodsDetailNewAttributeActivity extends Activity {
 			} else {
 				flag = false;
 				ArrayList<String> old_Attr = new ArrayList<String>();
-				// Only the first entry of b_list is compared. Each attribute of newgoods must
-				// appear somewhere in that entry's first attributeAmount slots.
+				// The entries of b_list are compared in turn until one matches. Each attribute of
+				// newgoods must appear somewhere in that entry's first attributeAmount slots.
+				while (!flag && !b_list.isEmpty()) {
+				old_Attr.clear();
 				switch (attributeAmount) {
 				// With zero attributes, any same-status entry that also has zero attributes counts
 				// as a duplicate.
@@ -786,6 +791,8 @@ public class InventoryByGoodsDetailNewAttributeActivity extends Activity {
 					break;
 				default:
 					break;
+				}
+				b_list.remove(0);
 				}
 			}
 		}
