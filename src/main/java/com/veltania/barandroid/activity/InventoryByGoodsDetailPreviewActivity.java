@@ -139,13 +139,14 @@ public class InventoryByGoodsDetailPreviewActivity extends Activity {
 
 			submit.setOnClickListener(new OnClickListener() {
 
-				// Kept across clicks, so once a group has been chosen a later click with none
-				// selected still uses the old index.
+				// Reset at the start of each click, so a click with none selected shows the
+				// warning.
 				private int selectedIndex = -1;
 
 				@Override
 				public void onClick(View v) {
 					
+					selectedIndex = -1;
 					adapter = new InventoryByGoodsPreviewAdapter();
 					// The selection is read through a fresh adapter, so this relies on the adapter
 					// sharing the selected flags across instances.
