@@ -217,9 +217,9 @@ public class InventoryByLocationActivity extends Activity implements XListView.I
 				switch (msg.what) {
 					case 19:
 			           
-						// taskList is null before the first page arrives and again after onRefresh
-						// clears it; either way the adapter is rebuilt around the new list instead
-						// of appending.
+						// taskList is null before the first page arrives, and the adapter is then
+						// built around the new list; after onRefresh empties it, the new page is
+						// appended to the empty list.
 						if (taskList == null) {// 第一次加载时
 							taskList = (ArrayList<InventoryTask>) msg.obj;
 							adapter = new InventoryByLocationAdapter(InventoryByLocationActivity.this,taskList);
@@ -250,9 +250,13 @@ public class InventoryByLocationActivity extends Activity implements XListView.I
 						break;
 			      
 					case 21:
+						listview.stopRefresh();
+						listview.stopLoadMore();
 						ToastUtil.toastCenter(InventoryByLocationActivity.this, (String) msg.obj);
 						break;
 					case 3:
+						listview.stopRefresh();
+						listview.stopLoadMore();
 						if (msg.obj == null) {
 							ToastUtil.toastCenter(InventoryByLocationActivity.this, getString(R.string.checkTheNetworkConnection));
 						}else {
@@ -371,9 +375,12 @@ public class InventoryByLocationActivity extends Activity implements XListView.I
 		@Override
 		public void onRefresh() {
 			first = 0;
-			// Clearing taskList makes the next message 19 replace the list rather than append to
-			// it; first is reset so the request starts at offset 0.
-			taskList = null;
+			// Emptying taskList makes the next message 19 fill it from scratch; first is reset so
+			// the request starts at offset 0.
+			if (taskList != null) {
+				taskList.clear();
+				adapter.notifyDataSetChanged();
+			}
 			server.findInventoryTask(InventoryByLocationActivity.this, handler_list, 1,first,15, null);
 		}
 
