@@ -262,10 +262,14 @@ public class InventoryByLocation_mainActivity extends Activity{
 			case 528:
 					HashMap<String, String> taskdid_map = new HashMap<String, String>();
 					taskdid_map = (HashMap<String, String>)msg.obj;
-				// Each key is parsed as an index into task_p. The whole map is also read for the
-				// "resultMessage_rm" text shown below.
+				// Each key other than "resultMessage_rm" and "taskstatus" is parsed as an index into
+				// task_p. The map is also read for the "resultMessage_rm" text shown below.
 				for (String id: taskdid_map.keySet())
 				{
+					if ("resultMessage_rm".equals(id) || "taskstatus".equals(id))
+					{
+						continue;
+					}
 					int id_ = Integer.valueOf(id);
 					task_p.get(id_).setFinish(true);
 					task_p.get(id_).setTaskdid(taskdid_map.get(id));
@@ -285,7 +289,9 @@ public class InventoryByLocation_mainActivity extends Activity{
 				// Only unfinished items stay in task_p, so the next save sends only what is still
 				// open.
 				task_p = task_p_part;
-				list_adapter.notifyDataSetChanged();
+				list_adapter = new InventoryTaskAdapter(
+						InventoryByLocation_mainActivity.this, task_p, task_list);
+				task_list.setAdapter(list_adapter);
 				ToastUtil.toastCenter(InventoryByLocation_mainActivity.this, taskdid_map.get("resultMessage_rm"));
 				break;
 			}
