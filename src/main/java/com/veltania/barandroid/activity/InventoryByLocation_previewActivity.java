@@ -134,9 +134,10 @@ public class InventoryByLocation_previewActivity extends Activity {
 			}
 			progress.setText(c + "/" +m+"");
 
-			// Shows the first task's barcode, so an empty list throws IndexOutOfBoundsException
-			// here.
-			barcode_.setText(list_tasks_.get(0).getBarcode());
+			// Shows the first task's barcode; an empty list leaves it unset.
+			if (!list_tasks_.isEmpty()) {
+				barcode_.setText(list_tasks_.get(0).getBarcode());
+			}
 
 		}
 
