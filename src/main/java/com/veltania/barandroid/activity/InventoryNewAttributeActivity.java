@@ -83,6 +83,8 @@ public class InventoryNewAttributeActivity extends Activity{
 	    list.add(getString(R.string.text_imperfect));
 	    list.add(getString(R.string.text_damaged));
 	    list.add(getString(R.string.text_freeze));
+	    list.add(getString(R.string.text_zj));
+	    list.add(getString(R.string.text_th));
 	    adapter = new ArrayAdapter<String>(this,R.layout.spinner_style_item, list);
 	    adapter.setDropDownViewResource(R.layout.spinner_style_dropdown_item);
 	    status.setAdapter(adapter);
@@ -113,6 +115,25 @@ public class InventoryNewAttributeActivity extends Activity{
 		    }
 		    if(!TextUtils.isEmpty(oldAttributeList.get(edit_p).getDoneamount()) && !oldAttributeList.get(edit_p).getDoneamount().equals("null")){
 		    	number.setText(oldAttributeList.get(edit_p).getDoneamount());
+		    }
+		    // The spinner starts at the edited row's stock status.
+		    String stockstatus_ = oldAttributeList.get(edit_p).getStockstatus();
+		    int status_p = -1;
+		    if("ZC".equals(stockstatus_)){
+		    	status_p = list.indexOf(getString(R.string.text_normal));
+		    }else if("CC".equals(stockstatus_)){
+		    	status_p = list.indexOf(getString(R.string.text_imperfect));
+		    }else if("PS".equals(stockstatus_)){
+		    	status_p = list.indexOf(getString(R.string.text_damaged));
+		    }else if("DJ".equals(stockstatus_)){
+		    	status_p = list.indexOf(getString(R.string.text_freeze));
+		    }else if("ZJ".equals(stockstatus_)){
+		    	status_p = list.indexOf(getString(R.string.text_zj));
+		    }else if("TH".equals(stockstatus_)){
+		    	status_p = list.indexOf(getString(R.string.text_th));
+		    }
+		    if(status_p >= 0){
+		    	status.setSelection(status_p);
 		    }
 	    }else{
 	    	// In add mode, the unit is taken from the first row.
