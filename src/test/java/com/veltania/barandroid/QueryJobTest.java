@@ -104,9 +104,8 @@ public class QueryJobTest extends WmsTestBase {
 	private InventoryQueryActivity queryScreen() {
 		InventoryQueryActivity query = fromMenu(R.id.rl_inventory_query);
 		TextView area = query.findViewById(R.id.warehouse_area_select_type);
-		// with its client list in, the screen restores the last client picked (none yet: any client)
-		choices(query, R.id.user_select_type);
-		shadowOf((Application) app).getLatestPopupWindow().dismiss();
+		// a query needs a client picked (the list is in once its drop-down fills)
+		pick(query, R.id.user_select_type, "华东商贸");
 		waitUntil("the area list", () -> "A区".equals(area.getText().toString()));
 		return query;
 	}

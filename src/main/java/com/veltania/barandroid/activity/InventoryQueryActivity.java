@@ -157,16 +157,16 @@ public class InventoryQueryActivity extends Activity {
                                     "user_name_type", "请选择");
                             tvUserSelectType.setText(userNameType);
                             // This replaces the " " sentinel set in initView. When nothing was
-                            // ever saved, the default "" is not equal to " ", so changeButton's
-                            // user check will pass.
-                            clientID = preferences.getString("user_client_id", "");
+                            // ever saved, the default is the same " ", so changeButton's
+                            // user check still asks for a user.
+                            clientID = preferences.getString("user_client_id", " ");
                         } else {
                             SharedPreferences preferences = getSharedPreferences(
                                     "user_name", Activity.MODE_PRIVATE);
                             String userNameType = preferences.getString(
                                     "user_name_type", "请选择");
                             tvUserSelectType.setText(userNameType);
-                            clientID = preferences.getString("user_client_id", "");
+                            clientID = preferences.getString("user_client_id", " ");
                         }
                     }
                     break;
@@ -708,8 +708,8 @@ public class InventoryQueryActivity extends Activity {
         strGoodsBarcode = etGoodsBarcodeInput.getText().toString();
         strGoodsAttrValue = etGoodsAttrValueInput.getText().toString();
 
-        // Only the " " sentinel is rejected here. The empty id restored from preferences is
-        // allowed through.
+        // Only the " " sentinel is rejected here; the restore from preferences also gives it when
+        // no user was ever saved.
         if (clientID.equals(" ")) {
             ToastUtil.toastCenter(this, "请选择用户");
             return;
