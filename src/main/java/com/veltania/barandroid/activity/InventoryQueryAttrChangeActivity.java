@@ -75,7 +75,7 @@ public class InventoryQueryAttrChangeActivity extends Activity {
     private String clientID, locationID, strGoodsBarcode, strWareHouseBarcode, strGoodsAttrType, strGoodsAttrValue, limit,cbarcodeString;
     private KeyboardView keyboard;
     //单位
-    private String[] item;
+    private String[] item = new String[0];
     //单位信息
     private ArrayList<G_Unit> unitList = new ArrayList<G_Unit>();
 
@@ -732,12 +732,12 @@ public class InventoryQueryAttrChangeActivity extends Activity {
                             checkoutServer = new CheckOutWhitemServer();
                             String str=null;
                             // A carry of null or 1 sends the typed quantity as it stands. Any
-                            // other carry multiplies the quantity and cuts the result down to an
-                            // int. For example, 2.5 with a carry of 4 gives "10", and 1.3 with a
-                            // carry of 3 gives 3.9, which is sent as "3".
+                            // other carry multiplies the quantity and rounds the result to a whole
+                            // number. For example, 2.5 with a carry of 4 gives "10", and 1.3 with a
+                            // carry of 3 gives 3.9, which is sent as "4".
                             if (sinfo.getCarry() != null && sinfo.getCarry() != 1) {
                                 Double d = Double.valueOf(number.getText().toString()) * sinfo.getCarry();
-                                str= String.valueOf((int) d.doubleValue());
+                                str= String.valueOf(Math.round(d.doubleValue()));
                             } else {
                                 str=number.getText().toString();
                             }
@@ -814,10 +814,10 @@ public class InventoryQueryAttrChangeActivity extends Activity {
                 
                 String str=null;
                 // The change amount is scaled by carry with the same rule as the checkout path:
-                // multiply, then truncate to an int.
-                if (sinfo.getCarry() != null && sinfo.getCarry() != 1) {
+                // multiply, then round to a whole number.
+                if (sinfo.getCarry() != null && sinfo.getCarry() != 1 && !TextUtils.isEmpty(etAmount.getText().toString())) {
                     Double d = Double.valueOf(etAmount.getText().toString()) * sinfo.getCarry();
-                    str= String.valueOf((int) d.doubleValue());
+                    str= String.valueOf(Math.round(d.doubleValue()));
                 } else {
                     str=etAmount.getText().toString();
                 }
@@ -826,7 +826,7 @@ public class InventoryQueryAttrChangeActivity extends Activity {
                 // are in the same unit.
                 if (sinfo.getCarry() != null && sinfo.getCarry() != 1) {
                     Double d1 = Double.valueOf(avalnum_1) * sinfo.getCarry();
-                    str1= String.valueOf((int) d1.doubleValue());
+                    str1= String.valueOf(Math.round(d1.doubleValue()));
                 } else {
                     str1=avalnum_1;
                 }
