@@ -114,8 +114,8 @@ public class InventoryQueryDetailActivity extends Activity {
 			case 0:
 				try {
 					infoList2 = (List<GetStockInfo>) msg.obj;
-					// Only entries with have "true" and an amount other than "0" are kept, so
-					// later checks see only that subset.
+					// Only entries with have "true" and an amount other than "0" are kept for
+					// display; the checks below look at the full list.
 					datas2 = parseData2(infoList2);
 					// Posts message 0 to handler from a new thread, so the adapter is built in a
 					// later handler pass rather than inside this one.
@@ -123,16 +123,16 @@ public class InventoryQueryDetailActivity extends Activity {
 					isAvalnum = false;
 					isHave = false;
 					// 用于判断对于商品来说 后面的isHave 是否出现属性pop
-					for (int i = 0; i < datas2.size(); i++) {
-						if (!"0".equals(datas2.get(i).getAvalnum())) {
+					for (int i = 0; i < infoList2.size(); i++) {
+						if (!"0".equals(infoList2.get(i).getAvalnum())) {
 							isAvalnum = true;
 							break;
 						}
 					}
 					if (isAvalnum) {
 						// 此商品有库存
-						for (int i = 0; i < datas2.size(); i++) {
-							if ("true".equals(datas2.get(i).getHave())) {
+						for (int i = 0; i < infoList2.size(); i++) {
+							if ("true".equals(infoList2.get(i).getHave())) {
 								isHave = true;
 								break;
 							}
