@@ -377,11 +377,11 @@ public class InventoryQueryDetailInfoActivity extends Activity {
 	    					checkoutServer = new CheckOutWhitemServer();
 
 	    					// With carry null or 1, the quantity is sent as typed. Otherwise it is
-	    					// parsed as a double, multiplied by carry and truncated to an int. For
-	    					// example, 2.5 with carry 10 sends "25", and 0.15 with carry 10 sends
-	    					// "1".
+	    					// parsed as a double, multiplied by carry and rounded to a whole number.
+	    					// For example, 2.5 with carry 10 sends "25", and 0.15 with carry 10
+	    					// sends "2".
 	    					String ss = sinfo.getCarry() == null || sinfo.getCarry() == 1
-	    							? number.getText().toString() : String.valueOf((int)(Double.valueOf(number.getText().toString())
+	    							? number.getText().toString() : String.valueOf(Math.round(Double.valueOf(number.getText().toString())
 	    							* sinfo.getCarry()));
 	        				checkoutServer.CheckOutWhitem(
 	        						InventoryQueryDetailInfoActivity.this,
@@ -402,6 +402,9 @@ public class InventoryQueryDetailInfoActivity extends Activity {
 	                        ToastUtil.toastCenter(InventoryQueryDetailInfoActivity.this, getString(R.string.mbld_9));
 	                        trueInWhitemid.setText("");
 	                        Tools.getFocus(trueInWhitemid);
+	                    } else if (TextUtils.isEmpty(number.getText().toString())) {
+	                        ToastUtil.toastCenter(InventoryQueryDetailInfoActivity.this, getString(R.string.mbld_7));
+	                        Tools.getFocus(number);
 	                    } else {
 	                    	// 入库
 	    					int selectedUnit = unitSpinner.getSelectedItemPosition();
@@ -420,7 +423,7 @@ public class InventoryQueryDetailInfoActivity extends Activity {
 	    					// This is the same carry conversion as for outbound, applied to the
 	    					// quantity field, not to the location typed here.
 	    					String ss = sinfo.getCarry() == null || sinfo.getCarry() == 1
-	    							? number.getText().toString() : String.valueOf((int)(Double.valueOf(number.getText().toString())
+	    							? number.getText().toString() : String.valueOf(Math.round(Double.valueOf(number.getText().toString())
 	    							* sinfo.getCarry()));
 	        				checkinServer.CheckInWhitem(InventoryQueryDetailInfoActivity.this,
 	        						checkInHandler, ss,
@@ -501,7 +504,7 @@ public class InventoryQueryDetailInfoActivity extends Activity {
 									// This is the same carry conversion as the check-in and
 									// check-out requests.
 									String ss = sinfo.getCarry() == null || sinfo.getCarry() == 1
-											? number.getText().toString() : String.valueOf((int)(Double.valueOf(number.getText().toString())
+											? number.getText().toString() : String.valueOf(Math.round(Double.valueOf(number.getText().toString())
 											* sinfo.getCarry()));
 	                                moveServer.SaveMove(InventoryQueryDetailInfoActivity.this, saveHandler,
 	                                        ss,
