@@ -119,7 +119,6 @@ public class InventoryTaskBarcodePreviewActivity extends Activity implements IXL
 	@Override
 	public void onRefresh() {
 		// Refresh resets to the first page; the next response replaces the adapter.
-		taskd_barcode_etail=null;
 		first=0;
 		task_barcod_detail.findInventoryTask(this, handle_barcodedetail,
 				taskname, first, 15, null, false);
@@ -153,7 +152,7 @@ public class InventoryTaskBarcodePreviewActivity extends Activity implements IXL
 			case 19:
 				// The first page creates the adapter over the received list. Later pages are
 				// appended to that same list.
-				if ( taskd_barcode_etail == null) {
+				if ( taskd_barcode_etail == null || first == 0) {
 					taskd_barcode_etail = (ArrayList<TaskBarcodeinfo>) msg.obj;
 					adapter = new InventoryTaskBarcodeListAdapter(
 							InventoryTaskBarcodePreviewActivity.this,
@@ -179,6 +178,8 @@ public class InventoryTaskBarcodePreviewActivity extends Activity implements IXL
 				}
 				break;
 			case 21:// 错误代码
+				list_barcode.stopRefresh();
+				list_barcode.stopLoadMore();
 				ToastUtil.toastCenter(InventoryTaskBarcodePreviewActivity.this,
 						(String) msg.obj);
 				break;
@@ -192,6 +193,8 @@ public class InventoryTaskBarcodePreviewActivity extends Activity implements IXL
 										.getString(R.string.all_loaded));
 				break;
 			case 3:
+				list_barcode.stopRefresh();
+				list_barcode.stopLoadMore();
 				// This calls toString on the payload, so it assumes the payload is not null.
 				ToastUtil.toastCenter(InventoryTaskBarcodePreviewActivity.this,
 						msg.obj.toString());
