@@ -545,8 +545,11 @@ public class InventoryTaskDetailActivity extends Activity{
 				HashMap<String, String> taskdid_map = new HashMap<String, String>();
 				taskdid_map = (HashMap<String, String>) msg.obj;
 				for (String id : taskdid_map.keySet()) {
-					// The map keys are positions in task_p. The entry "resultMessage_rm" is not
-					// numeric, so it would fail Integer.valueOf if it were present among the keys.
+					// The numeric map keys are positions in task_p. The entries "taskstatus" and
+					// "resultMessage_rm" are not numeric, so they are skipped here.
+					if (!TextUtils.isDigitsOnly(id)) {
+						continue;
+					}
 					int id_ = Integer.valueOf(id);
 					task_p.get(id_).setFinish(true);
 					task_p.get(id_).setTaskdid(taskdid_map.get(id));
@@ -562,10 +565,12 @@ public class InventoryTaskDetailActivity extends Activity{
 						task_p_part.add(task_f);
 					}
 				}
-				// Only unfinished rows are kept. The adapter still holds the old list, so the
-				// notify does not show this replacement.
+				// Only unfinished rows are kept, and a new adapter is set so the list shows
+				// this replacement.
 				task_p = task_p_part;
-				list_adapter.notifyDataSetChanged();
+				list_adapter = new InventoryTaskAdapter(
+						InventoryTaskDetailActivity.this, task_p, task_list);
+				task_list.setAdapter(list_adapter);
 				ToastUtil.toastCenter(InventoryTaskDetailActivity.this, taskdid_map.get("resultMessage_rm"));
 				break;
 			}
