@@ -95,6 +95,9 @@ public class InventoryTaskListActivity extends Activity implements XListView.IXL
 				Map<String, Object> data = new HashMap<String, Object>();
 				// XListView puts a header row at position 0, so the tapped row is position-1 in
 				// task_list.
+				if(task_list == null){
+					return;
+				}
 				data.put("taskname", task_list.get(position-1).getTaskname());
 				RedirectUtil.redirect(InventoryTaskListActivity.this, AllInventoryTaskDetailsActivity.class, data, true);
 				System.out.println("我点了"+(position-1));
@@ -211,9 +214,13 @@ public class InventoryTaskListActivity extends Activity implements XListView.IXL
 			alertDialog.dismiss();
 			switch (msg.what) {
 			case 3:
+				list_task.stopRefresh();
+				list_task.stopLoadMore();
 				ToastUtil.toastCenter(InventoryTaskListActivity.this, getString(R.string.itl_1));
 				break;
 			case 21:
+				list_task.stopRefresh();
+				list_task.stopLoadMore();
 				ToastUtil.toastCenter(InventoryTaskListActivity.this, (String) msg.obj);
 				break;
 			case 19:
