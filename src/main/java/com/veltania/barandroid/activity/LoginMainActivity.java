@@ -281,7 +281,13 @@ public class LoginMainActivity extends Activity {
                     return;
                 }
 
-                if (Integer.parseInt(strport.trim()) > 65535) {
+                int portNum;
+                try {
+                    portNum = Integer.parseInt(strport.trim());
+                } catch (NumberFormatException e) {
+                    portNum = Integer.MAX_VALUE;
+                }
+                if (portNum > 65535) {
 
                     ToastUtil.toastCenter(LoginMainActivity.this, getString(R.string.lm_5));
                     loginsetPort.setText("");
@@ -292,7 +298,7 @@ public class LoginMainActivity extends Activity {
                     return;
                 } else {
                     if (loginsetPath.getText() != null && !loginsetPath.getText().toString().equals("")) {
-                        LoginSetInfoUtil.saveUserInfo(LoginMainActivity.this, strip, strport, strcid, "wms");
+                        LoginSetInfoUtil.saveUserInfo(LoginMainActivity.this, strip, strport, strcid, strpath);
                     } else {
                         LoginSetInfoUtil.saveUserInfo(LoginMainActivity.this, strip, strport, strcid, "");
                     }
