@@ -324,14 +324,14 @@ public class MoveByLocationDetailActivity extends Activity {
 								}
 								checkoutServer = new CheckOutWhitemServer();
 								// After a row has been finished, nextInfo is the auto-advanced row
-								// and takes priority over cacheGinfo for check-out.
-								if (nextInfo != null) {
+								// and is used for check-out while it is still the current row.
+								if (nextInfo != null && nextInfo == cacheGinfo) {
 									String amount;
 									// A carry other than null or 1 converts the entered quantity
-									// into base units and truncates toward zero. For example, 2.5
-									// × 12 gives 30, and 1.5 × 3 = 4.5 gives 4.
+									// into base units and rounds it to a whole number. For example,
+									// 2.5 × 12 gives 30, and 1.5 × 3 = 4.5 gives 5.
 									if (nextInfo.getCarry() != null && nextInfo.getCarry() != 1) {
-										amount = String.valueOf((int)(Double.valueOf(number.getText().toString()) * nextInfo.getCarry()));
+										amount = String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * nextInfo.getCarry()));
 									} else {
 										amount = number.getText().toString();
 									}
@@ -339,7 +339,7 @@ public class MoveByLocationDetailActivity extends Activity {
 								} else {
 									String s;
 									if (cacheGinfo.getCarry() != null && cacheGinfo.getCarry() != 1) {
-										s = String.valueOf((int)(Double.valueOf(number.getText().toString()) * cacheGinfo.getCarry()));
+										s = String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * cacheGinfo.getCarry()));
 									} else {
 										s = number.getText().toString();
 									}
@@ -359,6 +359,9 @@ public class MoveByLocationDetailActivity extends Activity {
 							ToastUtil.toastCenter(MoveByLocationDetailActivity.this, getString(R.string.mbld_9));
 							trueInWhitemid.setText("");
 							Tools.getFocus(trueInWhitemid);
+						} else if (TextUtils.isEmpty(number.getText().toString())) {
+							ToastUtil.toastCenter(MoveByLocationDetailActivity.this, getString(R.string.mbld_7));
+							Tools.getFocus(number);
 						} else {
 							TextView unitTextViewEsn = (TextView) unitSpinner.getSelectedView();
 							String unitStrEsn = unitTextViewEsn.getText().toString();
@@ -377,7 +380,7 @@ public class MoveByLocationDetailActivity extends Activity {
 								// Uses the same carry conversion as check-out, so the amount
 								// checked in matches the amount checked out.
 								if(cacheGinfo.getCarry() != null && cacheGinfo.getCarry() != 1){
-									s = String.valueOf((int)(Double.valueOf(number.getText().toString()) * cacheGinfo.getCarry()));
+									s = String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * cacheGinfo.getCarry()));
 								}else{
 									s = number.getText().toString();
 								}
@@ -445,7 +448,7 @@ public class MoveByLocationDetailActivity extends Activity {
 					// Same carry conversion as the key handlers, so the saved amount agrees with
 					// the amounts checked out and checked in.
 					if (cacheGinfo.getCarry() != null && cacheGinfo.getCarry() != 1) {
-						s = String.valueOf((int)(Double.valueOf(number.getText().toString()) * cacheGinfo.getCarry()));
+						s = String.valueOf(Math.round(Double.valueOf(number.getText().toString()) * cacheGinfo.getCarry()));
 					} else {
 						s = number.getText().toString();
 					}
@@ -571,10 +574,9 @@ public class MoveByLocationDetailActivity extends Activity {
 					taskdInfoListData = parseDataFromTaskdInfo(allData);
 				}
 				alertDialog.dismiss();
-				// A displayed available quantity of exactly "0" means the row is used up. setData
-				// shows avalnum together with a bracket suffix, so this test depends on the text
-				// being reset to a bare "0".
-				if ("0".equals(avalnum.getText().toString())) {
+				// An available quantity of zero on the saved row means the row is used up. The
+				// screen shows avalnum with a bracket suffix, so the row's own value is tested.
+				if ("0".equals(cacheGinfo.getAvalnum()) || "0.0".equals(cacheGinfo.getAvalnum())) {
 					boolean isLast = false;
 					// isLast is taken before the removal. Once the last row is removed, itemNum
 					// would point past the end, so it wraps to 0. For any other row the next row
@@ -609,8 +611,8 @@ public class MoveByLocationDetailActivity extends Activity {
 						
 					}
 				} else {
-					// The row stays in the list, and its available quantity takes the value shown
-					// on screen, which saveHandler has already reduced.
+					// The row stays in the list, and its available quantity takes the value that
+					// saveHandler has already reduced.
 					alterAvalnumWithStockinfoid(stockinfoid, taskdInfoListData);
 				}
 				// The move screen is started again in both branches, including right after the
@@ -836,7 +838,7 @@ public class MoveByLocationDetailActivity extends Activity {
 		for (int i = 0; i < taskdInfoListData.size(); i++) {
 			GetStockInfo info = taskdInfoListData.get(i);
 			if (stockinfoid.equals(info.getStockinfoid())) {
-				info.setAvalnum(avalnum.getText().toString().trim());
+				info.setAvalnum(cacheGinfo.getAvalnum());
 				datas = taskdInfoListData;
 				return;
 			}
@@ -972,9 +974,9 @@ public class MoveByLocationDetailActivity extends Activity {
 						item[i] = unitList.get(i).getUnitname();
 					}
 				}
-				// On an empty unit list, item keeps its previous array, which may still be null,
-				// so the spinner may show stale units.
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(MoveByLocationDetailActivity.this, android.R.layout.simple_spinner_item, item);
+				// On an empty unit list, item keeps its previous array, so the spinner may show
+				// stale units, or stays empty when there is no previous array.
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(MoveByLocationDetailActivity.this, android.R.layout.simple_spinner_item, item != null ? item : new String[0]);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				unitSpinner.setAdapter(adapter);
 				if (TextUtils.isEmpty(product.getText().toString().trim())) {
@@ -1019,7 +1021,7 @@ public class MoveByLocationDetailActivity extends Activity {
 					item[i] = unitList.get(i).getUnitname();
 				}
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(MoveByLocationDetailActivity.this, android.R.layout.simple_spinner_item, item);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(MoveByLocationDetailActivity.this, android.R.layout.simple_spinner_item, item != null ? item : new String[0]);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			unitSpinner.setAdapter(adapter);
 			if (TextUtils.isEmpty(product.getText().toString().trim())) {
