@@ -94,6 +94,8 @@ public class NewGoodsAddActivity extends Activity {
 		list.add(getString(R.string.text_imperfect));
 		list.add(getString(R.string.text_damaged));
 		list.add(getString(R.string.text_freeze));
+		list.add(getString(R.string.text_zj));
+		list.add(getString(R.string.text_th));
 		adapter = new ArrayAdapter<String>(this, R.layout.spinner_style_item,list);
 		adapter.setDropDownViewResource(R.layout.spinner_style_dropdown_item);
 		status.setAdapter(adapter);
