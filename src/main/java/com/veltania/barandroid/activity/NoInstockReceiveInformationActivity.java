@@ -539,6 +539,22 @@ public class NoInstockReceiveInformationActivity extends Activity {
                             getUnitServer = new GetUnit_Server();
                             getUnitServer.getUnit(NoInstockReceiveInformationActivity.this, goodsid, cbarcode, unitHandler);
                         }
+                    } else {
+                        loadingDialog.dismiss();
+                        if (tab.getText().toString().equals(getString(R.string.goodsbarcode))) {
+                            ToastUtil.toastCenter(NoInstockReceiveInformationActivity.this, getString(R.string.toast_input_goodsbar1));
+                        } else {
+                            ToastUtil.toastCenter(NoInstockReceiveInformationActivity.this, getString(R.string.inputGoodsNo));
+                        }
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                fromcode.setText("");
+                                fromcode.setFocusable(true);
+                                fromcode.setFocusableInTouchMode(true);
+                                fromcode.requestFocus();
+                            }
+                        }, 200);
                     }
 
                     break;
