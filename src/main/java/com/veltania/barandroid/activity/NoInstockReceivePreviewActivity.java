@@ -181,6 +181,8 @@ public class NoInstockReceivePreviewActivity extends Activity implements OnClick
 				instocks_m = in;
 				instocks_adapter = new Adapter(NoInstockReceivePreviewActivity.this, instocks_m);
 				expandableListViewInstock.setAdapter(instocks_adapter);
+				expandableListViewInstock.setVisibility(View.VISIBLE);
+				refresh.setVisibility(View.GONE);
 				group_selected =new boolean[instocks_m.size()];//为每行设置变量
 				for(int i=0;i<instocks_m.size();i++){//初始化选择值
 					group_selected[i]=false;
