@@ -492,8 +492,8 @@ public class PackingBJActivity extends Activity {
     };
 
     /**
-     * isUpdateOccupyingarea defaults to "0" unless the server returns the parameter. completeTaskd
-     * reads this value with no null check, so it must be set before completion runs.
+     * isUpdateOccupyingarea defaults to "0" unless the server returns the parameter. Until this
+     * reply arrives it is null, and completeTaskd then completes the task directly.
      */
     private Handler queryModeHandler = new MyHandler() {
         @Override
@@ -1906,10 +1906,11 @@ public class PackingBJActivity extends Activity {
             } else {
                 jAlias = "个";
             }
+        } else {
+            jAlias = null;
         }
         if (xInfoArrayList.size() != 0) {
-            // The box and pallet aliases are chosen by checking the piece alias, not their own.
-            if (!task_c.getJalias().equals("")) {
+            if (StringUtils.isNotEmpty(task_c.getXalias())) {
                 xAlias = task_c.getXalias();
             } else {
                 xAlias = "箱";
@@ -1919,7 +1920,7 @@ public class PackingBJActivity extends Activity {
         }
 
         if (tInfoArrayList.size() != 0) {
-            if (!task_c.getJalias().equals("")) {
+            if (StringUtils.isNotEmpty(task_c.getTalias())) {
                 tAlias = task_c.getTalias();
             } else {
                 tAlias = "托";
@@ -2631,7 +2632,7 @@ public class PackingBJActivity extends Activity {
      * first. Otherwise the task is completed directly.
      */
     private void completeTaskd(){
-        if(isUpdateOccupyingarea.equals("1")){
+        if("1".equals(isUpdateOccupyingarea)){
             jsonServer = new JsonBaseServer();
             JSONObject json = HttpTool.createRequest(PackingBJActivity.this);
             JSONObject data = new JSONObject();
@@ -2684,6 +2685,12 @@ public class PackingBJActivity extends Activity {
         } else {
             mPlayer = MediaPlayer.create(this, R.raw.alert);
         }
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
