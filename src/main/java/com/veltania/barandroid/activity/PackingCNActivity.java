@@ -165,8 +165,8 @@ public class PackingCNActivity extends Activity {
                     return;
                 }
                 // The typed location must equal the task's fromitemcode exactly; taskInfo is null
-                // until the detail query answers, so pressing this before then throws.
-                if (!fc.equals(taskInfo.getFromitemcode())) {
+                // until the detail query answers, so pressing this before then is rejected.
+                if (taskInfo == null || !fc.equals(taskInfo.getFromitemcode())) {
                     ToastUtil.toastCenter(PackingCNActivity.this, getString(R.string.error_kuwei_and_packing_kuwei));
                     return;
                 }
@@ -187,11 +187,11 @@ public class PackingCNActivity extends Activity {
                         t_cc = (String) it.next();
                         if (ccode.equals(t_cc)){
                             String amt = amount_e.getText().toString();
-                            // An empty quantity only shows a toast and does not return; l_c still
-                            // becomes false and postFlag stays false, so completion is sent below
-                            // without a quantity check.
+                            // An empty quantity shows a toast and returns without sending
+                            // completion.
                             if (amt == null || amt.equals("")){
                                 ToastUtil.toastCenter(PackingCNActivity.this, getString(R.string.toast_input_packing_number));
+                                return;
                             } else {
                                 // The entered quantity must equal what is still open, amount minus
                                 // doneamount; e.g. amount 10 with doneamount 4 accepts only 6.
@@ -215,8 +215,8 @@ public class PackingCNActivity extends Activity {
                         ToastUtil.toastCenter(PackingCNActivity.this, getString(R.string.error_goodsbar_and_packing_goods));
                         return;
                     }
-                    // Reached only after a barcode match, either when the quantity was left empty
-                    // or never, since a checked quantity already set postFlag.
+                    // Reached only after a barcode match; a checked quantity already set postFlag,
+                    // so nothing is sent here a second time.
                     if (!postFlag){
                         completeTaskd();
                     }
@@ -303,6 +303,7 @@ public class PackingCNActivity extends Activity {
         in_date.setText(taskInfo.getIn_date());
         fromitemcode.setText(taskInfo.getFromitemcode());
         fromitemcode_e.setText("");
+        fromitemcode_e.setEnabled(true);
         cbarcode.setText(taskInfo.getCbarcode());
         this.cbarcode_e.setText("");
         // amount is an Integer, so a reply without it throws here.
@@ -544,7 +545,7 @@ public class PackingCNActivity extends Activity {
                         //库位检查。
                         String fc = fromitemcode_e.getText().toString();
                         //校验库位。
-                        if (fc.equals(taskInfo.getFromitemcode())){
+                        if (taskInfo != null && fc.equals(taskInfo.getFromitemcode())){
                             fromitemcode_e.setEnabled(false);
                             fromitemcode_e.clearFocus();
                             Tools.getFocus(cbarcode_e);
@@ -556,7 +557,7 @@ public class PackingCNActivity extends Activity {
                             ToastUtil.toastCenter(PackingCNActivity.this, getString(R.string.error_packing_kuwei), 500);
                             Tools.getFocus(fromitemcode_e);
                         }
-                    } else if (v.getId() == cbarcode_e.getId()) {
+                    } else if (v.getId() == cbarcode_e.getId() && taskInfo != null) {
                         //需要判断条码是否存在，是否相同货品，数量是否相同。
                         List<String> list_barcode = Arrays.asList(taskInfo.getCbarcode().split(","));
                         boolean l_c = true;
