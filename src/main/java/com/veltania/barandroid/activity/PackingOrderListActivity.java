@@ -319,6 +319,9 @@ public class PackingOrderListActivity extends  Activity {
         print_to.setOnClickListener(new MultipleClickProcess() {
             @Override
             public void onLockClick(View v) {
+                if (op_m == null || op_m.isEmpty()) {
+                    return;
+                }
                 GetPrintStatusServer server = new GetPrintStatusServer();
                 // The first order's wave id stands for the whole list, which must not be empty.
                 waveid = op_m.get(0).getWaveinfoid();
@@ -404,8 +407,8 @@ public class PackingOrderListActivity extends  Activity {
             public void run() {
                 networkRequest();
                 Message msg = new Message();
-                // simpleCode is set by networkRequest only when a response code is read: 1 for
-                // HTTP 200, 0 for any other code.
+                // simpleCode is reset to 0 by networkRequest and set to 1 only when HTTP 200 is
+                // read.
                 msg.what = simpleCode;
                 handler4PrintDialog.sendMessage(msg);
             }
@@ -413,6 +416,7 @@ public class PackingOrderListActivity extends  Activity {
     }
 
     private void networkRequest() {
+        simpleCode = 0;
         try {
             // The printer host comes from the saved socket setting. Timeouts of 3000 ms keep an
             // unreachable printer from blocking the thread for long.
