@@ -643,7 +643,7 @@ public class PackingXJActivity extends Activity {
         // The raw id looks like <id><outstockid>A</outstockid><outstockid>B</outstockid></id>;
         // these replacements turn it into "A","B", so outstockIds becomes ["A","B"] for the print
         // request body, while id itself is sent unchanged to the task query.
-        idList = idList.replaceAll("<id>", "").replaceAll("<outstockid>", "\"").replaceAll("</outstockid>", "\",").replaceAll(",</id>", "");
+        idList = TextUtils.isEmpty(idList) ? idList : idList.replaceAll("<id>", "").replaceAll("<outstockid>", "\"").replaceAll("</outstockid>", "\",").replaceAll(",</id>", "");
         System.out.println("XJ11111"+idList+"22222"+id);
         if (!TextUtils.isEmpty(id)) {
             task_packing_name = intent.getStringExtra("task_packing_name");
@@ -1078,7 +1078,7 @@ public class PackingXJActivity extends Activity {
             }
         }
         if (xInfoArrayList.size() != 0) {
-            if (!tas.getJalias().equals("")) {
+            if (StringUtils.isNotEmpty(tas.getXalias())) {
                 xAlias = tas.getXalias();
             } else {
                 xAlias = "箱";
@@ -1088,7 +1088,7 @@ public class PackingXJActivity extends Activity {
             xAlias = null;
         }
         if (tInfoArrayList.size() != 0) {
-            if (!tas.getJalias().equals("")) {
+            if (StringUtils.isNotEmpty(tas.getTalias())) {
                 tAlias = tas.getTalias();
             } else {
                 tAlias = "托";
@@ -1178,7 +1178,7 @@ public class PackingXJActivity extends Activity {
                 cbarcode_e.setEnabled(true);
                 Tools.getFocus(cbarcode_e);
             }
-        } else {
+        } else if (checkcbarcode) {
             Tools.getFocus(cbarcode_e);
         }
 
@@ -1521,6 +1521,12 @@ public class PackingXJActivity extends Activity {
         // on failure.
         MediaPlayer mPlayer;
         mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
@@ -1689,7 +1695,7 @@ public class PackingXJActivity extends Activity {
         // When pallet entry is enabled ("1"), completion goes through query, then dialog, then
         // save, then complete. Otherwise the order is submitted directly and a loading dialog is
         // shown until handle_complete dismisses it.
-        if (isUpdateOccupyingarea.equals("1")) { // 需要修改
+        if ("1".equals(isUpdateOccupyingarea)) { // 需要修改
             jsonServer = new JsonBaseServer();
             JSONObject json = HttpTool.createRequest(PackingXJActivity.this);
             JSONObject data = new JSONObject();
