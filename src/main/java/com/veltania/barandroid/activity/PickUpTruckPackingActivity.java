@@ -39,6 +39,7 @@ public class PickUpTruckPackingActivity extends Activity {
     private TextView tvTrunkNum;
     private RelativeLayout mainLayout;
     private KeyboardView keyboard;
+    private volatile boolean destroyed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +63,7 @@ public class PickUpTruckPackingActivity extends Activity {
                 @Override
                 public void run() {
 
-                    while (true) {
+                    while (!destroyed) {
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -70,6 +71,11 @@ public class PickUpTruckPackingActivity extends Activity {
 
                             imm.hideSoftInputFromWindow(getWindow()
                                     .getDecorView().getWindowToken(), 0);
+                        }
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
@@ -193,6 +199,11 @@ public class PickUpTruckPackingActivity extends Activity {
      * Counts button taps for logging only. It is never reset and never read elsewhere.
      */
     int times = 0;
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
     /***
      * 返回重写
      */
