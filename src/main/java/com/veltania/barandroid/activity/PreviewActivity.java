@@ -57,6 +57,9 @@ public class PreviewActivity extends Activity {
         ExitApplication.getInstance().addActivity(this);
         initView();
         initData();
+        if (group_selected == null) {
+            return;
+        }
         initMainBtns();
         adapter = new Adapter(this, pOrderList);
         expandableListViewTasks.setAdapter(adapter);
@@ -123,7 +126,7 @@ public class PreviewActivity extends Activity {
             }
             // The done part c is colored orange inside the text. stripTrailingZeros keeps the
             // display from showing, for example, "6.0".
-            StringFormatUtil spanStr = new StringFormatUtil(this, c.stripTrailingZeros() + "/" + m.stripTrailingZeros(), String.valueOf(c), R.color.orange);
+            StringFormatUtil spanStr = new StringFormatUtil(this, c.stripTrailingZeros().toPlainString() + "/" + m.stripTrailingZeros().toPlainString(), c.stripTrailingZeros().toPlainString(), R.color.orange);
             progress.setText(spanStr.fillColor());
         } else {
             ToastUtil.toastCenter(this,getString(R.string.transmitDataError));
