@@ -196,7 +196,8 @@ public class PrintingSettingActivity extends Activity {
 				if(settingList!=null){
 					strName = settingList.get(position).getPname();
 					strID=settingList.get(position).getPid();
-					strSocket=settingList.get(position).getPip()+":8082";
+					String strPort=settingList.get(position).getPort();
+					strSocket=settingList.get(position).getPip()+":"+("".equals(strPort)?"8082":strPort);
 				
 					tvSelectType.setText(strName);
 					// 本地保存用户号

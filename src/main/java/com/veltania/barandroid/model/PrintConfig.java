@@ -33,6 +33,10 @@ public class PrintConfig {
         this.pip = pip;
     }
 
+    public String getPort() {
+        return port;
+    }
+
     public void setPort(String port) {
         this.port = port;
     }
