@@ -197,11 +197,12 @@ public class QuickWarehousingActivity extends Activity implements XListView.IXLi
             switch (msg.what) {
                 case 0:
                     @SuppressWarnings("unchecked") List<SoapObject> objList = (List<SoapObject>) msg.obj;
-                    // Each page replaces instocks_m with a new list and sets the adapter to null.
-                    // Because of that, the branch below always builds a new adapter, and the view
-                    // shows only the latest page, not an accumulated list.
-                    instocks_m = new ArrayList<Instocks>();
-                    instocks_adapter = null;
+                    // Each page is appended to instocks_m. A first page, or a reply that replaces
+                    // search results, clears those results and builds a new adapter.
+                    if (start == 0 || instocks_m1.size() > 0) {
+                        instocks_m1.clear();
+                        instocks_adapter = null;
+                    }
                     System.out.println("obj:" + msg.obj);
                     instock_mm = parseObjList(objList);
 
@@ -213,7 +214,7 @@ public class QuickWarehousingActivity extends Activity implements XListView.IXLi
                     }
 
                     //不够一页没有足够页数的时候设置footer不能加载更多
-                    if (instock_mm.size() < 15) {
+                    if (objList.size() < 15) {
                         setFooter(false);
                     } else {
                         setFooter(true);
@@ -376,7 +377,8 @@ public class QuickWarehousingActivity extends Activity implements XListView.IXLi
         //默认查询一次入库送货
         serverRID = new RequestInstockDetailServer();
         // The first load has no client chosen, so it uses requestInstock rather than the by-user
-        // call.
+        // call; clientID is set to "all" for the later paging calls.
+        clientID = "all";
         serverRID.requestInstock(QuickWarehousingActivity.this, handle_instocks, start,
                 getString(R.string.all_instock_type));
     }
@@ -452,8 +454,9 @@ public class QuickWarehousingActivity extends Activity implements XListView.IXLi
                     }
                     System.out.println("当前选中的用户名称对应的clientID为：" + clientID);
                     serverRID = new RequestInstockDetailServer();
-                    // A new client choice reuses the current start offset rather than resetting it
-                    // to 0.
+                    // A new client choice resets the start offset to 0 and clears the old rows.
+                    start = 0;
+                    instocks_m.clear();
                     serverRID.requestInstockByUserName(QuickWarehousingActivity.this, handle_instocks, start,
                             getString(R.string.all_instock_type), clientID);
                     popupWindow.dismiss();
