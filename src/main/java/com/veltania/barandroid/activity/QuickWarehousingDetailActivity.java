@@ -1293,6 +1293,7 @@ public class QuickWarehousingDetailActivity extends Activity {
 
                     if(!TextUtils.isEmpty(codeNumber)) {
                         codeNumber = codeNumber.replaceAll(new String(new byte[]{0x1D}), "");
+                        zy_produced_date = zy_expiration_date = zy_barcode = zy_amount = null;
                         if (codeNumber.length() >= 50
                                 && codeNumber.substring(16, 18).equals("11")
                                 && codeNumber.substring(codeNumber.length()- 24, codeNumber.length() - 21).equals("240")
@@ -1381,6 +1382,12 @@ public class QuickWarehousingDetailActivity extends Activity {
 
     public void playRadio(boolean isSuccessful) {
         MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful?R.raw.over:R.raw.alert);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 }
