@@ -37,6 +37,7 @@ public abstract class SuperBaseActivity extends Activity {
      * instead.
      */
     private Boolean enterState = true;//enter掉落按键状态  true为发送enter值
+    private volatile boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,12 @@ public abstract class SuperBaseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
         setContentView(R.layout.activity_base);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void init(){
@@ -78,10 +85,15 @@ public abstract class SuperBaseActivity extends Activity {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (true){
+                    while (!destroyed){
                         InputMethodManager imm = (InputMethodManager) SuperBaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if(imm!=null) {
                             imm.hideSoftInputFromWindow(SuperBaseActivity.this.getWindow().getDecorView().getWindowToken(), 0);//强制隐藏键盘
+                        }
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
