@@ -60,6 +60,8 @@ public class TaskPackingActivity extends Activity{
 
 	private ArrayList<TaskPacking> tp_mm, tp_m;
 
+	private volatile boolean destroyed = false;
+
 	/*
 	 * 标签集合
 	 */
@@ -391,19 +393,23 @@ public class TaskPackingActivity extends Activity{
 			}
 		});
 
-		// When the on-screen keyboard setting is on, this thread hides the system IME in an
-		// endless loop with no sleep and no exit condition. It keeps running after the activity
-		// finishes.
+		// When the on-screen keyboard setting is on, this thread hides the system IME every
+		// 200 ms. It stops once the activity is destroyed.
 		if (Constants.slipButtonStatus) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (!destroyed) {
 						InputMethodManager imm = (InputMethodManager) TaskPackingActivity.this
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (null != imm) {
 							// Touches getWindow() from a background thread.
 							imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+						}
+						try {
+							Thread.sleep(200);
+						} catch (InterruptedException e) {
+							return;
 						}
 					}
 				}
@@ -487,6 +493,12 @@ public class TaskPackingActivity extends Activity{
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	@Override
