@@ -59,6 +59,7 @@ public class TaskPackingBhActivity extends Activity {
 	private PackingListServer server;
 	private GetJhOutstockBySendcodeServer getJhOutstockBySendcodeServer;
 	private GetOutstockByDisServer getOutstockByDisServer;
+	private volatile boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,16 +88,21 @@ public class TaskPackingBhActivity extends Activity {
 		// When this flag is set, the system soft keyboard is suppressed in favour of the in-layout
 		// KeyboardView.
 		if (Constants.slipButtonStatus) {
-			// This thread loops without end or sleep for the rest of the process, hiding the soft
-			// input again on every pass.
+			// This thread loops until the screen is destroyed, hiding the soft input again every
+			// 200 ms.
 			new Thread(new Runnable() {
 				public void run() {
-					while (true) {
+					while (!destroyed) {
 						InputMethodManager inputManager = (InputMethodManager) TaskPackingBhActivity.this
 								.getSystemService(TaskPackingBhActivity.this.INPUT_METHOD_SERVICE);
 						if (inputManager != null) {
 							inputManager.hideSoftInputFromWindow(TaskPackingBhActivity.this.getWindow().getDecorView()
 									.getWindowToken(), 0);
+						}
+						try {
+							Thread.sleep(200);
+						} catch (InterruptedException e) {
+							return;
 						}
 					}
 				}
@@ -454,6 +460,12 @@ public class TaskPackingBhActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		RedirectUtil.redirect(this, MainFuncActivity.class, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 }
