@@ -55,6 +55,7 @@ public class TaskPackingCnActivity extends Activity {
     private SpinnerSelect select;
     private LinearLayout mainLayout;
     private KeyboardView keyboard;
+    private volatile boolean hideImeRunning;
     //获取任务列表
     private Handler getTaskList = new MyHandler() {
         private TaskPacking tp_;
@@ -176,13 +177,19 @@ public class TaskPackingCnActivity extends Activity {
 
         if (Constants.slipButtonStatus == true) {
             // 使用自定义键盘时持续隐藏系统输入法
+            hideImeRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (hideImeRunning) {
                         InputMethodManager imm = (InputMethodManager) TaskPackingCnActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(TaskPackingCnActivity.this.getWindow().getDecorView().getWindowToken(), 0);
+                        }
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
@@ -294,6 +301,12 @@ public class TaskPackingCnActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideImeRunning = false;
+        super.onDestroy();
     }
 
     @Override
