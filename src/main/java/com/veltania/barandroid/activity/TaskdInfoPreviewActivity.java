@@ -117,7 +117,7 @@ public class TaskdInfoPreviewActivity extends Activity{
             listTab.setAdapter(tabAdapter);
             // The search-type tab appears only when the first remaining line has status "1".
             // Otherwise the tab keeps its initial text.
-            if("1".equals(truePinfoList.get(0).getStatus())){
+            if(!truePinfoList.isEmpty() && "1".equals(truePinfoList.get(0).getStatus())){
                 tab.setVisibility(View.VISIBLE);
             }else{
                 tab.setVisibility(View.GONE);
@@ -317,7 +317,9 @@ public class TaskdInfoPreviewActivity extends Activity{
 
             @Override
             public int compare(GetTaskdInfo o1, GetTaskdInfo o2) {
-                return o1.getIsSelect()?-1:1;
+                boolean s1 = o1.getIsSelect();
+                boolean s2 = o2.getIsSelect();
+                return s1 == s2 ? 0 : (s1 ? -1 : 1);
             }
         });
     }
