@@ -292,6 +292,9 @@ public class TruckPackingOrderListActivity extends Activity {
 				// Only the wave id of the first order is sent, so every order in the list is
 				// assumed to share one wave. An empty list throws here, and print_to is enabled in
 				// initData before any list has loaded, so op_m can still be null.
+				if (op_m == null) {
+					return;
+				}
 				waveid = op_m.get(0).getWaveinfoid();
 				server.getPrintStatusByWaveId(TruckPackingOrderListActivity.this,isPrintedHandler,waveid);
 			}
@@ -443,8 +446,8 @@ public class TruckPackingOrderListActivity extends Activity {
 				networkRequest();//发送请求
 				Message msg = new Message();
 				// simpleCode is only set by networkRequest: 1 on HTTP 200, 0 on any other status.
-				// If an exception is thrown before that, it keeps its previous value, so a failed
-				// retry after a success still reports 1.
+				// It is reset to 0 before each request, so an exception before that reports a
+				// failure.
 				msg.what = simpleCode;
 				handler4PrintDialog.sendMessage(msg);
 			}
@@ -503,6 +506,7 @@ public class TruckPackingOrderListActivity extends Activity {
 	 * 批量打印请求
 	 */
 	private void networkRequest(){
+		simpleCode = 0;
 		try{
 			String HOST = PrintConfigUtil.loadSocket(this);
 			String urlString = "http://"+HOST+"/wifiprintcomond";
@@ -533,8 +537,8 @@ public class TruckPackingOrderListActivity extends Activity {
 			//关闭输出流
 			writer.close();
 			// Any exception in this block (host unreachable, 3 s connect or read timeout, non-JSON
-			// reply in streamToJson) is only printed; simpleCode is left unchanged and the handler
-			// still receives a message.
+			// reply in streamToJson) is only printed; simpleCode keeps the value set so far and the
+			// handler still receives a message.
 			int responseCode = connection.getResponseCode();
 			
 			System.out.println("响应状态码为:"+responseCode);
