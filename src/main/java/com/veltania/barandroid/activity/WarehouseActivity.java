@@ -432,6 +432,7 @@ public class WarehouseActivity extends Activity {
 					// Any result code other than "0000" is a failure. The loading dialog is
 					// closed, the server message is shown, and no row is added.
 					if (!resultCode.equals("0000")) {
+						addWareHouse = null;
 						loadingDialog.dismiss();
 						ToastUtil.toastCenter(WarehouseActivity.this, reusltINfo);
 						palyRaido(false);
@@ -461,6 +462,7 @@ public class WarehouseActivity extends Activity {
 
 			@Override
 			public void onError(Message msg) {
+				addWareHouse = null;
 				palyRaido(false);
 				loadingDialog.dismiss();
 			}
@@ -778,6 +780,12 @@ public class WarehouseActivity extends Activity {
 		// The "over" sound marks success and the "alert" sound marks a rejected or failed scan.
 		int media = result ? R.raw.over : R.raw.alert;
 		MediaPlayer mPlayer = MediaPlayer.create(this, media);
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
 	}
 
