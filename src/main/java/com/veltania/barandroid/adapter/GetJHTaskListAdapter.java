@@ -42,7 +42,7 @@ public class GetJHTaskListAdapter extends  BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Recycled rows keep their old background; rows whose status sets no colour (1 and unknown
+		// Recycled rows keep their old background; rows whose status sets no colour (unknown
 		// codes) can show a previous row's grey.
 		if (convertView==null) {
 			convertView=minflater.inflate(R.layout.get_taskpackinglist_item, null);
@@ -69,6 +69,7 @@ public class GetJHTaskListAdapter extends  BaseAdapter {
 			break;
 		case 1:
 			status.setText(R.string.text_wait); 
+			convertView.setBackgroundColor(Color.TRANSPARENT); 
 			break;
 		case 2:
 			status.setText(R.string.text_going);
