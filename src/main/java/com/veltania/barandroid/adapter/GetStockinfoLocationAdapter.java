@@ -151,8 +151,9 @@ public class GetStockinfoLocationAdapter extends BaseExpandableListAdapter{
 		Cbarcode.setText(groupinfo.getCbarcode());
 			
 		// Runs after a barcode hit has moved the found entry to position 0, so the moved entry
-		// shows as ticked. It does not clear the tick on the other groups.
+		// shows as the only ticked group.
 		if (changeIndex>0) {
+			Arrays.fill(selectedGroup, false);
 			selectedGroup[0] = true;
 			changeIndex=0;
 		}
@@ -304,6 +305,9 @@ public class GetStockinfoLocationAdapter extends BaseExpandableListAdapter{
 								value.setIsSelect(true);
 								
 								infoList.add(0,value);
+								boolean movedSelected = selectedGroup[key];
+								System.arraycopy(selectedGroup, 0, selectedGroup, 1, key);
+								selectedGroup[0] = movedSelected;
 								changeIndex=changeIndex+1;
 							}
 							
