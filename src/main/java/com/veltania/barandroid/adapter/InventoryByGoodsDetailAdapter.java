@@ -33,6 +33,7 @@ import com.veltania.barandroid.model.Taskdetail;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,9 +189,9 @@ public class InventoryByGoodsDetailAdapter extends BaseAdapter {
 				// 10 shows 2.5.
 				if (info.getCarry() != null && info.getCarry() > 1) {
 					BigDecimal carryNum = new BigDecimal(info.getAmount());
-					// divide without scale throws ArithmeticException if the quotient does not
-					// terminate, as 10 / 3 does.
-					BigDecimal resultNum = carryNum.divide(new BigDecimal(info.getCarry()));
+					// A quotient that does not terminate, as 10 / 3, is rounded to the
+					// precision of the math context.
+					BigDecimal resultNum = carryNum.divide(new BigDecimal(info.getCarry()), MathContext.DECIMAL64);
 					amount.setText(resultNum.stripTrailingZeros().toPlainString());
 				}else {
 					amount.setText(info.getAmount());
@@ -201,15 +202,9 @@ public class InventoryByGoodsDetailAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(info.getDoneamount()) || info.getDoneamount().equals("null")) {
 				num.setText("0");
 			}else {
-				if (info.getCarry() != null && info.getCarry() > 1) {
-					// Same conversion as the planned amount, but the typed text stored back by
-					// afterTextChanged is the raw entered text, not multiplied back by carry.
-					BigDecimal carryNum2 = new BigDecimal(info.getDoneamount());
-					BigDecimal resultNum2 = carryNum2.divide(new BigDecimal(info.getCarry()));
-					num.setText(resultNum2.stripTrailingZeros().toPlainString());
-				}else {
-					num.setText(info.getDoneamount());
-				}
+				// Shown as stored: afterTextChanged stores the typed count as entered, and
+				// CompleteInventoryTaskServer multiplies it by carry when sending.
+				num.setText(info.getDoneamount());
 			}
 
 		// Edit and delete appear only for attribute rows created as new.
