@@ -17,6 +17,7 @@ import com.veltania.barandroid.model.Taskdetail;
 import com.veltania.barandroid.onclick.MultipleClickProcess;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.List;
 
 /**
@@ -115,19 +116,18 @@ public class InventoryByGoodsPreviewAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(taskDetail.getAmount())&&!taskDetail.getAmount().equals("null")) {
             if (taskDetail.getCarry()!=null&&taskDetail.getCarry()>1){
                 // A carry above 1 shows the amount in carry units, e.g. amount 24, carry 6 gives
-                // 4. divide() without a scale throws ArithmeticException when the result doesn't
-                // terminate, e.g. 10 / 3.
-                sum.setText(new BigDecimal(taskDetail.getAmount()).divide(new BigDecimal(taskDetail.getCarry())).stripTrailingZeros().toPlainString());
+                // 4. A result that doesn't terminate, e.g. 10 / 3, is rounded to DECIMAL64 precision.
+                sum.setText(new BigDecimal(taskDetail.getAmount()).divide(new BigDecimal(taskDetail.getCarry()), MathContext.DECIMAL64).stripTrailingZeros().toPlainString());
             }else {
                 sum.setText(taskDetail.getAmount());
             }
         } else {
             sum.setText("0");
         }
-        // A missing done amount shows "-", and getChildView treats "-" as a difference of 0.
+        // A missing done amount shows "-", and getChildView shows a difference of 0 for it.
         if (!"null".equals(taskDetail.getDoneamount())&&!TextUtils.isEmpty(taskDetail.getDoneamount())) {
             if (taskDetail.getCarry()!=null&&taskDetail.getCarry()>1){
-                num.setText(new BigDecimal(taskDetail.getDoneamount()).divide(new BigDecimal(taskDetail.getCarry())).stripTrailingZeros().toPlainString());
+                num.setText(new BigDecimal(taskDetail.getDoneamount()).divide(new BigDecimal(taskDetail.getCarry()), MathContext.DECIMAL64).stripTrailingZeros().toPlainString());
             }else {
                 num.setText(taskDetail.getDoneamount());
             }
@@ -208,14 +208,16 @@ public class InventoryByGoodsPreviewAdapter extends BaseExpandableListAdapter {
         LinearLayout layoutProduceddate =(LinearLayout) view.findViewById(R.id.layoutProduceddate);
         LinearLayout layoutExpirationdate =(LinearLayout) view.findViewById(R.id.layoutExpirationdate);
         LinearLayout layoutIndate =(LinearLayout) view.findViewById(R.id.layoutIndate);
-        // Reads sum and num from the most recently built group row, not necessarily this group's
-        // row, because both are shared fields. parseInt throws on decimal text such as "2.5",
-        // which the carry division can produce.
-        if (num.getText().toString().equals("-")) {
+        // Computed from this item's own amounts, in carry units when carry is above 1.
+        if ("null".equals(info.getDoneamount()) || TextUtils.isEmpty(info.getDoneamount())) {
             difference.setText("0");
         } else {
-            int a = Math.abs(Integer.parseInt(sum.getText().toString()) - Integer.parseInt(num.getText().toString()));
-            difference.setText(String.valueOf(a));
+            String amount = TextUtils.isEmpty(info.getAmount()) || "null".equals(info.getAmount()) ? "0" : info.getAmount();
+            BigDecimal a = new BigDecimal(amount).subtract(new BigDecimal(info.getDoneamount())).abs();
+            if (info.getCarry() != null && info.getCarry() > 1) {
+                a = a.divide(new BigDecimal(info.getCarry()), MathContext.DECIMAL64);
+            }
+            difference.setText(a.stripTrailingZeros().toPlainString());
         }
         // Stock status codes map to localized labels; an unknown code is shown as it is.
         if ("DJ".equals(info.getStockstatus())) {
