@@ -30,6 +30,7 @@ import com.veltania.barandroid.model.Taskdetail;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 
 /**
@@ -265,12 +266,12 @@ public class InventoryTaskAdapter extends BaseAdapter {
 		}else{
 			if (task.getCarry() != null) {
 				// With a carry above 1 the amount is shown in larger units, e.g. amount 24 and
-				// carry 12 show "2", and 30 and 12 show "2.5". divide() without a scale throws if
-				// the quotient does not terminate, e.g. 10 and 3.
+				// carry 12 show "2", and 30 and 12 show "2.5". A quotient that does not terminate,
+				// e.g. 10 and 3, is rounded to the precision of DECIMAL64.
 				if (((Taskdetail) task).getCarry() > 1) {
 					BigDecimal a = new BigDecimal(((Taskdetail) task).getAmount());
 					BigDecimal b = new BigDecimal(((Taskdetail) task).getCarry());
-					amount.setText((a.divide(b))
+					amount.setText((a.divide(b, MathContext.DECIMAL64))
 							.stripTrailingZeros().toPlainString());
 				} else {
 					amount.setText(((Taskdetail) task).getAmount());
