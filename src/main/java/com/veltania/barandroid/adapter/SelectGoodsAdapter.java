@@ -64,17 +64,16 @@ public class SelectGoodsAdapter extends BaseAdapter {
         TextView color = (TextView) convertView.findViewById(R.id.color);
 
         // The literal text "null" counts as empty along with "" and null. The equals call runs
-        // first, so a null article number throws before isEmpty is reached.
-        if (getTaskdInfo.getArticleNumber().equals("null") || TextUtils.isEmpty(getTaskdInfo.getArticleNumber())) {
+        // on the literal, so a null article number is hidden like an empty one.
+        if ("null".equals(getTaskdInfo.getArticleNumber()) || TextUtils.isEmpty(getTaskdInfo.getArticleNumber())) {
             articleNumberLayout.setVisibility(View.GONE);
         } else {
             articleNumberLayout.setVisibility(View.VISIBLE);
             articleNumber.setText(getTaskdInfo.getArticleNumber());
         }
 
-        // Same rule for size: "null", empty or missing hides the section; a null value throws at
-        // equals.
-        if (getTaskdInfo.getSize().equals("null") || TextUtils.isEmpty(getTaskdInfo.getSize())) {
+        // Same rule for size: "null", empty or missing hides the section.
+        if ("null".equals(getTaskdInfo.getSize()) || TextUtils.isEmpty(getTaskdInfo.getSize())) {
             sizeLayout.setVisibility(View.GONE);
         } else {
             sizeLayout.setVisibility(View.VISIBLE);
@@ -82,7 +81,7 @@ public class SelectGoodsAdapter extends BaseAdapter {
         }
 
         // Same rule for color; only a real value makes the section visible and sets its text.
-        if (getTaskdInfo.getColor().equals("null") || TextUtils.isEmpty(getTaskdInfo.getColor())) {
+        if ("null".equals(getTaskdInfo.getColor()) || TextUtils.isEmpty(getTaskdInfo.getColor())) {
             colorLayout.setVisibility(View.GONE);
         } else {
             colorLayout.setVisibility(View.VISIBLE);
