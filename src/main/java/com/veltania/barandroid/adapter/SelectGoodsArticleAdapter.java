@@ -66,8 +66,8 @@ public class SelectGoodsArticleAdapter extends BaseAdapter {
         TextView color = (TextView) convertView.findViewById(R.id.color);
 
         // Industry attribute 1 goes in the article number section. "null", empty or missing hides
-        // it, but a null value throws at equals before isEmpty is checked.
-        if (getTaskdInfo.getIndustryattr1().equals("null") || TextUtils.isEmpty(getTaskdInfo.getIndustryattr1())) {
+        // it.
+        if ("null".equals(getTaskdInfo.getIndustryattr1()) || TextUtils.isEmpty(getTaskdInfo.getIndustryattr1())) {
             articleNumberLayout.setVisibility(View.GONE);
         } else {
             articleNumberLayout.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class SelectGoodsArticleAdapter extends BaseAdapter {
         }
 
         // Industry attribute 2 is shown in the size section under the same empty rules.
-        if (getTaskdInfo.getIndustryattr2().equals("null") || TextUtils.isEmpty(getTaskdInfo.getIndustryattr2())) {
+        if ("null".equals(getTaskdInfo.getIndustryattr2()) || TextUtils.isEmpty(getTaskdInfo.getIndustryattr2())) {
             sizeLayout.setVisibility(View.GONE);
         } else {
             sizeLayout.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class SelectGoodsArticleAdapter extends BaseAdapter {
         }
 
         // Industry attribute 3 is shown in the color section under the same empty rules.
-        if (getTaskdInfo.getIndustryattr3().equals("null") || TextUtils.isEmpty(getTaskdInfo.getIndustryattr3())) {
+        if ("null".equals(getTaskdInfo.getIndustryattr3()) || TextUtils.isEmpty(getTaskdInfo.getIndustryattr3())) {
             colorLayout.setVisibility(View.GONE);
         } else {
             colorLayout.setVisibility(View.VISIBLE);
