@@ -100,13 +100,14 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
         TextView pres = (TextView) convertView.findViewById(R.id.pres);
 
         // A param counts as absent when empty or the literal text "null". With no param, the value
-        // still shows if present, without setting the label; with a param, the row always shows
-        // even if the attribute is empty.
+        // still shows if present, under the layout's default label; with a param, the row always
+        // shows even if the attribute is empty.
         if (instockdetail.getParam1().equals("null") || TextUtils.isEmpty(instockdetail.getParam1())) {
             if (TextUtils.isEmpty(instockdetail.getAttribute1())) {
                 layoutAttribute1.setVisibility(View.GONE);
             } else {
                 layoutAttribute1.setVisibility(View.VISIBLE);
+                Param1.setText(R.string.text_attribute1);
                 Attribute1.setText(instockdetail.getAttribute1());
             }
         } else {
@@ -121,6 +122,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute2.setVisibility(View.GONE);
             } else {
                 layoutAttribute2.setVisibility(View.VISIBLE);
+                Param2.setText(R.string.text_attribute2);
                 Attribute2.setText(instockdetail.getAttribute2());
             }
         } else {
@@ -134,6 +136,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute3.setVisibility(View.GONE);
             } else {
                 layoutAttribute3.setVisibility(View.VISIBLE);
+                Param3.setText(R.string.text_attribute3);
                 Attribute3.setText(instockdetail.getAttribute3());
             }
         } else {
@@ -147,6 +150,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute4.setVisibility(View.GONE);
             } else {
                 layoutAttribute4.setVisibility(View.VISIBLE);
+                Param4.setText(R.string.text_attribute4);
                 Attribute4.setText(instockdetail.getAttribute4());
             }
         } else {
@@ -160,6 +164,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute5.setVisibility(View.GONE);
             } else {
                 layoutAttribute5.setVisibility(View.VISIBLE);
+                Param5.setText(R.string.text_attribute5);
                 Attribute5.setText(instockdetail.getAttribute5());
             }
         } else {
@@ -173,6 +178,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute6.setVisibility(View.GONE);
             } else {
                 layoutAttribute6.setVisibility(View.VISIBLE);
+                Param6.setText(R.string.text_attribute6);
                 Attribute6.setText(instockdetail.getAttribute6());
             }
         } else {
@@ -186,6 +192,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute7.setVisibility(View.GONE);
             } else {
                 layoutAttribute7.setVisibility(View.VISIBLE);
+                Param7.setText(R.string.text_attribute7);
                 Attribute7.setText(instockdetail.getAttribute7());
             }
         } else {
@@ -199,6 +206,7 @@ public class SelectGoodsAttributeAdapter extends BaseAdapter {
                 layoutAttribute8.setVisibility(View.GONE);
             } else {
                 layoutAttribute8.setVisibility(View.VISIBLE);
+                Param8.setText(R.string.text_attribute8);
                 Attribute8.setText(instockdetail.getAttribute8());
             }
         } else {
