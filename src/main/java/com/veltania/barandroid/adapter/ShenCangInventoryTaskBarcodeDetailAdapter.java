@@ -14,6 +14,7 @@ import com.veltania.barandroid.R;
 import com.veltania.barandroid.model.Taskdetail;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.List;
 
 /**
@@ -53,8 +54,8 @@ public class ShenCangInventoryTaskBarcodeDetailAdapter extends BaseAdapter {
         final Taskdetail task = barcodeDetailList.get(position);
         View view;
 
-        // Recycled views keep earlier GONE settings, and nothing below sets VISIBLE again, so a
-        // hidden attribute or date row stays hidden for later items.
+        // Recycled views keep earlier GONE settings; the date rows are set VISIBLE again below,
+        // while the attribute rows are not, as their whole block is always hidden.
         if (convertView == null) {
             view = minflater.inflate(R.layout.activity_inventory_task_detail_listview_shencang, null, false);
         } else {
@@ -123,10 +124,13 @@ public class ShenCangInventoryTaskBarcodeDetailAdapter extends BaseAdapter {
                 number.setText(task.getAmount());
             } else {
                 // The amount is divided by carry and trailing zeros stripped, e.g. 24 / 12 gives
-                // "2". divide without a scale throws ArithmeticException when the quotient does
-                // not terminate, e.g. 10 / 3, and a non-numeric amount makes the BigDecimal
-                // constructor throw.
-                number.setText(new BigDecimal(task.getAmount()).divide(new BigDecimal(task.getCarry().intValue())).stripTrailingZeros().toPlainString());
+                // "2". A quotient that does not terminate, e.g. 10 / 3, is rounded to DECIMAL64
+                // precision, and a non-numeric amount is shown as is.
+                try {
+                    number.setText(new BigDecimal(task.getAmount()).divide(new BigDecimal(task.getCarry().intValue()), MathContext.DECIMAL64).stripTrailingZeros().toPlainString());
+                } catch (NumberFormatException e) {
+                    number.setText(task.getAmount());
+                }
             }
         }
         String stockStatus = task.getStockstatus();
@@ -207,16 +211,19 @@ public class ShenCangInventoryTaskBarcodeDetailAdapter extends BaseAdapter {
         if ("false".equals(task.getProduceddateValue()) || TextUtils.isEmpty(task.getProduceddate())) {
             layoutProduceddate.setVisibility(View.GONE);
         } else {
+            layoutProduceddate.setVisibility(View.VISIBLE);
             produceddate.setText(task.getProduceddate());
         }
         if ("false".equals(task.getExpirationdateValue()) || TextUtils.isEmpty(task.getExpirationdate())) {
             layoutExpirationdate.setVisibility(View.GONE);
         } else {
+            layoutExpirationdate.setVisibility(View.VISIBLE);
             expirationdate.setText(task.getExpirationdate());
         }
         if ("false".equals(task.getIndateValue()) || TextUtils.isEmpty(task.getIndate())) {
             layoutIndate.setVisibility(View.GONE);
         } else {
+            layoutIndate.setVisibility(View.VISIBLE);
             indate.setText(task.getIndate());
         }
 
