@@ -124,6 +124,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
 
         // Known status codes map to localized labels. An unknown non-empty code is shown as its
         // raw text, and an empty or null status hides the label.
+        status.setVisibility(View.VISIBLE);
         if("ZC".equals(attribute.getStatus())){
             status.setText(context.getString(R.string.text_normal));
         }else if("CC".equals(attribute.getStatus())){
@@ -152,6 +153,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
             layoutAttribute1.setVisibility(View.GONE);
         } else {
             // The label ends with a full-width colon, matching the Chinese UI text.
+            layoutAttribute1.setVisibility(View.VISIBLE);
             parameter1.setText(attribute.getParam1()+ "：");
             attribute1.setText(attribute.getAttribute1());
         }
@@ -159,6 +161,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute2())){
             layoutAttribute2.setVisibility(View.GONE);
         } else {
+            layoutAttribute2.setVisibility(View.VISIBLE);
             parameter2.setText(attribute.getParam2()+ "：");
             attribute2.setText(attribute.getAttribute2());
         }
@@ -166,6 +169,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute3())){
             layoutAttribute3.setVisibility(View.GONE);
         } else {
+            layoutAttribute3.setVisibility(View.VISIBLE);
             parameter3.setText(attribute.getParam3()+ "：");
             attribute3.setText(attribute.getAttribute3());
         }
@@ -173,6 +177,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute4())){
             layoutAttribute4.setVisibility(View.GONE);
         } else {
+            layoutAttribute4.setVisibility(View.VISIBLE);
             parameter4.setText(attribute.getParam4()+ "：");
             attribute4.setText(attribute.getAttribute4());
         }
@@ -180,6 +185,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute5())){
             layoutAttribute5.setVisibility(View.GONE);
         } else {
+            layoutAttribute5.setVisibility(View.VISIBLE);
             parameter5.setText(attribute.getParam5()+ "：");
             attribute5.setText(attribute.getAttribute5());
         }
@@ -187,6 +193,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute6())){
             layoutAttribute6.setVisibility(View.GONE);
         } else {
+            layoutAttribute6.setVisibility(View.VISIBLE);
             parameter6.setText(attribute.getParam6()+ "：");
             attribute6.setText(attribute.getAttribute6());
         }
@@ -194,6 +201,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute7())){
             layoutAttribute7.setVisibility(View.GONE);
         } else {
+            layoutAttribute7.setVisibility(View.VISIBLE);
             parameter7.setText(attribute.getParam7()+ "：");
             attribute7.setText(attribute.getAttribute7());
         }
@@ -201,6 +209,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(TextUtils.isEmpty(attribute.getAttribute8())){
             layoutAttribute8.setVisibility(View.GONE);
         } else {
+            layoutAttribute8.setVisibility(View.VISIBLE);
             parameter8.setText(attribute.getParam8()+ "：");
             attribute8.setText(attribute.getAttribute8());
         }
@@ -210,18 +219,21 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
         if(!"true".equals(attribute.getMfgautovalueCommon())){
             layoutProduceddate.setVisibility(View.GONE);
         }else {
+            layoutProduceddate.setVisibility(View.VISIBLE);
             produceddate.setText(attribute.getProduceddate());
         }
 
         if(!"true".equals(attribute.getExpautovalueCommon())){
             layoutExpirationdate.setVisibility(View.GONE);
         }else {
+            layoutExpirationdate.setVisibility(View.VISIBLE);
             expirationdate.setText(attribute.getExpirationdate());
         }
 
         if(!"true".equals(attribute.getEwdautovalueCommon())){
             layoutIndate.setVisibility(View.GONE);
         }else {
+            layoutIndate.setVisibility(View.VISIBLE);
             indate.setText(attribute.getIndate());
         }
 
@@ -235,6 +247,8 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
                 layoutAttribute8.getVisibility() == View.GONE && layoutProduceddate.getVisibility() == View.GONE &&
                 layoutExpirationdate.getVisibility() == View.GONE && layoutIndate.getVisibility() == View.GONE){
             content.setVisibility(View.GONE);
+        } else {
+            content.setVisibility(View.VISIBLE);
         }
 
         submit.setOnClickListener(new View.OnClickListener() {
@@ -251,14 +265,14 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
                             // A row counts as a duplicate only when all eight param/attr pairs
                             // match exactly. A single differing pair lets the new attribute be
                             // added.
-                            if(task.getParam1().equals(attribute.getParam1()) && task.getAttr1().equals(attribute.getAttribute1())
-                                    && task.getParam2().equals(attribute.getParam2()) && task.getAttr2().equals(attribute.getAttribute2())
-                                    && task.getParam3().equals(attribute.getParam3()) && task.getAttr3().equals(attribute.getAttribute3())
-                                    && task.getParam4().equals(attribute.getParam4()) && task.getAttr4().equals(attribute.getAttribute4())
-                                    && task.getParam5().equals(attribute.getParam5()) && task.getAttr5().equals(attribute.getAttribute5())
-                                    && task.getParam6().equals(attribute.getParam6()) && task.getAttr6().equals(attribute.getAttribute6())
-                                    && task.getParam7().equals(attribute.getParam7()) && task.getAttr7().equals(attribute.getAttribute7())
-                                    && task.getParam8().equals(attribute.getParam8()) && task.getAttr8().equals(attribute.getAttribute8())){
+                            if(TextUtils.equals(task.getParam1(), attribute.getParam1()) && TextUtils.equals(task.getAttr1(), attribute.getAttribute1())
+                                    && TextUtils.equals(task.getParam2(), attribute.getParam2()) && TextUtils.equals(task.getAttr2(), attribute.getAttribute2())
+                                    && TextUtils.equals(task.getParam3(), attribute.getParam3()) && TextUtils.equals(task.getAttr3(), attribute.getAttribute3())
+                                    && TextUtils.equals(task.getParam4(), attribute.getParam4()) && TextUtils.equals(task.getAttr4(), attribute.getAttribute4())
+                                    && TextUtils.equals(task.getParam5(), attribute.getParam5()) && TextUtils.equals(task.getAttr5(), attribute.getAttribute5())
+                                    && TextUtils.equals(task.getParam6(), attribute.getParam6()) && TextUtils.equals(task.getAttr6(), attribute.getAttribute6())
+                                    && TextUtils.equals(task.getParam7(), attribute.getParam7()) && TextUtils.equals(task.getAttr7(), attribute.getAttribute7())
+                                    && TextUtils.equals(task.getParam8(), attribute.getParam8()) && TextUtils.equals(task.getAttr8(), attribute.getAttribute8())){
                                 ToastUtil.toastCenter(context,"该库位已有相同状态属性，无需新增！");
                                 return;
                             }
@@ -292,9 +306,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeAdapter extends BaseAdapter
                         newTaskdetail.setGoodsname(detail.getGoodsname());
                         newTaskdetail.setClientname(detail.getClientname());
                         newTaskdetail.setWhitemid(detail.getWhitemid());
-                        // The barcode comes from the string passed to the adapter, not from the
-                        // copied entry.
-                        newTaskdetail.setBarcode(barcodeString);
+                        newTaskdetail.setBarcode(detail.getBarcode());
                         // A new entry starts with zero expected and zero done amount. Both are
                         // stored as strings.
                         newTaskdetail.setAmount("0");
