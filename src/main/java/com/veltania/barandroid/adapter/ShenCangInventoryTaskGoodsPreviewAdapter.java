@@ -17,6 +17,7 @@ import com.veltania.barandroid.R;
 import com.veltania.barandroid.model.Taskdetail;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.List;
 
 /**
@@ -114,10 +115,10 @@ public class ShenCangInventoryTaskGoodsPreviewAdapter  extends BaseExpandableLis
             if (task.getCarry() != null) {
                 // When carry is above 1, amount is shown in carry units, with trailing zeros
                 // stripped. For example, amount "24" and carry 6 show "4". A result with no exact
-                // decimal, such as 10/3, makes BigDecimal.divide throw ArithmeticException. A
+                // decimal, such as 10/3, is rounded to DECIMAL64 precision. A
                 // non-numeric amount makes the BigDecimal constructor throw.
                 if (task.getCarry() > 1) {
-                    amount.setText(new BigDecimal(task.getAmount()).divide(new BigDecimal(task.getCarry())).stripTrailingZeros().toPlainString());
+                    amount.setText(new BigDecimal(task.getAmount()).divide(new BigDecimal(task.getCarry()), MathContext.DECIMAL64).stripTrailingZeros().toPlainString());
                 } else {
                     amount.setText(task.getAmount());
                 }
