@@ -83,9 +83,9 @@ public class CommonServer {
 	
 	protected String getCommonParams(){
 		StringBuffer params = new StringBuffer("<tid>1570957010815520</tid><uname>");
-		params.append(LoginSetInfoUtil.getName(context));
+		params.append(escapeXml(LoginSetInfoUtil.getName(context)));
 		params.append("</uname>");
-		params.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd"));
+		params.append("<pwd>").append(escapeXml(LoginSetInfoUtil.getSharedP(context, "psd")));
 		params.append("</pwd>");
 		params.append("<cid>").append(LoginSetInfoUtil.getCid(context));
 		params.append("</cid>");
@@ -101,11 +101,19 @@ public class CommonServer {
 			if(value ==null || "null".equals(value)){
 				value = "";
 			}
+			// values go in as they are: callers nest getXML output as a value
 			builder.append("<").append(key).append(">")
 			.append(value)
 			.append("</").append(key).append(">");
 		}
 		return builder.toString();
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	protected Map<String, String> pullInfo(String str){
