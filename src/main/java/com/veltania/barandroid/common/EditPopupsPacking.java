@@ -29,6 +29,9 @@ public class EditPopupsPacking extends DialogFragment {
 
     private onEditFragmentClick editFragmentClick;
 
+    public EditPopupsPacking() {
+    }
+
     /**
      * doneamount must not be null, because its length places the cursor.
      */
@@ -40,8 +43,17 @@ public class EditPopupsPacking extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("doneamount") != null) {
+            doneamount = savedInstanceState.getString("doneamount");
+        }
         //无标题样式
         this.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Dialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("doneamount", doneamount);
     }
 
     @Override
@@ -77,7 +89,9 @@ public class EditPopupsPacking extends DialogFragment {
                 String etString = et.getText().toString();
                 // Empty input is passed back as "0", so the callback always gets a non-empty
                 // string.
-                editFragmentClick.Click(TextUtils.isEmpty(etString) ? "0" : etString);
+                if (editFragmentClick != null) {
+                    editFragmentClick.Click(TextUtils.isEmpty(etString) ? "0" : etString);
+                }
                 dismiss();
             }
         });
