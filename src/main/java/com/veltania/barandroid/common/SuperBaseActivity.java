@@ -191,8 +191,8 @@ public abstract class SuperBaseActivity extends Activity {
 	 * @return
 	 */
 	public boolean isRequstEmpty(String result){
-		// Only the empty string fails here; a null result passes and reaches pullInfo.
-		if("".equals(result)){
+		// A null or empty result fails here.
+		if(result == null || "".equals(result)){
 			toast("获取数据失败");
 			return true;
 		}
@@ -281,8 +281,14 @@ public abstract class SuperBaseActivity extends Activity {
 
 	//播放消息提示音
 	public void playRaido(boolean isSuccessful){
-		// The player is never released here; compare Tools.palyRaido.
+		// The player is released when playback completes; compare Tools.palyRaido.
 		MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
 	}
 
