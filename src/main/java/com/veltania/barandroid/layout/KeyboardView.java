@@ -83,8 +83,11 @@ public class KeyboardView extends LinearLayout {
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
         // 替换选中的文字，光标移到插入的数字后
+        int lengthBefore = editable.length();
         editable.replace(Math.min(start, end), Math.max(start, end), digit);
-        Selection.setSelection(editText.getText(), Math.min(start, end) + 1);
+        // 输入过滤器可能拒绝或截短数字，按实际插入的长度移动光标
+        Selection.setSelection(editText.getText(),
+                Math.max(start, end) + editable.length() - lengthBefore);
     }
 
     private void delete() {
