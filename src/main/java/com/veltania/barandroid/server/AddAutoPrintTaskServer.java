@@ -47,7 +47,7 @@ public class AddAutoPrintTaskServer extends BaseServer {
 
         xmlString.append("</rt>");
 
-        System.out.println("添加打印任务请求XML为：" + xmlString.toString());
+        System.out.println("添加打印任务请求，波次：" + waveid + "，单据：" + orderid);
         paramMap.put("arg0", xmlString.toString());
 
         // The service URL is read from stored settings on every call, so changing that setting
