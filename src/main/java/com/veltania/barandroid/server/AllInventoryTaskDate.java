@@ -89,9 +89,8 @@ public class AllInventoryTaskDate {
 		ins.setExpirationdateValue(getSoapObjectValue(obj,"expautovalue")); //自动获取失效日期 用于生成实际保质期
 		ins.setExpirationdateExpression(getSoapObjectValue(obj,"expexpression")); //自动获取失效日期生成方式 用于显示，点击后提示输入的条件
 		ins.setIndateValue(getSoapObjectValue(obj,"ewdautovalue")); //自动获取入库日期 ,入库日期
-		// Reads the same key as the line above, so the value and the expression both get the
-		// auto-value text.
-		ins.setIndateExpression(getSoapObjectValue(obj,"ewdautovalue")); //自动获取入库日期生成方式 用于显示，点击后提示输入的条件
+		// Reads the expression key, in the same way as the other date fields above.
+		ins.setIndateExpression(getSoapObjectValue(obj,"ewdexpression")); //自动获取入库日期生成方式 用于显示，点击后提示输入的条件
 		ins.setGoodsname(getSoapObjectValue(obj,"goodsname")); //商品名称
 		ins.setClientname(getSoapObjectValue(obj,"clientname")); //货主名字
 		ins.setWhitemid(getSoapObjectValue(obj,"whitemid")); //盘点明细id
