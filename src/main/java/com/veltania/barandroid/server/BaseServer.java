@@ -125,6 +125,16 @@ public class BaseServer {
 					}
 				}
 				
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (num > 1) {
+					throw e;
+				}
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+				if (num > 1) {
+					throw e;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
