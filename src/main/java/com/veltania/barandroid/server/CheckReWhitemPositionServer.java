@@ -124,6 +124,11 @@ public class CheckReWhitemPositionServer extends BaseServer {
                                     }
                                 }
                             }
+                            if (doc == null) {
+                                messageres.what = 3;
+                                messageres.obj = "解析失败";
+                                return messageres;
+                            }
                             Element rootElement = doc.getDocumentElement();
                             NodeList properties = rootElement.getChildNodes();
                             int res = 0;
