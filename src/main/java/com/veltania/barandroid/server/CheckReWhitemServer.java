@@ -38,27 +38,27 @@ public class CheckReWhitemServer extends BaseServer {
                 append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>").
                 append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>").
                 append("<warehouseid>").append(LoginSetInfoUtil.getSharedP(context, "warehouseid")).append("</warehouseid>").
-                append("<instockid>").append(instd.getInstockid()).append("</instockid>").
-                append("<gname>").append(instd.getGname()).append("</gname>").
-                append("<goodsid>").append(instd.getGoodsid()).append("</goodsid>").
-                append("<instockdetailid>").append(instd.getInstockdetailid()).append("</instockdetailid>").
-                append("<attribute1>").append((StringUtils.isEmpty(instd.getAttribute1()) ? "" : instd.getAttribute1())).append("</attribute1>").
-                append("<attribute2>").append(StringUtils.isEmpty(instd.getAttribute2()) ? "" : instd.getAttribute2()).append("</attribute2>").
-                append("<attribute3>").append(StringUtils.isEmpty(instd.getAttribute3()) ? "" : instd.getAttribute3()).append("</attribute3>").
-                append("<attribute4>").append(StringUtils.isEmpty(instd.getAttribute4()) ? "" : instd.getAttribute4()).append("</attribute4>").
-                append("<attribute5>").append(StringUtils.isEmpty(instd.getAttribute5()) ? "" : instd.getAttribute5()).append("</attribute5>").
-                append("<attribute6>").append(StringUtils.isEmpty(instd.getAttribute6()) ? "" : instd.getAttribute6()).append("</attribute6>").
-                append("<attribute7>").append(StringUtils.isEmpty(instd.getAttribute7()) ? "" : instd.getAttribute7()).append("</attribute7>").
-                append("<attribute8>").append(StringUtils.isEmpty(instd.getAttribute8()) ? "" : instd.getAttribute8()).append("</attribute8>").
-                append("<exp>").append(instd.getExpirationdate()).append("</exp>").
-                append("<ewd>").append(instd.getIndate()).append("</ewd>").
-                append("<mfg>").append(instd.getProduceddate()).append("</mfg>").
-                append("<attrbutenum>").append(instd.getAttrbutenum()).append("</attrbutenum>").
-                append("<amount>").append(instd.getAmount()).append("</amount>").
-                append("<instockrule>").append(instd.getInstockrule()).append("</instockrule>").
-                append("<stockstatus>").append(instd.getStockstatus()).append("</stockstatus>").
-                append("<containerno>").append(StringUtils.isEmpty(instd.getContainerno()) ? "" : instd.getContainerno()).append("</containerno>").
-                append("<wbarcode>").append(wbarcode).append("</wbarcode></rt>");
+                append("<instockid>").append(escapeXml(instd.getInstockid())).append("</instockid>").
+                append("<gname>").append(escapeXml(instd.getGname())).append("</gname>").
+                append("<goodsid>").append(escapeXml(instd.getGoodsid())).append("</goodsid>").
+                append("<instockdetailid>").append(escapeXml(instd.getInstockdetailid())).append("</instockdetailid>").
+                append("<attribute1>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute1()) ? "" : instd.getAttribute1())).append("</attribute1>").
+                append("<attribute2>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute2()) ? "" : instd.getAttribute2())).append("</attribute2>").
+                append("<attribute3>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute3()) ? "" : instd.getAttribute3())).append("</attribute3>").
+                append("<attribute4>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute4()) ? "" : instd.getAttribute4())).append("</attribute4>").
+                append("<attribute5>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute5()) ? "" : instd.getAttribute5())).append("</attribute5>").
+                append("<attribute6>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute6()) ? "" : instd.getAttribute6())).append("</attribute6>").
+                append("<attribute7>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute7()) ? "" : instd.getAttribute7())).append("</attribute7>").
+                append("<attribute8>").append(escapeXml(StringUtils.isEmpty(instd.getAttribute8()) ? "" : instd.getAttribute8())).append("</attribute8>").
+                append("<exp>").append(escapeXml(instd.getExpirationdate())).append("</exp>").
+                append("<ewd>").append(escapeXml(instd.getIndate())).append("</ewd>").
+                append("<mfg>").append(escapeXml(instd.getProduceddate())).append("</mfg>").
+                append("<attrbutenum>").append(escapeXml(instd.getAttrbutenum())).append("</attrbutenum>").
+                append("<amount>").append(escapeXml(instd.getAmount())).append("</amount>").
+                append("<instockrule>").append(escapeXml(instd.getInstockrule())).append("</instockrule>").
+                append("<stockstatus>").append(escapeXml(instd.getStockstatus())).append("</stockstatus>").
+                append("<containerno>").append(escapeXml(StringUtils.isEmpty(instd.getContainerno()) ? "" : instd.getContainerno())).append("</containerno>").
+                append("<wbarcode>").append(escapeXml(wbarcode)).append("</wbarcode></rt>");
         // 日志中隐藏密码
         System.out.println("上传收货信息的请求XML为：" + argStr.toString().replaceAll("<pwd>.*?</pwd>", "<pwd>***</pwd>"));
         rawParams.put("arg0", argStr.toString()); // xml作为arg0参数
@@ -124,6 +124,12 @@ public class CheckReWhitemServer extends BaseServer {
                         return messageres;
                     }
                 });
+    }
+
+    private static String escapeXml(Object value) {
+        String s = String.valueOf(value);
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
 }
