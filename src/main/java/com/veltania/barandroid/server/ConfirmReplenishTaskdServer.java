@@ -29,8 +29,8 @@ import org.w3c.dom.NodeList;
 public class ConfirmReplenishTaskdServer extends BaseServer{
 	private String resultMessage = "";	
 	/**
-	 * This is an instance field and is never reset, so calling the method twice on one instance
-	 * resends the earlier taskd elements as well.
+	 * This is an instance field and is reset at the start of each call, so only the current
+	 * taskd elements are sent.
 	 */
 	private String taskds = "";
 
@@ -43,6 +43,7 @@ public class ConfirmReplenishTaskdServer extends BaseServer{
 	public void updateReplenishmentTaskd(final Context context, Handler handle,List<String> taskdids,String updatetype){
 		Map<String, Object> params = new HashMap<String, Object>();
 		// A null taskdids list throws here. An empty list sends an empty taskdlist.
+		taskds = "";
 		for (int i = 0; i < taskdids.size(); i++) {
 			taskds += "<taskd><taskdid>" + escapeXml(taskdids.get(i)) + "</taskdid></taskd>";
 		}
