@@ -45,7 +45,7 @@ public class GetReceiveList_Server extends BaseServer {
     	arg0 += LoginSetInfoUtil.getCid(context);
     	arg0 += "</cid></rt>";
     	params.put("arg0", arg0);
-    	System.out.println("请求参数："+arg0);
+    	System.out.println("请求参数："+arg0.replaceAll("<pwd>[\\s\\S]*?</pwd>", "<pwd>***</pwd>"));
     	call(handle, params, "http://warehouse.cxf.example/", "getReceiveList", LoginSetInfoUtil.getSharedP(context, "url"),
                 new CallBackForServer() {
                     @Override
@@ -86,6 +86,9 @@ public class GetReceiveList_Server extends BaseServer {
                             	   messageres.what = 19;
                             	   List<SoapObject> instocks = new ArrayList<SoapObject>();
                                    for (int i = 0; i < instockdetails.getLength(); i++) {
+                                	   if (instockdetails.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                                	       continue;
+                                	   }
                                 	   Element personNode = (Element) instockdetails.item(i);
                                        NodeList personChilds = personNode.getChildNodes();
                                        SoapObject instock = new SoapObject();
