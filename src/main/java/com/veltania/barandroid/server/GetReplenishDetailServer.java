@@ -64,7 +64,7 @@ public class GetReplenishDetailServer extends BaseServer {
 		}
 
 		arg0.append("</rt>");
-		System.out.println("获取补货的请求参数为："+arg0.toString());
+		System.out.println("获取补货的请求参数为："+arg0.toString().replaceAll("(?s)<pwd>.*?</pwd>", "<pwd>***</pwd>"));
 		params.put("arg0", arg0.toString());
 		call(handle, params, "http://warehouse.cxf.example/", "getReplenishmenTaskd",
 				LoginSetInfoUtil.getSharedP(context, "url"),
