@@ -49,7 +49,7 @@ public class GetSJGZRuleServer extends BaseServer {
 		  arg0 += "<warehouseid>";
 		  arg0 += LoginSetInfoUtil.getSharedP(context, "warehouseid");
 		  arg0 += "</warehouseid></rt>";
-		  System.out.println("获取上架规则的请求XML为："+arg0);
+		  System.out.println("获取上架规则的请求XML为："+arg0.replaceAll("<pwd>[\\s\\S]*?</pwd>", "<pwd>***</pwd>"));
 		  params.put("arg0", arg0);
 		  call(handle, params, "http://warehouse.cxf.example/", "getSJGZRule",
 				LoginSetInfoUtil.getSharedP(context, "url"),
@@ -92,6 +92,9 @@ public class GetSJGZRuleServer extends BaseServer {
                               	   messageres.what = 19;
                               	   List<SoapObject> instocks = new ArrayList<SoapObject>();
                                    for (int i = 0; i < instockdetails.getLength(); i++) {
+                                	     if (instockdetails.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                                	         continue;
+                                	     }
                                 	     Element personNode = (Element) instockdetails.item(i);
                                          NodeList personChilds = personNode
                                                  .getChildNodes();
