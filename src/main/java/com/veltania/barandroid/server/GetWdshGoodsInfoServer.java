@@ -83,6 +83,9 @@ public class GetWdshGoodsInfoServer extends BaseServer {
                             msg.what = 0;
                             List<SoapObject> goodsSbList = new ArrayList<SoapObject>();
                             for (int i = 0; i < nodeList.getLength(); i++) {
+                                if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                                    continue;
+                                }
                                 Element gdEle = (Element) nodeList.item(i);
                                 NodeList childGoodsPassLineElements = gdEle.getChildNodes();
                                 SoapObject so = new SoapObject();
@@ -219,6 +222,8 @@ public class GetWdshGoodsInfoServer extends BaseServer {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.what = 3;
+                        msg.obj = "获取无单收货商品信息失败";
                     } finally {
                         if (xmlInputStream != null) {
                             try {
