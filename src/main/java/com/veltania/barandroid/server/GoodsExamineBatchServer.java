@@ -75,8 +75,16 @@ public class GoodsExamineBatchServer {
 
 		// MessageFormat treats single quotes and braces as syntax, so a value containing them may
 		// be altered or rejected while formatting.
-		String geid = MessageFormat.format(commonParams, LoginSetInfoUtil.getName(context),LoginSetInfoUtil.getSharedP(context,"psd"),LoginSetInfoUtil.getCid(context));
+		String geid = MessageFormat.format(commonParams, LoginSetInfoUtil.getName(context),escapeXml(LoginSetInfoUtil.getSharedP(context,"psd")),LoginSetInfoUtil.getCid(context));
 		return geid;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	/********************************************初始化设置***********************************************************************************/
 	/**
@@ -121,12 +129,11 @@ public class GoodsExamineBatchServer {
 	 * @return  
 	 */
 	public String setOutstockInfoparams(Context context,String codeNumber) {
-		// Values are appended without XML escaping, so a code containing < or & changes the
-		// document's structure.
+		// The code is XML-escaped before it is appended, so markup characters stay as text.
 		StringBuilder common = new StringBuilder();
 		common.append("<rt>");
 		common.append(commonParams(context));
-		common.append("<wavecode>").append(codeNumber).append("</wavecode>");
+		common.append("<wavecode>").append(escapeXml(codeNumber)).append("</wavecode>");
 		common.append("</rt>");
 		return common.toString();
 	}
