@@ -27,6 +27,7 @@ public class InstocksListServer {
 			for (SoapObject inss : (List<SoapObject>) msg) {
 				Instocks ins = new Instocks();
 				ins = parseData(inss);
+				Instocks.add(ins);
 			}
 		}
 	}
