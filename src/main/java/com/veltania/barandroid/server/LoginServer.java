@@ -44,7 +44,7 @@ public class LoginServer extends BaseServer {
 		final String password_ok = password;
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt><tid>123456789</tid><uname>");
-		argStr += username + "</uname><pwd>" + password
+		argStr += escapeXml(username) + "</uname><pwd>" + escapeXml(password)
 				+ "</pwd><device>0</device><cid>" + cid + "</cid></rt>";
 		params.put("arg0", argStr);
 		// 打印时隐藏密码
@@ -169,5 +169,13 @@ public class LoginServer extends BaseServer {
 						return messageres;
 					}
 				});
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
