@@ -39,7 +39,7 @@ public class LogoutServer extends BaseServer {
 			final String cid) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt><tid>123456789</tid><uname>");
-		argStr += username + "</uname><pwd>" + password
+		argStr += escapeXml(username) + "</uname><pwd>" + escapeXml(password)
 				+ "</pwd><device>0</device><cid>" + cid + "</cid></rt>";
 		params.put("arg0", argStr);
 		/** 调用接口及参数设置 */
@@ -96,5 +96,12 @@ public class LogoutServer extends BaseServer {
 						return messageres;
 					}
 				});
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
