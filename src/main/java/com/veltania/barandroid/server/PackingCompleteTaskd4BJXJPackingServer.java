@@ -42,20 +42,20 @@ public class PackingCompleteTaskd4BJXJPackingServer extends BaseServer {
 		Log.i("CompleteTaskd4BJXJ", "进来了");
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt><tid>20140318155513001</tid><uname>");// 用户名
-		argStr += LoginSetInfoUtil.getName(context) + "</uname>";
+		argStr += escapeXml(LoginSetInfoUtil.getName(context)) + "</uname>";
 
 		// 设置密码
-		argStr += "<pwd>" + LoginSetInfoUtil.getSharedP(context, "psd")
+		argStr += "<pwd>" + escapeXml(LoginSetInfoUtil.getSharedP(context, "psd"))
 				+ "</pwd>";
 
 		argStr += "<device>0</device>";
 		// 设置 cid
-		argStr += "<cid>" + LoginSetInfoUtil.getCid(context) + "</cid>";
+		argStr += "<cid>" + escapeXml(LoginSetInfoUtil.getCid(context)) + "</cid>";
 
 		argStr += "<tasks>";
 		for (Tasks4BJXJPacking task : tasks.getTasks()) {
-			argStr += "<task><taskdid>" + task.getTaskdid() + "</taskdid><taskid>"
-					+ task.getTaskid() + "</taskid></task>";
+			argStr += "<task><taskdid>" + escapeXml(task.getTaskdid()) + "</taskdid><taskid>"
+					+ escapeXml(task.getTaskid()) + "</taskid></task>";
 		}
 		argStr += "</tasks>";
 		argStr += "</rt>";
@@ -128,5 +128,11 @@ public class PackingCompleteTaskd4BJXJPackingServer extends BaseServer {
 					}
 				});
 
+	}
+
+	private static String escapeXml(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
