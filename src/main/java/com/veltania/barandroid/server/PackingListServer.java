@@ -115,6 +115,9 @@ public class PackingListServer extends BaseServer{
 									msg.what = 19;
 									List<SoapObject> objList = new ArrayList<SoapObject>();
 									for(int j=0;j<instockdetailsProperties.getLength();j++){
+										if (instockdetailsProperties.item(j).getNodeType() != Node.ELEMENT_NODE) {
+											continue;
+										}
 										Element personElement=(Element) instockdetailsProperties.item(j);
 										NodeList childNodes = personElement.getChildNodes();
 										SoapObject obj = new SoapObject();
@@ -122,11 +125,11 @@ public class PackingListServer extends BaseServer{
 											Node property = childNodes.item(i);
 											String nodeName=property.getNodeName();
 											if(nodeName.equals("name")) {
-												obj.addProperty("name", property.getFirstChild().getNodeValue());
+												obj.addProperty("name", property.getTextContent());
 											} else if(nodeName.equals("refercode")) {
-												obj.addProperty("refercode", property.getFirstChild().getNodeValue());
+												obj.addProperty("refercode", property.getTextContent());
 											} else if(nodeName.equals("status")) {
-												obj.addProperty("status", property.getFirstChild().getNodeValue());
+												obj.addProperty("status", property.getTextContent());
 											}
 										}
 										objList.add(obj);
@@ -242,6 +245,9 @@ public class PackingListServer extends BaseServer{
 									msg.what = 19;
 									List<SoapObject> objList = new ArrayList<SoapObject>();
 									for(int j=0;j<instockdetailsProperties.getLength();j++){
+										if (instockdetailsProperties.item(j).getNodeType() != Node.ELEMENT_NODE) {
+											continue;
+										}
 										Element personElement=(Element) instockdetailsProperties.item(j);
 										NodeList childNodes = personElement.getChildNodes();
 										SoapObject obj = new SoapObject();
@@ -249,11 +255,11 @@ public class PackingListServer extends BaseServer{
 											Node property = childNodes.item(i);
 											String nodeName=property.getNodeName();
 											if(nodeName.equals("name")) {
-												obj.addProperty("name", property.getFirstChild().getNodeValue());
+												obj.addProperty("name", property.getTextContent());
 											} else if(nodeName.equals("refercode")) {
-												obj.addProperty("refercode", property.getFirstChild().getNodeValue());
+												obj.addProperty("refercode", property.getTextContent());
 											} else if(nodeName.equals("status")) {
-												obj.addProperty("status", property.getFirstChild().getNodeValue());
+												obj.addProperty("status", property.getTextContent());
 											}
 										}
 										objList.add(obj);
