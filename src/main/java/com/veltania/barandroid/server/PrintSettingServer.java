@@ -26,17 +26,23 @@ import org.w3c.dom.NodeList;
 
 public class PrintSettingServer extends BaseServer{
 
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	/**
 	 * @category 获取打印配置信息
 	 */
 	public void requestPrintConfigInfo(final Context context,Handler handle_requestPrintConfigInfo){
 		Map<String, Object> params = new HashMap<String, Object>();
-		String argStr = new String("<rt><tid>123456789</tid><uname>") + LoginSetInfoUtil.getName(context) + 
-				"</uname><pwd>" + LoginSetInfoUtil.getSharedP(context, "psd") + "</pwd><cid>" + 
+		String argStr = new String("<rt><tid>123456789</tid><uname>") + escapeXml(LoginSetInfoUtil.getName(context)) + 
+				"</uname><pwd>" + escapeXml(LoginSetInfoUtil.getSharedP(context, "psd")) + "</pwd><cid>" + 
 				LoginSetInfoUtil.getCid(context) + "</cid></rt>";
 		// the password is masked before the request is logged
 		System.out.println("获取打印配置信息的请求XML为：" + argStr.replace(
-				"<pwd>" + LoginSetInfoUtil.getSharedP(context, "psd") + "</pwd>", "<pwd>***</pwd>"));
+				"<pwd>" + escapeXml(LoginSetInfoUtil.getSharedP(context, "psd")) + "</pwd>", "<pwd>***</pwd>"));
 		params.put("arg0", argStr);
 		call(handle_requestPrintConfigInfo,params, "http://warehouse.cxf.example/", "getPrintConfig", LoginSetInfoUtil.getSharedP(context, "url"), new CallBackForServer() {
 			
@@ -84,6 +90,9 @@ public class PrintSettingServer extends BaseServer{
 						rval.what = 0;
 						List<SoapObject> list1 = new ArrayList<SoapObject>();
 						for (int j = 0; j < printarray.getLength(); j++) {
+							if (printarray.item(j).getNodeType() != Node.ELEMENT_NODE) {
+								continue;
+							}
 							Element el = (Element)printarray.item(j);
 							NodeList nl = el.getChildNodes();
 							SoapObject print = new SoapObject();
