@@ -29,6 +29,10 @@ import org.w3c.dom.NodeList;
  * 上传收货信息
  */
 public class ReceiveGoodsServer extends BaseServer{
+
+	private static String esc(Object value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
+	}
 	
 	public void receiveGoods(final Context context,Handler handle_receiveGoods,InstockDetail instd,String seriallist) {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -38,39 +42,39 @@ public class ReceiveGoodsServer extends BaseServer{
 		}else{
 			 fromcode =instd.getToitem();
 		}
-		String argStr = new String("<rt><tid>123456789</tid><uname>") + LoginSetInfoUtil.getName(context) +
-				"</uname><pwd>" + LoginSetInfoUtil.getSharedP(context, "psd") + 
-				"</pwd><cid>" + LoginSetInfoUtil.getCid(context) + "</cid><warehouseid>" +
-				LoginSetInfoUtil.getSharedP(context, "warehouseid") + "</warehouseid>" +
-				"<fromcode>" + SharedUtil.getString(context, "GoodsReceive/fromcode") + "</fromcode>" +
-				"<instockid>" + instd.getInstockid() + "</instockid>" +
-				"<gname>" + instd.getGname() + "</gname>" +
-				"<goodsid>" + instd.getGoodsid() + "</goodsid>" +
-				"<instockdetailid>" + instd.getInstockdetailid() + "</instockdetailid>" +
-				"<mfg>" + (TextUtils.isEmpty(instd.getProduceddate()) || instd.getProduceddate().equals("null")?String.valueOf(""):instd.getProduceddate()) + "</mfg>" +
-				"<exp>" + ((TextUtils.isEmpty(instd.getExpirationdate())|| instd.getExpirationdate().equals("null"))?String.valueOf(""):instd.getExpirationdate()) + "</exp>" +
-				"<ewd>" + ((TextUtils.isEmpty(instd.getIndate())|| instd.getIndate().equals("null"))?String.valueOf(""):instd.getIndate()) + "</ewd>" +
-				"<attribute1>" + ((TextUtils.isEmpty(instd.getAttribute1())|| instd.getAttribute1().equals("null"))?String.valueOf(""):instd.getAttribute1()) + "</attribute1>" +
-				"<attribute2>" + ((TextUtils.isEmpty(instd.getAttribute2())|| instd.getAttribute2().equals("null"))?String.valueOf(""):instd.getAttribute2()) + "</attribute2>" +
-				"<attribute3>" + ((TextUtils.isEmpty(instd.getAttribute3())|| instd.getAttribute3().equals("null"))?String.valueOf(""):instd.getAttribute3()) + "</attribute3>" +
-				"<attribute4>" + ((TextUtils.isEmpty(instd.getAttribute4())|| instd.getAttribute4().equals("null"))?String.valueOf(""):instd.getAttribute4()) + "</attribute4>" +
-				"<attribute5>" + ((TextUtils.isEmpty(instd.getAttribute5())|| instd.getAttribute5().equals("null"))?String.valueOf(""):instd.getAttribute5()) + "</attribute5>" +
-				"<attribute6>" + ((TextUtils.isEmpty(instd.getAttribute6())|| instd.getAttribute6().equals("null"))?String.valueOf(""):instd.getAttribute6()) + "</attribute6>" +
-				"<attribute7>" + ((TextUtils.isEmpty(instd.getAttribute7())|| instd.getAttribute7().equals("null"))?String.valueOf(""):instd.getAttribute7()) + "</attribute7>" +
-				"<attribute8>" + ((TextUtils.isEmpty(instd.getAttribute8())|| instd.getAttribute8().equals("null"))?String.valueOf(""):instd.getAttribute8()) + "</attribute8>" +
-				"<attrbutenum>" + instd.getAttrbutenum() + "</attrbutenum>" +
-				"<amount>" + instd.getAmount() + "</amount>" +
-				"<instockrule>" + (TextUtils.isEmpty(instd.getInstockrule())|| instd.getInstockrule().equals("null")?String.valueOf(""):instd.getInstockrule()) + "</instockrule>" +
-				"<stockstatus>" + instd.getStockstatus() + "</stockstatus>" +
-				"<containerno>" + instd.getContainerno() + "</containerno>" +
-				"<toitem>" + fromcode + "</toitem>" +
-				"<outerid>" + instd.getOuterid() + "</outerid>" +
+		String argStr = new String("<rt><tid>123456789</tid><uname>") + esc(LoginSetInfoUtil.getName(context)) +
+				"</uname><pwd>" + esc(LoginSetInfoUtil.getSharedP(context, "psd")) + 
+				"</pwd><cid>" + esc(LoginSetInfoUtil.getCid(context)) + "</cid><warehouseid>" +
+				esc(LoginSetInfoUtil.getSharedP(context, "warehouseid")) + "</warehouseid>" +
+				"<fromcode>" + esc(SharedUtil.getString(context, "GoodsReceive/fromcode")) + "</fromcode>" +
+				"<instockid>" + esc(instd.getInstockid()) + "</instockid>" +
+				"<gname>" + esc(instd.getGname()) + "</gname>" +
+				"<goodsid>" + esc(instd.getGoodsid()) + "</goodsid>" +
+				"<instockdetailid>" + esc(instd.getInstockdetailid()) + "</instockdetailid>" +
+				"<mfg>" + esc(TextUtils.isEmpty(instd.getProduceddate()) || instd.getProduceddate().equals("null")?String.valueOf(""):instd.getProduceddate()) + "</mfg>" +
+				"<exp>" + esc((TextUtils.isEmpty(instd.getExpirationdate())|| instd.getExpirationdate().equals("null"))?String.valueOf(""):instd.getExpirationdate()) + "</exp>" +
+				"<ewd>" + esc((TextUtils.isEmpty(instd.getIndate())|| instd.getIndate().equals("null"))?String.valueOf(""):instd.getIndate()) + "</ewd>" +
+				"<attribute1>" + esc((TextUtils.isEmpty(instd.getAttribute1())|| instd.getAttribute1().equals("null"))?String.valueOf(""):instd.getAttribute1()) + "</attribute1>" +
+				"<attribute2>" + esc((TextUtils.isEmpty(instd.getAttribute2())|| instd.getAttribute2().equals("null"))?String.valueOf(""):instd.getAttribute2()) + "</attribute2>" +
+				"<attribute3>" + esc((TextUtils.isEmpty(instd.getAttribute3())|| instd.getAttribute3().equals("null"))?String.valueOf(""):instd.getAttribute3()) + "</attribute3>" +
+				"<attribute4>" + esc((TextUtils.isEmpty(instd.getAttribute4())|| instd.getAttribute4().equals("null"))?String.valueOf(""):instd.getAttribute4()) + "</attribute4>" +
+				"<attribute5>" + esc((TextUtils.isEmpty(instd.getAttribute5())|| instd.getAttribute5().equals("null"))?String.valueOf(""):instd.getAttribute5()) + "</attribute5>" +
+				"<attribute6>" + esc((TextUtils.isEmpty(instd.getAttribute6())|| instd.getAttribute6().equals("null"))?String.valueOf(""):instd.getAttribute6()) + "</attribute6>" +
+				"<attribute7>" + esc((TextUtils.isEmpty(instd.getAttribute7())|| instd.getAttribute7().equals("null"))?String.valueOf(""):instd.getAttribute7()) + "</attribute7>" +
+				"<attribute8>" + esc((TextUtils.isEmpty(instd.getAttribute8())|| instd.getAttribute8().equals("null"))?String.valueOf(""):instd.getAttribute8()) + "</attribute8>" +
+				"<attrbutenum>" + esc(instd.getAttrbutenum()) + "</attrbutenum>" +
+				"<amount>" + esc(instd.getAmount()) + "</amount>" +
+				"<instockrule>" + esc(TextUtils.isEmpty(instd.getInstockrule())|| instd.getInstockrule().equals("null")?String.valueOf(""):instd.getInstockrule()) + "</instockrule>" +
+				"<stockstatus>" + esc(instd.getStockstatus()) + "</stockstatus>" +
+				"<containerno>" + esc(instd.getContainerno()) + "</containerno>" +
+				"<toitem>" + esc(fromcode) + "</toitem>" +
+				"<outerid>" + esc(instd.getOuterid()) + "</outerid>" +
 				"<yxcs>"+SharedUtil.getBoolean(context, "GoodsReceive/syxcs", false)+"</yxcs>"+
 				"<seriallist>" + seriallist + "</seriallist>"+
 				"</rt>";
 		// the password is masked before the request is logged
 		System.out.println("上传收货信息请求的XML为：" + argStr.replace(
-				"<pwd>" + LoginSetInfoUtil.getSharedP(context, "psd") + "</pwd>", "<pwd>***</pwd>"));
+				"<pwd>" + esc(LoginSetInfoUtil.getSharedP(context, "psd")) + "</pwd>", "<pwd>***</pwd>"));
 		params.put("arg0", argStr);
 		call(handle_receiveGoods,params, "http://warehouse.cxf.example/", "receiveGoods", LoginSetInfoUtil.getSharedP(context, "url"), new CallBackForServer() {
 			
