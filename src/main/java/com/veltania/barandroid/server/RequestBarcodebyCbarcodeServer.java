@@ -115,9 +115,9 @@ public class RequestBarcodebyCbarcodeServer extends BaseServer {
 							msg.what=0;
 							 List<Taskdetail> objList = new ArrayList<Taskdetail>();
 							for(int j=0; j<node_Nodes.getLength(); j++){
-								// Every child of goodsinfos is cast to Element, so anything else
-								// there, such as whitespace text between tags, throws and is
-								// reported as a parsing error.
+								if (node_Nodes.item(j).getNodeType() != Node.ELEMENT_NODE) {
+									continue;
+								}
 								Element personElement = (Element) node_Nodes.item(j);
 								NodeList personChilds = personElement.getChildNodes();
 								// A new object per goods element keeps fields from one entry out
@@ -310,9 +310,9 @@ public class RequestBarcodebyCbarcodeServer extends BaseServer {
 										}
 									}else if (node_title.equals("ewdexpression")) {
 										if(node.getFirstChild()==null){
-											obj_1.setExpirationdateExpression("");
+											obj_1.setIndateExpression("");
 										}else{
-											obj_1.setExpirationdateExpression(node.getFirstChild().getNodeValue());
+											obj_1.setIndateExpression(node.getFirstChild().getNodeValue());
 										}
 									}else if (node_title.equals("autovalue1")) {
 										if(node.getFirstChild()==null){
