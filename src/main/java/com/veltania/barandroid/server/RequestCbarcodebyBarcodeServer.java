@@ -103,6 +103,8 @@ public class RequestCbarcodebyBarcodeServer extends BaseServer {
 							messageres.what = 19;
 							List<SoapObject> mylist = new ArrayList<SoapObject>();
 							for (int i = 0; i < goodsinfos.getLength(); i++) {
+								if (goodsinfos.item(i).getNodeType() != Node.ELEMENT_NODE)
+									continue;
 								Element subElement = (Element) goodsinfos.item(i);
 								NodeList cList = subElement.getChildNodes();
 								SoapObject goodssoap = new SoapObject();
