@@ -31,9 +31,9 @@ public class RequestInventoryTaskDetailServer extends BaseServer {
 		final Map<String, Object> map = new HashMap<String, Object>();
 		String mss = new String("<rt><tid>123456789</tid><uname>");
 		if(select==1){
-			mss+= LoginSetInfoUtil.getName(context)+"</uname><pwd>"+LoginSetInfoUtil.getSharedP(context, "psd")+"</pwd><cid>"+LoginSetInfoUtil.getCid(context)+"</cid><taskname>"+taskname+"</taskname><barcode>"+barcode+"</barcode></rt>";
+			mss+= escapeXml(LoginSetInfoUtil.getName(context))+"</uname><pwd>"+escapeXml(LoginSetInfoUtil.getSharedP(context, "psd"))+"</pwd><cid>"+escapeXml(LoginSetInfoUtil.getCid(context))+"</cid><taskname>"+escapeXml(taskname)+"</taskname><barcode>"+escapeXml(barcode)+"</barcode></rt>";
 		}else{
-			mss+=LoginSetInfoUtil.getName(context)+"</uname><pwd>"+LoginSetInfoUtil.getSharedP(context, "psd")+"</pwd><cid>"+LoginSetInfoUtil.getCid(context)+"</cid><taskname>"+taskname+"</taskname><taskid>"+taskid+"</taskid><barcode>"+barcode+"</barcode><cbarcode>"+cbarcode+"</cbarcode></rt>";
+			mss+=escapeXml(LoginSetInfoUtil.getName(context))+"</uname><pwd>"+escapeXml(LoginSetInfoUtil.getSharedP(context, "psd"))+"</pwd><cid>"+escapeXml(LoginSetInfoUtil.getCid(context))+"</cid><taskname>"+escapeXml(taskname)+"</taskname><taskid>"+escapeXml(taskid)+"</taskid><barcode>"+escapeXml(barcode)+"</barcode><cbarcode>"+escapeXml(cbarcode)+"</cbarcode></rt>";
 		}
 		// the password is masked before logging
 		System.out.println("requestInventoryTaskDetail获取盘点任务明细的请求参数为："+mss.replaceAll("<pwd>.*?</pwd>", "<pwd>***</pwd>"));
@@ -295,6 +295,12 @@ public class RequestInventoryTaskDetailServer extends BaseServer {
 		return taskdetail;
 	}
 
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	private String getSoapObjectValue(SoapObject so,
 									  String propName) {
 		if (so.hasProperty(propName)) {
@@ -344,7 +350,10 @@ public class RequestInventoryTaskDetailServer extends BaseServer {
 		ins.setStockinfoid(getSoapObjectValue(obj, "stockinfoid"));
 		ins.setIspdadd(getSoapObjectValue(obj, "ispdadd"));
 		ins.setDoneamount(getSoapObjectValue(obj, "doneamount"));
-		ins.setCarry(Integer.valueOf(getSoapObjectValue(obj, "carry")));
+		String carry = getSoapObjectValue(obj, "carry");
+		if (!carry.equals("")) {
+			ins.setCarry(Integer.valueOf(carry));
+		}
 		ins.setClientid(getSoapObjectValue(obj, "clientid"));
 		return ins;
 
