@@ -106,6 +106,9 @@ public class RequestrkGoodsinfoServer  extends BaseServer {
 									for (int j = 0; j < instocksProperties
 											.getLength(); j++) {
 
+										if (instocksProperties.item(j).getNodeType() != Node.ELEMENT_NODE) {
+											continue;
+										}
 										Element personElement = (Element) instocksProperties
 												.item(j);
 										NodeList childNodes = personElement
