@@ -25,6 +25,12 @@ public class ResetGoodsDidScanCountServer extends BaseServer {
 	private ByteArrayInputStream in = null;
 	private String curamount;
 
+	private static String escapeXml(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	public void ResetGoodsCount(final Context context,
 			Handler handler,CountGoodsInfo info,final String amount,int yxcs) {
 	    curamount = amount;
@@ -34,10 +40,10 @@ public class ResetGoodsDidScanCountServer extends BaseServer {
 		// 构造请求XML
 		StringBuilder sb =new StringBuilder("<rt><tid>20140318155513001</tid>");
 				sb.append("<uname>");
-				sb.append(LoginSetInfoUtil.getName(context));
+				sb.append(escapeXml(LoginSetInfoUtil.getName(context)));
 				sb.append("</uname>");
 				sb.append("<pwd>");
-				sb.append(LoginSetInfoUtil.getSharedP(context, "psd"));
+				sb.append(escapeXml(LoginSetInfoUtil.getSharedP(context, "psd")));
 				sb.append("</pwd>");
 				sb.append("<cid>");
 				sb.append(LoginSetInfoUtil.getCid(context));
@@ -52,7 +58,7 @@ public class ResetGoodsDidScanCountServer extends BaseServer {
 				sb.append(info.getPlanamount());
 				sb.append("</lastamount>");
 				sb.append("<curamount>");
-				sb.append(amount);
+				sb.append(escapeXml(amount));
 				sb.append("</curamount>");
 				sb.append("<yxcs>");
 				sb.append(yxcs);
