@@ -37,11 +37,12 @@ public class ShenCangRequestGoodsNameByCbarcodeServer extends BaseServer {
 		// arg0.
 		StringBuilder builder = new StringBuilder(
 				"<rt><tid>123456789</tid>");
-		// The barcode is HTML-escaped so characters such as < or & cannot break the XML;
-		// String.valueOf turns a null barcode into the text "null" rather than failing.
-		builder.append("<uname>").append(LoginSetInfoUtil.getName(context))
+		// The user name, password and barcode are HTML-escaped so characters such as < or &
+		// cannot break the XML; String.valueOf turns a null value into the text "null" rather
+		// than failing.
+		builder.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))))
 				.append("</uname>").append("<pwd>")
-				.append(LoginSetInfoUtil.getSharedP(context, "psd"))
+				.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))))
 				.append("</pwd>").append("<cid>")
 				.append(LoginSetInfoUtil.getCid(context))
 				.append("</cid>").append("<cbarcode>")
