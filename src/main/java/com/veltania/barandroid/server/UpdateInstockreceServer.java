@@ -85,7 +85,9 @@ public class UpdateInstockreceServer extends BaseServer {
 					Document doc = null;
 					String resultMessage=null;
 					try {
-						doc = builder.parse(in);
+						if (builder != null) {
+							doc = builder.parse(in);
+						}
 					} catch (SAXException e1) {
 						e1.printStackTrace();
 					} catch (IOException e2) {
@@ -98,6 +100,11 @@ public class UpdateInstockreceServer extends BaseServer {
 								e.printStackTrace();
 							}
 						}
+					}
+					if (doc == null) {
+						resMsg.what = 3;
+						resMsg.obj = resultMessage;
+						return msg;
 					}
 					Element rootElement = doc.getDocumentElement();
 					NodeList rootPropertys = rootElement.getChildNodes();
