@@ -28,9 +28,9 @@ public class WdshAddInstockServer extends BaseServer {
 		Log.i("WdshAddInstockServer","进来了");
 		Map<String, Object> params = new HashMap<String, Object>();
 		String str = new String("<rt><tid>20170318155513001</tid><uname>");
-		str += (LoginSetInfoUtil.getName(context)+"</uname><pwd>"+LoginSetInfoUtil.getSharedP(context,"psd")+
-		     "</pwd><cid>"+LoginSetInfoUtil.getCid(context)+
-		     "</cid><clientid>"+LoginSetInfoUtil.getSharedP(context,"NoInstockReceiveSelectUserActivity/clientId")+
+		str += (escapeXml(LoginSetInfoUtil.getName(context))+"</uname><pwd>"+escapeXml(LoginSetInfoUtil.getSharedP(context,"psd"))+
+		     "</pwd><cid>"+escapeXml(LoginSetInfoUtil.getCid(context))+
+		     "</cid><clientid>"+escapeXml(LoginSetInfoUtil.getSharedP(context,"NoInstockReceiveSelectUserActivity/clientId"))+
 		     "</clientid></rt>");
 		// 打印时隐藏密码
 		System.out.println("请求XML为："+str.replaceAll("<pwd>.*?</pwd>", "<pwd>***</pwd>"));
@@ -107,5 +107,13 @@ public class WdshAddInstockServer extends BaseServer {
 				return messageres;
 			}
 		});
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
