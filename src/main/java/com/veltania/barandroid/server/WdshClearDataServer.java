@@ -28,13 +28,18 @@ import org.xml.sax.SAXException;
  */
 public class WdshClearDataServer extends BaseServer {
 
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	public void clearData(Context context,String instockid,Handler handler){
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		String str = new String("<rt><tid>20140318155513002</tid><uname>");
-		str += (LoginSetInfoUtil.getName(context)+"</uname><pwd>"+LoginSetInfoUtil.getSharedP(context,"psd")+
-		     "</pwd><cid>"+LoginSetInfoUtil.getCid(context)+ 
-		     "</cid><instockid>"+instockid+ 
+		str += (escapeXml(LoginSetInfoUtil.getName(context))+"</uname><pwd>"+escapeXml(LoginSetInfoUtil.getSharedP(context,"psd"))+
+		     "</pwd><cid>"+escapeXml(LoginSetInfoUtil.getCid(context))+ 
+		     "</cid><instockid>"+escapeXml(instockid)+ 
 		     "</instockid></rt>");
 		// 打印时隐藏密码
 		System.out.println("清除数据的请求XML为："+str.replaceAll("<pwd>.*?</pwd>", "<pwd>***</pwd>"));
@@ -78,16 +83,26 @@ public class WdshClearDataServer extends BaseServer {
 							e.printStackTrace();
 						}
 					}
+					if (doc == null) {
+						messageres.what = 3;
+						messageres.obj = rm;
+						return messageres;
+					}
 					Element receiveAssignWarehouse = doc.getDocumentElement();
 					NodeList nodeList = receiveAssignWarehouse.getChildNodes();
 					for (int j = 0; j < nodeList.getLength(); j++) {
 						Node item = nodeList.item(j);
 						String nodeName = item.getNodeName();
 						if (nodeName.equals("rc")) {
-							res = Integer.parseInt(item.getFirstChild()
-									.getNodeValue());
+							Node rcText = item.getFirstChild();
+							try {
+								res = Integer.parseInt(rcText == null ? "" : rcText.getNodeValue());
+							} catch (NumberFormatException e) {
+								res = -1;
+							}
 						} else if (nodeName.equals("rm")) {
-							rm = item.getFirstChild().getNodeValue();
+							Node rmText = item.getFirstChild();
+							rm = rmText == null ? null : rmText.getNodeValue();
 						} 
 					}
 					if (res == 0) {
