@@ -34,14 +34,14 @@ public class getClientPatram extends BaseServer{
 	 */
 	public void getUserPatram(final Context context,final Handler handle){
 		Map<String, Object> arg0 = new HashMap<String, Object>();
-		// The values are appended raw, so an & or < in the name, password or cid makes the request
-		// XML malformed.
+		// The values are escaped before they are appended, so an & or < in the name, password or
+		// cid keeps the request XML well formed.
 		String arg0Str=new String("<rt><tid>123456789</tid><uname>");
-    	arg0Str+=LoginSetInfoUtil.getName(context);
+    	arg0Str+=escapeXml(LoginSetInfoUtil.getName(context));
 		arg0Str+="</uname><pwd>";
-		arg0Str+=LoginSetInfoUtil.getSharedP(context, "psd");
+		arg0Str+=escapeXml(LoginSetInfoUtil.getSharedP(context, "psd"));
 		arg0Str+="</pwd><device>0</device><cid>";
-		arg0Str+=LoginSetInfoUtil.getCid(context);
+		arg0Str+=escapeXml(LoginSetInfoUtil.getCid(context));
 		arg0Str+="</cid></rt>";
 		
 		arg0.put("arg0", arg0Str);
@@ -146,5 +146,12 @@ public class getClientPatram extends BaseServer{
 						return callbackMsg;
 					}
 		});
+	}
+
+	private static String escapeXml(String s){
+		if(s==null){
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
