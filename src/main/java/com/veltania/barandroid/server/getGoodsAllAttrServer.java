@@ -191,11 +191,10 @@ public class getGoodsAllAttrServer extends BaseServer {
 										break;
 									case XmlPullParser.END_TAG:
 										// This runs on every END_TAG, not only on </attr>, once
-										// attrs is not "0". With a nonzero attrs value, the same
-										// Attribute object is added once per closing tag, and
-										// again by the </attr> branch below. The list can
-										// therefore hold repeated references.
-										if(!"0".equals(attrs)&&goodsinfo!=null&&goodsinfos!=null){
+										// attrs is not "0". The current Attribute object is added
+										// only when it is not already the last entry, so the
+										// </attr> branch below does not add it a second time.
+										if(!"0".equals(attrs)&&goodsinfo!=null&&goodsinfos!=null&&(goodsinfos.isEmpty()||goodsinfos.get(goodsinfos.size()-1)!=goodsinfo)){
 											goodsinfo.setParam1(param1);
 											goodsinfo.setParam2(param2);
 											goodsinfo.setParam3(param3);
@@ -241,7 +240,9 @@ public class getGoodsAllAttrServer extends BaseServer {
 												goodsinfo.setMfgautovalueCommon(mfgautovalueCommon);
 												goodsinfo.setExpautovalueCommon(expautovalueCommon);
 												goodsinfo.setEwdautovalueCommon(ewdautovalueCommon);
-												goodsinfos.add(goodsinfo);
+												if(goodsinfos.isEmpty()||goodsinfos.get(goodsinfos.size()-1)!=goodsinfo){
+													goodsinfos.add(goodsinfo);
+												}
 											}
 										}
 										break;
