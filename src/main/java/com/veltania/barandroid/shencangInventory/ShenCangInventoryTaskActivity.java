@@ -89,11 +89,13 @@ public class ShenCangInventoryTaskActivity extends Activity implements XListView
 			case 3:
 				ToastUtil
 						.toastCenter(ShenCangInventoryTaskActivity.this, "获取盘点任务失败！");
+				onLoad(true);
 
 				break;
 			case 21:
 				ToastUtil
 						.toastCenter(ShenCangInventoryTaskActivity.this, (String) msg.obj);
+				onLoad(true);
 				break;
 			// A 16 message ends paging: load-more is switched off and the all-loaded notice is
 			// shown.
