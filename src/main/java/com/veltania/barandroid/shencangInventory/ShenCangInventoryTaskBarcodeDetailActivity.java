@@ -164,7 +164,7 @@ public class ShenCangInventoryTaskBarcodeDetailActivity extends Activity {
                         newTaskdetail.setIspdadd("1");
                         newTaskdetail.setDoneamount("0");
                         newTaskdetail.setWhitemid(oldTaskdetail.getWhitemid());
-                        newTaskdetail.setBarcode(barcodeString);
+                        newTaskdetail.setBarcode(oldTaskdetail.getBarcode());
                         newTaskdetail.setAmount("0");
                         newTaskdetail.setStockinfoid("");
                         newTaskdetail.setStockstatus("ZC");
@@ -481,7 +481,7 @@ public class ShenCangInventoryTaskBarcodeDetailActivity extends Activity {
                     allAttrServer = new getGoodsAllAttrServer();
                     allAttrServer.getGoodsAllAttr(ShenCangInventoryTaskBarcodeDetailActivity.this, getGoodsAllAttrHandler,
                             selectTaskdetail.getGoodsid(),
-                            selectTaskdetailList.get(0).getBarcode());
+                            selectTaskdetail.getBarcode());
                 } else {
                     ToastUtil.toastCenter(ShenCangInventoryTaskBarcodeDetailActivity.this, "该库位不允许混放不同属性商品");
                 }
@@ -1296,7 +1296,7 @@ public class ShenCangInventoryTaskBarcodeDetailActivity extends Activity {
                 info.setClientname(oldInfo.getClientname());
                 info.setClientid(oldInfo.getClientid());
                 info.setWhitemid(oldInfo.getWhitemid());
-                info.setBarcode(barcodeString);
+                info.setBarcode(taskdetailList.get(0).getBarcode());
                 info.setAmount(oldInfo.getAmount());
                 info.setUnit(oldInfo.getUnit());
                 info.setStockstatus(oldInfo.getStockstatus());
