@@ -183,7 +183,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeActivity extends Activity {
                     }
 
                     if (!TextUtils.isEmpty(expirationdate.getText().toString())) {
-                        boolean flage1 = Tools.isRegularExpression(commonTaskdetail.getExpirationdate(), expirationdate.getText().toString());
+                        boolean flage1 = Tools.isRegularExpression(commonTaskdetail.getExpirationdateExpression(), expirationdate.getText().toString());
                         if (!flage1) {// 期望按这个规则来验证
                             ToastUtil.toastCenter(ShenCangInventoryTaskBarcodeNewAttributeActivity.this, "失效日期填写不正确");
                             expirationdate.setText("");
@@ -224,9 +224,8 @@ public class ShenCangInventoryTaskBarcodeNewAttributeActivity extends Activity {
                         task.setSelect(false);
                     }
 
-                    // The new row copies task, goods, client and parameter fields from the first
-                    // selected row, but takes its barcode from barcodeString and starts with
-                    // amount and done amount both "0".
+                    // The new row copies task, goods, client, location and parameter fields from
+                    // the first selected row, and starts with amount and done amount both "0".
                     Taskdetail taskdetail = new Taskdetail();
                     Taskdetail select = selectTaskdetailList.get(0);
                     taskdetail.setSelect(true);
@@ -242,7 +241,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeActivity extends Activity {
                     taskdetail.setGoodsname(select.getGoodsname());
                     taskdetail.setClientname(select.getClientname());
                     taskdetail.setWhitemid(select.getWhitemid());
-                    taskdetail.setBarcode(barcodeString);
+                    taskdetail.setBarcode(select.getBarcode());
                     taskdetail.setAmount("0");
                     taskdetail.setUnit(select.getUnit());
                     // The spinner index selects the stock status code, so the order of the four
