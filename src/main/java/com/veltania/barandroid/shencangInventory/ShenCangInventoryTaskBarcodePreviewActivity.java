@@ -53,23 +53,28 @@ public class ShenCangInventoryTaskBarcodePreviewActivity extends Activity implem
 			Tools.removeLoadingDialog(loadingDialog);
 			switch (msg.what) {
 			case 19:
-				taskdBarcodeDetailList = (List<TaskBarcodeinfo>)msg.obj;
+				List<TaskBarcodeinfo> pageList = (List<TaskBarcodeinfo>)msg.obj;
 
-				if (taskdBarcodeDetailList == null || taskdBarcodeDetailList.isEmpty()) {
+				if (pageList == null || pageList.isEmpty()) {
 
 				}  else {
-					// Each 19 message replaces the whole list and adapter, so a load-more page
-					// shows only its own rows, not the earlier ones.
+					// A load-more page is appended to the earlier rows; a first page or refresh
+					// replaces them.
+					if (first == 0 || taskdBarcodeDetailList == null) {
+						taskdBarcodeDetailList = pageList;
+					} else {
+						taskdBarcodeDetailList.addAll(pageList);
+					}
 					adapter = new InventoryTaskBarcodeListAdapter(ShenCangInventoryTaskBarcodePreviewActivity.this, (ArrayList<TaskBarcodeinfo>)taskdBarcodeDetailList);
 					listView.setAdapter(adapter);
-					// Progress is counted over the rows in this response only.
+					// Progress is counted over all rows loaded so far.
 					progress.setText(getInventoryProgress(taskdBarcodeDetailList));
 					if (taskdBarcodeDetailList != null) {
-						// first is set from this response's size, so the next page offset is not
-						// cumulative.
+						// first is set from the number of rows loaded so far, so the next page
+						// offset is cumulative.
 						first = taskdBarcodeDetailList.size();
 					}
-					if (first>=15) {
+					if (pageList.size()>=15) {
 						onLoad(true);
 					} else {
 						onLoad(false);
@@ -78,13 +83,15 @@ public class ShenCangInventoryTaskBarcodePreviewActivity extends Activity implem
 				
 				break;
 			case 3:
-				
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				ToastUtil.toastCenter(ShenCangInventoryTaskBarcodePreviewActivity.this, msg.obj.toString());
 				
 				
 				break;
 			case 21:
-				
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				ToastUtil.toastCenter(ShenCangInventoryTaskBarcodePreviewActivity.this, msg.obj.toString());
 				
 				break;
