@@ -76,9 +76,9 @@ public class ShencangInventoryByLocationServer extends CommonServer {
 		params.put("goodsid", goodsInfo.getGoodsid());
 		params.put("unit", goodsInfo.getUnit());
 		
-		// An empty counted amount is sent as 0.
+		// An empty or "null" counted amount is sent as 0.
 		String panDianAmount = "0";
-		if(StringUtils.isNotEmpty(goodsInfo.getDoneamount())){
+		if(StringUtils.isNotEmpty(goodsInfo.getDoneamount()) && !"null".equals(goodsInfo.getDoneamount())){
 			panDianAmount = goodsInfo.getDoneamount();
 		}
 		
