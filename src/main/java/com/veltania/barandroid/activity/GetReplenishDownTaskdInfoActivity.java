@@ -356,15 +356,14 @@ public class GetReplenishDownTaskdInfoActivity extends Activity {
 	}
 
 	public void playRaido(boolean isSuccessful) {
-		// A new player is created on each scan; if a second sound starts before the first ends,
-		// the field points to the newer player and the earlier completion listener releases that
-		// one instead.
+		// A new player is created on each scan; each completion releases its own player and clears
+		// the field only if it still points to that one.
 		mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
 		mPlayer.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
-				if (mPlayer != null) {
-					mPlayer.release();
+				mediaPlayer.release();
+				if (mPlayer == mediaPlayer) {
 				    mPlayer = null;
 				}
 			}
