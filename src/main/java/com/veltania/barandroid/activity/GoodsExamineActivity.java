@@ -580,8 +580,8 @@ public class GoodsExamineActivity extends SuperBaseActivity implements View.OnCl
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             public void onCompletion(MediaPlayer mediaPlayer) {
-                if (mPlayer != null) {
-                    mPlayer.release();
+                mediaPlayer.release();
+                if (mPlayer == mediaPlayer) {
                     mPlayer = null;
                 }
             }
