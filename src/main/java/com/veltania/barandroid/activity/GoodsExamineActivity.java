@@ -130,6 +130,14 @@ public class GoodsExamineActivity extends SuperBaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainFuncActivity.class);
         startActivity(intent);
