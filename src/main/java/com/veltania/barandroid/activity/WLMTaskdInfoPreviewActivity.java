@@ -329,11 +329,8 @@ public class WLMTaskdInfoPreviewActivity extends Activity {
             @Override
             public int compare(GetTaskdInfo o1, GetTaskdInfo o2) {
                 boolean a1 = o1.getIsSelect();
-                if (a1) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                boolean a2 = o2.getIsSelect();
+                return a1 == a2 ? 0 : (a1 ? -1 : 1);
             }
 
         });
