@@ -22,6 +22,9 @@ public class EditPopups extends BaseShowDialogFragment {
 
     private onEditFragmentClick editFragmentClick;
 
+    public EditPopups() {
+    }
+
     /**
      * doneamount must not be null, because its length places the cursor.
      */
@@ -29,6 +32,20 @@ public class EditPopups extends BaseShowDialogFragment {
         this.editFragmentClick = editFragmentClick;
         this.doneamount=doneamount;
         this.yxcs=yxcs;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("doneamount") != null) {
+            doneamount = savedInstanceState.getString("doneamount");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("doneamount", doneamount);
     }
 
     @Override
@@ -44,7 +61,9 @@ public class EditPopups extends BaseShowDialogFragment {
             @Override
             public void onClick(View view) {
                 // Sends the raw text, which may be empty; callers handle the parsing.
-                editFragmentClick.Click(content.getText().toString(),yxcs);
+                if (editFragmentClick != null) {
+                    editFragmentClick.Click(content.getText().toString(),yxcs);
+                }
                 dismiss();
             }
         });
