@@ -78,6 +78,14 @@ public class GoodsExamineServer {
 		String geid = MessageFormat.format(commonParams, LoginSetInfoUtil.getName(context),LoginSetInfoUtil.getSharedP(context,"psd"),LoginSetInfoUtil.getCid(context));
 		return geid;
 	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
 	/********************************************初始化设置***********************************************************************************/
 	/**
 	 * 初始化setxml
@@ -128,9 +136,9 @@ public class GoodsExamineServer {
 		// isDispatchcode is a boxed Boolean; passing null throws NullPointerException when it is
 		// unboxed here.
 		if(isDispatchcode){
-			common.append("<dispatchcode>").append(codeNumber).append("</dispatchcode>");
+			common.append("<dispatchcode>").append(escapeXml(codeNumber)).append("</dispatchcode>");
 		}else{
-			common.append("<sendcode>").append(codeNumber).append("</sendcode>");
+			common.append("<sendcode>").append(escapeXml(codeNumber)).append("</sendcode>");
 		}
 		common.append("</rt>");
 		return common.toString();
