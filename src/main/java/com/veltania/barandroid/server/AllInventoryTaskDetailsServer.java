@@ -95,12 +95,18 @@ public class AllInventoryTaskDetailsServer extends BaseServer{
 										Node prop= instockdetailsProperties.item(j);
 										System.out.println("1"+prop.getNodeName());
 										
+										if (prop.getNodeType() != Node.ELEMENT_NODE) {
+											continue;
+										}
 										Element personElement =(Element) instockdetailsProperties.item(j) ;
 										 NodeList childNodes_ = personElement.getChildNodes(); 
 											for(int t=0 ;t<childNodes_.getLength();t++){
 												Node prope= childNodes_.item(t);
 												System.out.println("2"+prope.getNodeName());
 												
+												if (prope.getNodeType() != Node.ELEMENT_NODE) {
+													continue;
+												}
 												Element personElement_ =(Element) childNodes_.item(t);
 												NodeList childNodes_g = personElement_.getChildNodes(); 
 												SoapObject obj = new SoapObject();
