@@ -105,6 +105,9 @@ public class CheckInstockFromcodeServer extends BaseServer{
 									for (int j = 0; j < instocksProperties.getLength(); j++) {
 										NodeList childNodes = null;
 										SoapObject obj = null;
+										if (instocksProperties.item(j).getNodeType() != Node.ELEMENT_NODE) {
+											continue;
+										}
 										Element personElement = (Element) instocksProperties
 												.item(j);
 										childNodes = personElement.getChildNodes();
