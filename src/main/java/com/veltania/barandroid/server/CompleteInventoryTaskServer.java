@@ -134,6 +134,9 @@ public class CompleteInventoryTaskServer extends BaseServer{
 									HashMap<String, String> taskdid_map = new HashMap<String, String>();
 									if(isPdAddFlag){ //是拼单
 										for (int j = 0; j < instockdetailsProperties.getLength(); j++) {
+											if (instockdetailsProperties.item(j).getNodeType() != Node.ELEMENT_NODE) {
+												continue;
+											}
 											Element personElement = (Element) instockdetailsProperties.item(j);
 											NodeList childNodes = personElement.getChildNodes();
 											String id = null;
