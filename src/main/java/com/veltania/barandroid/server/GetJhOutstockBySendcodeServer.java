@@ -87,6 +87,9 @@ public class GetJhOutstockBySendcodeServer extends BaseServer{
 							Node childPersonNode = null;
 							list = new ArrayList<SoapObject>();
 							for (int j = 0; j < personItems.getLength(); j++) {
+								if (personItems.item(j).getNodeType() != Node.ELEMENT_NODE) {
+									continue;
+								}
 								personElement = (Element) personItems.item(j);
 								childPersonItems = personElement.getChildNodes();
 								person = new SoapObject();
