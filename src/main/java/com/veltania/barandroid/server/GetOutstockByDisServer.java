@@ -92,6 +92,9 @@ public class GetOutstockByDisServer extends BaseServer {
 									Node childPersonNode = null;
 									list = new ArrayList<SoapObject>();
 									for (int j = 0; j < personItems.getLength(); j++) {
+										if (personItems.item(j).getNodeType() != Node.ELEMENT_NODE) {
+											continue;
+										}
 										personElement = (Element) personItems
 												.item(j);
 										childPersonItems = personElement
