@@ -114,9 +114,10 @@ public class GetUnit_Server extends BaseServer
 									List<SoapObject> objList = new ArrayList<SoapObject>();
 									for (int i = 0; i < instockdetailsProperty.getLength(); i++)
 									{
-										// The cast assumes every child of Units is an element;
-										// whitespace text between unit elements would throw
-										// ClassCastException here.
+										if (instockdetailsProperty.item(i).getNodeType() != Node.ELEMENT_NODE)
+										{
+											continue;
+										}
 										Element personElement = (Element) instockdetailsProperty
 												.item(i);
 										NodeList childNodes = personElement.getChildNodes();
