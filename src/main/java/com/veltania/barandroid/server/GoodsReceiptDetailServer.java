@@ -100,6 +100,9 @@ public class GoodsReceiptDetailServer extends BaseServer {
 								messageres.what = 19;
 								List<SoapObject> objList = new ArrayList<SoapObject>();
 								for (int j = 0; j < instockdetails.getLength(); j++) {
+									if (instockdetails.item(j).getNodeType() != Node.ELEMENT_NODE) {
+										continue;
+									}
 									Element personElement = (Element) instockdetails
 											.item(j);
 									NodeList childNodes = personElement
