@@ -109,6 +109,9 @@ public class RequestGoodsNamebyCbarcodeServer extends BaseServer {
 								for (int j = 0; j < instockdetailsProperties
 										.getLength(); j++) {
 
+									if (instockdetailsProperties.item(j).getNodeType() != Node.ELEMENT_NODE) {
+										continue;
+									}
 									Element personElement = (Element) instockdetailsProperties
 											.item(j);
 
