@@ -111,6 +111,9 @@ public class TaskDetailServer extends BaseServer {
 								List<SoapObject> detaillist = new ArrayList<SoapObject>();
 								for (int i = 0; i < instockdetailslist
 										.getLength(); i++) {
+									if (instockdetailslist.item(i).getNodeType() != Node.ELEMENT_NODE) {
+										continue;
+									}
 									Element personElement = (Element) instockdetailslist
 											.item(i);
 									NodeList personDetails = personElement
