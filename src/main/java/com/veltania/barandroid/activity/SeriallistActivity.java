@@ -246,7 +246,7 @@ public class SeriallistActivity extends Activity implements OnClickListener {
 					for (MessageItem mg : mMessageItems){
 						// The serials are joined as repeated tags in list order, newest first. For
 						// example, [B, A] becomes "<serialno>B</serialno><serialno>A</serialno>".
-						serialno += "<serialno>"+ mg.getTitle() +"</serialno>";
+						serialno += "<serialno>"+ TextUtils.htmlEncode(mg.getTitle()) +"</serialno>";
 					}
 					if(NoInstock){
 						//无采购单如果没有入库单则新增，有则直接收货
