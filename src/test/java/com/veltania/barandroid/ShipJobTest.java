@@ -396,6 +396,30 @@ public class ShipJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void aCodeDeletedAndSavedThenScannedAgainStaysBound() throws Exception {
+		Intent intent = new Intent(app, AddItemCodeActivity.class).putExtra("outstockid", "SP-O01");
+		loggedIn();
+		AddItemCodeActivity codes = start(AddItemCodeActivity.class, intent);
+		EditText field = (EditText) codes.findViewById(R.id.itemcode_edit);
+		ListView list = (ListView) codes.findViewById(R.id.ListView);
+		scan(field, "6901234500000011");
+		codes.findViewById(R.id.save).performClick();
+		waitForCall("pda/saveItemCodeList", 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		clickDialogButton(R.id.button_dialog_confirm);
+		codes.findViewById(R.id.save).performClick();
+		waitForCall("pda/saveItemCodeList", 2);
+		scanAgain(field, "6901234500000011");
+		codes.findViewById(R.id.save).performClick();
+		waitForCall("pda/saveItemCodeList", 3);
+		scanAgain(field, "6901234500000012");
+		codes.findViewById(R.id.save).performClick();
+		waitForCall("pda/saveItemCodeList", 4);
+		assertEquals(List.of("6901234500000011", "6901234500000012"), wms.store().where("itemCodes", "referid", "SP-O01")
+				.stream().map(r -> r.getString("code")).sorted().collect(Collectors.toList()));
+	}
+
+	@Test
 	public void aCodeDeletedBeforeSavingIsLeftOut() throws Exception {
 		Intent intent = new Intent(app, AddItemCodeActivity.class).putExtra("outstockid", "SP-O01");
 		loggedIn();
