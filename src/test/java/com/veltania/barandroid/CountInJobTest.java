@@ -18,6 +18,7 @@ import com.veltania.barandroid.activity.CountInstockActivity;
 import com.veltania.barandroid.activity.CountInstockPreviewActivity;
 import com.veltania.barandroid.activity.CountInstokMainActivity;
 import com.veltania.barandroid.activity.MainFuncActivity;
+import com.veltania.barandroid.common.Tools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -236,6 +237,32 @@ public class CountInJobTest extends WmsTestBase {
 		where.findViewById(R.id.submit).performClick();
 		waitForToast("库位Z-99-99不存在");
 		assertEquals(null, wms.store().find("instockreces", "instockdetailid", "ID001"));
+	}
+
+	@Test
+	public void aRescanIsCountedUnderTheChosenStockStatus() {
+		CountInstokMainActivity main = counting("RK20261201001");
+		count(main, "6901234500011", "1");
+		for (int status : new int[] { 1, 0 }) { // 冻结, then 正常 again
+			main.findViewById(R.id.tab).performClick();
+			ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.listview_tab);
+			types.performItemClick(types.getAdapter().getView(status, null, types), status, status);
+			count(main, "6901234500011", String.valueOf(3 - status));
+		}
+
+		main.findViewById(R.id.preview_list).performClick();
+		CountInstockPreviewActivity preview = follow(nextStarted(main));
+		preview.findViewById(R.id.selectAll).performClick();
+		preview.findViewById(R.id.next).performClick();
+		waitForDialog(R.id.cancel).findViewById(R.id.submit).performClick();
+		Dialog where = waitForDialog(R.id.updateLocation);
+		((EditText) where.findViewById(R.id.updateLocation)).setText("A-01-01");
+		where.findViewById(R.id.submit).performClick();
+		waitForCall("receiveGoodsinfo", 1);
+		assertEquals("2", wms.store().find("instockreces", "instockdetailid", "ID001", "stockstatus", "ZC").getString("amount"));
+		String frozen = Tools.statusTransformLetter(app.getString(R.string.text_freeze));
+		assertEquals("1", wms.store().find("instockreces", "instockdetailid", "ID001", "stockstatus", frozen).getString("amount"));
 	}
 
 	@Test
