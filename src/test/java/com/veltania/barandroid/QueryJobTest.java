@@ -345,6 +345,16 @@ public class QueryJobTest extends WmsTestBase {
 		assertNull(wms.store().find("stock", "attribute1", "B2701"));
 	}
 
+	@Test
+	public void anAttributeChangeWithoutAQuantityIsRefusedByTheServer() {
+		InventoryQueryAttrChangeActivity change = attributeScreen("6901234517011", "QA-01-01", "QS01");
+		waitUntil("the template", () -> ((EditText) change.findViewById(R.id.param1e)).isEnabled());
+		type(change, R.id.param1e, "B2701");
+		change.findViewById(R.id.submit).performClick();
+		dialogSaying("调整数量不正确");
+		assertEquals("36", stock("QS01").getString("amount"));
+	}
+
 	// ---------- goods barcode and unit upkeep ----------
 
 	/** The goods list, once its first page is in. */
