@@ -214,6 +214,41 @@ public class OldInventoryScreensJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void olderTaskCountKeepsTheStatusOfAnEditedNewAttribute() {
+		AllInventoryTaskDetailsActivity details = taskLocations("PD20261201001");
+		scan((EditText) details.findViewById(R.id.barcode_edit), "PD-01-01");
+		InventoryTaskDetailActivity count = next(details);
+		scan((EditText) count.findViewById(R.id.goodcode_edit), "6901234509011");
+		ListView rows = (ListView) count.findViewById(R.id.task_list);
+		typeCount(rows, 0, "30");
+		rows.getChildAt(0).findViewById(R.id.newAttribute).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(count).getNextStartedActivityForResult();
+		InventoryNewAttributeActivity attribute = follow(asked.intent);
+		((android.widget.Spinner) attribute.findViewById(R.id.status)).setSelection(1);
+		((EditText) attribute.findViewById(R.id.attribute1)).setText("B2612");
+		((EditText) attribute.findViewById(R.id.number)).setText("5");
+		attribute.findViewById(R.id.save).performClick();
+		shadowOf(count).receiveResult(asked.intent, shadowOf(attribute).getResultCode(), shadowOf(attribute).getResultIntent());
+
+		// the added line is opened again and only its quantity changed
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 4000);
+		rows.getChildAt(1).findViewById(R.id.edit_).performClick();
+		asked = shadowOf(count).getNextStartedActivityForResult();
+		InventoryNewAttributeActivity edit = follow(asked.intent);
+		((EditText) edit.findViewById(R.id.number)).setText("6");
+		edit.findViewById(R.id.save).performClick();
+		shadowOf(count).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+		pause();
+		count.findViewById(R.id.next_no).performClick();
+		waitForToast(app.getString(R.string.itd_3));
+		JSONObject added = wms.store().find("stock", "wibarcode", "PD-01-01", "goodsid", "PDG01", "attribute1", "B2612");
+		assertEquals("6", Store.s(added, "amount"));
+		assertEquals("CC", Store.s(added, "stockstatus"));
+	}
+
+	@Test
 	public void olderLocationCountCountsATaskChosenFromTheList() {
 		loggedIn();
 		InventoryByLocationActivity location = start(InventoryByLocationActivity.class);
