@@ -278,6 +278,17 @@ public class QueryJobTest extends WmsTestBase {
 		assertEquals("120", stock("S001").getString("amount"));
 	}
 
+	@Test
+	public void aTargetLocationScannedBeforeTheQuantityAsksForTheQuantity() {
+		InventoryQueryDetailInfoActivity move = moveScreen("6901234500011", "S001");
+		scan(move.findViewById(R.id.trueOutWhitemid), "A-01-01");
+		idle();
+		scan(move.findViewById(R.id.trueInWhitemid), "A-01-02"); // the quantity left empty
+		assertEquals(app.getString(R.string.mbld_7), ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(0, wms.calls().stream().filter("checkInWhitem"::equals).count());
+	}
+
 	// ---------- change stock attributes ----------
 
 	/** The attribute change screen for the stock row, reached from a query by goods and location. */
