@@ -600,6 +600,24 @@ public class PickJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void storeProcessingWithoutAQuantityIsNotCompleted() throws Exception {
+		TaskPackingCnActivity tasks = fromMenu(R.id.main_task_cnjgjh);
+		ListView list = (ListView) tasks.findViewById(R.id.list_task_packing);
+		waitForRows(list, 2);
+		tapRow(list, "JG-PK-001");
+		PackingCNActivity cn = follow(nextStarted(tasks));
+		waitForLocation(cn, "A-01-01");
+		((EditText) cn.findViewById(R.id.fromitemcode_e)).setText("A-01-01");
+		((EditText) cn.findViewById(R.id.cbarcode_e)).setText("6901234500011");
+		click(cn.findViewById(R.id.next_to)); // no quantity typed
+		assertEquals(app.getString(R.string.toast_input_packing_number), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, calls("pda/completeStoreProcessTaskDetail"));
+		assertEquals("0", row("storeProcessTaskds", "taskdid", "PKJD1").getString("doneamount"));
+	}
+
+	@Test
 	public void sowingByBasketLabelsCompletesALocationAndTheWaveGoesToAPrinter() throws Exception {
 		loggedIn();
 		printerAt(false, false);
