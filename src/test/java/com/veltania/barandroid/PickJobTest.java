@@ -345,6 +345,22 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals("PKW2", sowOneLocationAndPrintTheWave(orders, "A-01-02", "6901234500035"));
 	}
 
+	@Test
+	public void pickingCartWavePrintTappedBeforeTheOrdersCameDoesNothing() {
+		printerAt(false, true);
+		PickUpTruckPackingActivity truck = fromMenu(R.id.pickup_trunk_picking);
+		scan((EditText) truck.findViewById(R.id.pickup_trunk_packing_edit), "CART-01");
+		click(truck.findViewById(R.id.btn_trunk_get_order));
+		waitUntil("the order list", () -> shadowOf(truck).peekNextStartedActivity() != null);
+		TruckPackingOrderListActivity orders;
+		synchronized (wms.store()) { // the stand-in holds its answer: the orders have not come yet
+			orders = follow(nextStarted(truck));
+			click(orders.findViewById(R.id.print_to));
+		}
+		waitForRows((ListView) orders.findViewById(R.id.list_packing_order), 1);
+		assertEquals(0, calls("getPrintStatus"));
+	}
+
 	// ---------------------------------------------------------------- store-processing picking
 
 	@Test
