@@ -34,6 +34,7 @@ import com.veltania.barandroid.activity.MoveByWhitemAndGoodsActivity;
 import com.veltania.barandroid.activity.SelectReplenishMenuActivity;
 import com.veltania.barandroid.activity.WithdrawLocationMoveActivity;
 import com.veltania.barandroid.activity.WithdrawLocationMoveDetailActivity;
+import com.veltania.barandroid.model.GetStockInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -319,6 +320,26 @@ public class MoveJobTest extends WmsTestBase {
 		waitUntil("units", () -> units.getAdapter() != null);
 		assertEquals("抽纸三层", text(detail, R.id.shortname1));
 		assertEquals("6901234500035,6901234500042", text(detail, R.id.goodsid1));
+	}
+
+	@Test
+	public void moveByLocationTakesTheRowFoundByBarcodeOverAnEarlierTick() {
+		MoveByLocationActivity byLocation = fromMenu(R.id.main_location_move);
+		scan((EditText) byLocation.findViewById(R.id.fromcode), "QA-01-02");
+		MoveByLocationDetailActivity detail = followWhenStarted(byLocation);
+		waitForLoading();
+		detail.findViewById(R.id.taskdInfo).performClick();
+		MoveByLocationListviewActivity rows = follow(nextStarted(detail));
+		ExpandableListView list = (ExpandableListView) rows.findViewById(R.id.ListView);
+		waitUntil("the location's rows", () -> list.getExpandableListAdapter() != null);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		GetStockInfo first = (GetStockInfo) list.getExpandableListAdapter().getGroup(0);
+		list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.select).performClick();
+		scan((EditText) rows.findViewById(R.id.fromcode), first.getCbarcode().split(",")[0]);
+		list.getExpandableListAdapter().getGroupView(0, false, null, list); // the list draws its rows again
+		rows.findViewById(R.id.submit).performClick();
+		GetStockInfo taken = (GetStockInfo) shadowOf(rows).getResultIntent().getSerializableExtra("data_return");
+		assertEquals(first.getStockinfoid(), taken.getStockinfoid());
 	}
 
 	@Test
