@@ -249,6 +249,38 @@ public class StocktakeJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void countByTaskAddsNewGoodsAtTheLocationAfterTheGoodsPreview() {
+		ShenCangAllInventoryTaskDetailsActivity details = openTask("PD20261201001");
+		scan((EditText) details.findViewById(R.id.fromCode), "PD-01-01");
+		ShenCangInventoryTaskBarcodeDetailActivity count = next(details);
+		EditText goods = (EditText) count.findViewById(R.id.fromCode);
+		scan(goods, "6901234509011");
+		waitForCall("CheckBarocdeUnit", 1);
+		waitUntil("the scan counted", () -> goods.getText().length() == 0);
+		count.findViewById(R.id.preview).performClick();
+		ShenCangInventoryTaskGoodsPreviewActivity preview = follow(nextStarted(count));
+		preview.findViewById(R.id.submit).performClick();
+
+		// the count screen opened from the goods preview adds a goods that is not at the location
+		ShenCangInventoryTaskBarcodeDetailActivity counted = follow(nextStarted(preview));
+		scan((EditText) counted.findViewById(R.id.fromCode), "6901234509042");
+		waitUntil("the add-goods question", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.content) != null);
+		assertEquals(app.getString(R.string.goods) + "6901234509042不在库位PD-01-01内，是否新增该商品？", confirmDialog());
+		ShenCangInventoryTaskBarcodeNewAttributeActivity attribute = next(counted);
+		ListView form = (ListView) attribute.findViewById(R.id.listView);
+		waitUntil("the attribute form", () -> form.getAdapter() != null);
+		attribute.onBackPressed();
+
+		ShenCangInventoryTaskBarcodeDetailActivity recount = follow(nextStarted(attribute));
+		recount.findViewById(R.id.submit).performClick();
+		assertEquals("本库位PD-01-01还有未盘过的商品，是否要将该库位上的这些商品盘点为0个？", confirmDialog());
+		waitForToast("盘点完成");
+		JSONObject added = wms.store().find("inventoryTaskDetails", "taskid", "PDT01", "goodsid", "PDG03");
+		assertEquals("PD-01-01", Store.s(added, "wibarcode"));
+	}
+
+	@Test
 	public void countByTaskPreviewsLocationsAndOpensTheChosenOne() {
 		ShenCangAllInventoryTaskDetailsActivity details = openTask("PD20261201001");
 		details.findViewById(R.id.preview).performClick();
