@@ -21,7 +21,9 @@ import com.veltania.barandroid.activity.MainFuncActivity;
 import com.veltania.barandroid.common.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +265,23 @@ public class CountInJobTest extends WmsTestBase {
 		assertEquals("2", wms.store().find("instockreces", "instockdetailid", "ID001", "stockstatus", "ZC").getString("amount"));
 		String frozen = Tools.statusTransformLetter(app.getString(R.string.text_freeze));
 		assertEquals("1", wms.store().find("instockreces", "instockdetailid", "ID001", "stockstatus", frozen).getString("amount"));
+	}
+
+	@Test
+	public void theCountEditorSurvivesTurningTheDevice() {
+		CountInstokMainActivity main = counting("RK20261201001");
+		count(main, "6901234500028", "1");
+		main.findViewById(R.id.preview_list).performClick();
+		ActivityController<CountInstockPreviewActivity> preview = Robolectric.buildActivity(
+				CountInstockPreviewActivity.class, nextStarted(main)).setup();
+		preview.get().findViewById(R.id.selectAll).performClick();
+		preview.get().findViewById(R.id.edit).performClick();
+		String shown = ((EditText) waitForDialog(R.id.doneamount).findViewById(R.id.doneamount)).getText().toString();
+		preview.recreate();
+		Dialog amount = waitForDialog(R.id.doneamount);
+		assertEquals(shown, ((EditText) amount.findViewById(R.id.doneamount)).getText().toString());
+		amount.findViewById(R.id.submit).performClick();
+		assertEquals(false, amount.isShowing());
 	}
 
 	@Test
