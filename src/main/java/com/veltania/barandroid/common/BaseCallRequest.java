@@ -38,7 +38,7 @@ public class BaseCallRequest {
 	protected void BaseRequest(String methodName,String params,final AbSoapListener listener){
 		Map<String, Object> soapParams = new HashMap<String, Object>();
 		soapParams.put("arg0", params);
-		Log.i("test", "参数"+params);
+		Log.i("test", "参数"+(params == null ? null : params.replaceAll("(?s)<pwd>.*?</pwd>", "<pwd>***</pwd>")));
 		Log.i("test", "方法名"+methodName);
 		mSoapUtil.call(LoginSetInfoUtil.getSharedP(context, "url"),"http://warehouse.cxf.service.example/",methodName,soapParams,listener);
 		

@@ -64,7 +64,7 @@ public abstract class RxKsoapServer {
 			System.out.println("namespace ："+namespace);
 			System.out.println("url ："+url);
 			System.out.println("请求方法名 ："+name);
-			System.out.println("请求参数 ："+params);
+			System.out.println("请求参数 ："+String.valueOf(params).replaceAll("(?s)<pwd>.*?</pwd>", "<pwd>***</pwd>"));
 		}
 		// 1.指定webservice的命名空间和调用的方法名
 		SoapObject request = new SoapObject(namespace, name);
