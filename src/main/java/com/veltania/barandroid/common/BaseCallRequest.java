@@ -1,6 +1,7 @@
 package com.veltania.barandroid.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ab.soap.AbSoapListener;
@@ -28,9 +29,10 @@ public class BaseCallRequest {
 	protected String getcommonParams() {
 		String requestinfo = "<tid>1570957010815517</tid><uname>{0}</uname>" +
 				"<pwd>{1}</pwd><cid>{2}</cid >";
-		String arg = MessageFormat.format(requestinfo, LoginSetInfoUtil
-				.getName(context), LoginSetInfoUtil.getSharedP(context,
-				"psd"),LoginSetInfoUtil.getCid(context));
+		String arg = MessageFormat.format(requestinfo,
+				TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))),
+				TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))),
+				LoginSetInfoUtil.getCid(context));
 
 		return arg;
 	}

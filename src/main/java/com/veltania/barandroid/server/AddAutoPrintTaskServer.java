@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -37,9 +38,9 @@ public class AddAutoPrintTaskServer extends BaseServer {
         // would corrupt the request.
         xmlString.append("<rt>")
                 .append("<tid>2025202520252025</tid>")
-                .append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>")
+                .append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>")
                 .append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>")
-                .append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
+                .append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
                 .append("<warehouseid>").append(LoginSetInfoUtil.getSharedP(context, "warehouseid"))
                 .append("</warehouseid>")
                 .append("<waveid>").append(waveid).append("</waveid>")//波次

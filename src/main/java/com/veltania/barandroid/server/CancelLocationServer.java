@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -27,8 +28,8 @@ public class CancelLocationServer extends BaseServer {
 		StringBuilder argStringBuilder = new StringBuilder("<rt><tid>20140318155513001</tid>");
 		
 		argStringBuilder
-				.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
-				.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>")
+				.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
+				.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>")
 				.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>").append("<instockrecelist>");
 		
 		GetPositionInfo getPositionInfo = null;

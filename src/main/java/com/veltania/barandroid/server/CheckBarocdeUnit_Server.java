@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -30,8 +31,8 @@ public class CheckBarocdeUnit_Server extends BaseServer {
 		Log.i("CheckBarocdeUnit_Server", "进来了");
 		Map<String, Object> param = new HashMap<String, Object>();
 		String argString = new String("<rt><tid>20140318155513002</tid><uname>");
-		argString += LoginSetInfoUtil.getName(context) + "</uname><pwd>"
-				+ LoginSetInfoUtil.getSharedP(context, "psd")
+		argString += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))) + "</uname><pwd>"
+				+ TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
 				+ "</pwd><device>0</device><cid>" + LoginSetInfoUtil.getCid(context) + "</cid><goodsid>"
 				+ skuId + "</goodsid><cbarcode>"
 				+ barCode + "</cbarcode></rt>";

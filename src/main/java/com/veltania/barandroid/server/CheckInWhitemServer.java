@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -29,11 +30,12 @@ public class CheckInWhitemServer extends BaseServer{
 	
 	public void CheckInWhitem(final Context context, Handler handler, String amount, String unit, String stockinfoid, String wibarcode) {
 		Map<String,Object> parames = new HashMap<String,Object>();
-		// The request is one XML string passed as SOAP argument arg0. Values are appended
-		// unescaped, so a value containing < or & changes the document structure.
+		// The request is one XML string passed as SOAP argument arg0. Values other than the login
+		// name and password are appended unescaped, so one containing < or & changes the document
+		// structure.
 		String argStr = new String("<rt><tid>123456789</tid>");
-		argStr+="<uname>"+LoginSetInfoUtil.getName(context)+"</uname>";;
-		argStr+="<pwd>"+LoginSetInfoUtil.getSharedP(context, "psd")+"</pwd>";
+		argStr+="<uname>"+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))+"</uname>";;
+		argStr+="<pwd>"+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))+"</pwd>";
 		argStr+="<cid>"+LoginSetInfoUtil.getCid(context)+"</cid>";
 		argStr+="<amount>"+amount+"</amount>";
 		argStr+="<unit>"+unit+"</unit>";

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -38,8 +39,8 @@ public class CheckInstockFromcodeServer extends BaseServer{
 	public void selectInstocksFromcode(final Context context, Handler handler, String fromcode) {
 		Map<String,Object> parames = new HashMap<String,Object>();
 		StringBuilder argStr = new StringBuilder();
-		argStr.append("<rt><tid>123456789</tid>").append("<uname>").append(LoginSetInfoUtil.getName(context))
-		.append("</uname>").append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>").
+		argStr.append("<rt><tid>123456789</tid>").append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))))
+		.append("</uname>").append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>").
 		append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>").append("<fromcode>")
 		.append(fromcode).append("</fromcode></rt>");
 		// 日志中隐藏密码

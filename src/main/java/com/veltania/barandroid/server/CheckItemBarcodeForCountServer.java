@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -32,8 +33,8 @@ public class CheckItemBarcodeForCountServer extends BaseServer {
 	public void checkItemBarcodeForCount(final Context context, Handler handler, List<CountGoodsInfo> infos, String wibarcode) {
 		Map<String,Object> params = new HashMap<String,Object>();
 		StringBuilder argStr = new StringBuilder("<rt><tid>123456789</tid>");
-		argStr.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>");
-		argStr.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>");
+		argStr.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>");
+		argStr.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>");
 		argStr.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>");
 		argStr.append("<warehouseid>").append(LoginSetInfoUtil.getSharedP(context, "warehouseid")).append("</warehouseid>");
 		argStr.append("<wibarcode>").append(wibarcode).append("</wibarcode>").append("<goodslist>");

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -31,8 +32,8 @@ public class CheckOutWhitemServer extends BaseServer {
                                String amount, String unit, String stockinfoid) {
         Map<String, Object> rawParams = new HashMap<>();
         String argStr = new String("<rt><tid>123456789</tid><uname>"); // xml字符串请求
-        argStr += LoginSetInfoUtil.getName(context) + "</uname><pwd>"
-                + LoginSetInfoUtil.getSharedP(context, "psd") + "</pwd><cid>"
+        argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))) + "</uname><pwd>"
+                + TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))) + "</pwd><cid>"
                 + LoginSetInfoUtil.getCid(context) + "</cid><amount>" + amount
                 + "</amount><unit>" + unit + "</unit><stockinfoid>"
                 + stockinfoid + "</stockinfoid></rt>";

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -37,9 +38,9 @@ public class CheckReWhitemPositionServer extends BaseServer {
                               String wbarcode, String Instockrule) {
         Map<String, Object> rawParams = new HashMap<>();
         String argStr = new String("<rt><tid>123456789</tid><uname>"); // xml字符串请求
-        argStr += LoginSetInfoUtil.getName(context)
+        argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))
                 + "</uname><pwd>"
-                + LoginSetInfoUtil.getSharedP(context, "psd")
+                + TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
                 + "</pwd><cid>"
                 + LoginSetInfoUtil.getCid(context)
                 + "</cid><warehouseid>"

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -30,9 +31,9 @@ public class CheckSerialnumberServer extends BaseServer {
                                   final Handler handle, String outerid, String serialno, String goodsid, String clientid) {
         Map<String, Object> rawParams = new HashMap<>();
         String argStr = new String("<rt><tid>123456789</tid><uname>"); // xml字符串请求
-        argStr += LoginSetInfoUtil.getName(context)
+        argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))
                 + "</uname><pwd>"
-                + LoginSetInfoUtil.getSharedP(context, "psd")
+                + TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
                 + "</pwd><cid>"
                 + LoginSetInfoUtil.getCid(context)
                 + "</cid><outerid>"

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -35,7 +36,7 @@ public class GetJhOutstockBySendcodeServer extends BaseServer{
 		Map<String, Object> params = new HashMap<String, Object>();
 		
 		String argStr = new String("<rt><tid>20140318155513003</tid><uname>");
-		argStr = argStr+LoginSetInfoUtil.getName(context)+"</uname><pwd>"+LoginSetInfoUtil.getSharedP(context, "psd")+"</pwd><device>0</device><cid>"+LoginSetInfoUtil.getCid(context)+"</cid><sendcode>"+name+"</sendcode></rt>";
+		argStr = argStr+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))+"</uname><pwd>"+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))+"</pwd><device>0</device><cid>"+LoginSetInfoUtil.getCid(context)+"</cid><sendcode>"+name+"</sendcode></rt>";
 		// the password is masked before logging
 		System.out.println("获取拣货订单列表的请求XML为："+argStr.replaceAll("<pwd>.*?</pwd>", "<pwd>***</pwd>"));
 		params.put("arg0", argStr);

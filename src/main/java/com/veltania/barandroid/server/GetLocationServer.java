@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -25,8 +26,8 @@ public class GetLocationServer extends BaseServer {
 		StringBuilder argStr=new StringBuilder();
 		
 		argStr.append("<rt><tid>20140318155513001</tid>"); //20140318155513001  代表获取待定位入库单
-		argStr.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>");
-		argStr.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>");
+		argStr.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>");
+		argStr.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>");
 		argStr.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>");
 		argStr.append("</rt>");
 

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -34,7 +35,7 @@ public class GetOutstockByDisServer extends BaseServer {
 		Log.i("GetOutstockByDisServer", "进来了");
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt><tid>20140318155513003</tid><uname>");
-		argStr = argStr+LoginSetInfoUtil.getName(context)+"</uname><pwd>"+LoginSetInfoUtil.getSharedP(context, "psd")+
+		argStr = argStr+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))+"</uname><pwd>"+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))+
 				"</pwd><device>0</device><cid>"+LoginSetInfoUtil.getCid(context)+"</cid><dispatchcode>"+(d_code == null ? "" : d_code)+"</dispatchcode><taskid>"+t_id+
 				"</taskid><sendcode>"+(sendcode == null ? "" : sendcode)+"</sendcode></rt>";
 		// the password is masked before logging

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -28,8 +29,8 @@ public class GetPositionServer extends BaseServer {
 		Map<String, Object> rpc = new HashMap<String, Object>();
 		StringBuilder s = new StringBuilder();
 		s.append("<rt><tid>123456789</tid>")
-			.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
-			.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>")
+			.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
+			.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>")
 			.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>")
 			.append("<warehouseid>").append(LoginSetInfoUtil.getSharedP(context, "warehouseid")).append("</warehouseid>")
 			.append("<fromcode>").append(fromcode).append("</fromcode>")

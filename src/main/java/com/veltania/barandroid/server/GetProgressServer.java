@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -44,9 +45,9 @@ public class GetProgressServer extends BaseServer {
 
 		String sql =  new String("<rt><tid>20140318155513001</tid>"
 				+ "<uname>"
-				+ LoginSetInfoUtil.getName(context)+"</uname>"
+				+ TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))+"</uname>"
 						+ "<pwd>"
-				+ LoginSetInfoUtil.getSharedP(context, "psd")
+				+ TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
 				+ "</pwd>"
 						+ "<cid>"
 				+ LoginSetInfoUtil.getCid(context)

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -35,10 +36,10 @@ public class GetReceiveList_Server extends BaseServer {
     public void findInstocks(final Context context, Handler handle) {
     	Map<String, Object> params = new HashMap<String, Object>();
     	String arg0 = new String("<rt><tid>2014038155513001</tid><uname>");
-    	arg0 +=LoginSetInfoUtil.getName(context);
+    	arg0 +=TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)));
     	arg0 +="</uname>";
     	arg0 +="<pwd>";
-    	arg0 +=LoginSetInfoUtil.getSharedP(context, "psd");
+    	arg0 +=TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")));
     	arg0 +="</pwd>";
     	arg0 +="<device>0</device>";
     	arg0 +="<cid>";

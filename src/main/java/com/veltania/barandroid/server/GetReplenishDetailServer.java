@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -30,10 +31,10 @@ public class GetReplenishDetailServer extends BaseServer {
 			final String complatetype,final String taskdid,final String taskname) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		StringBuffer arg0 = new StringBuffer("<rt><tid>20170318155513001</tid><uname>");
-		arg0.append(LoginSetInfoUtil.getName(context));
+		arg0.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))));
 		arg0.append("</uname>");
 		arg0.append("<pwd>");
-		arg0.append(LoginSetInfoUtil.getSharedP(context, "psd"));
+		arg0.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))));
 		arg0.append("</pwd>");
 		arg0.append("<cid>");
 		arg0.append(LoginSetInfoUtil.getCid(context));

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -38,10 +39,10 @@ public class GetSJGZRuleServer extends BaseServer {
 		  Log.i("getSJGZRule", "进来了");
    		  Map<String, Object> params = new HashMap<String, Object>();
 		  String arg0 = new String("<rt><tid>20140318155513001</tid><uname>");
-		  arg0 +=LoginSetInfoUtil.getName(context);
+		  arg0 +=TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)));
 		  arg0 +="</uname>";
 		  arg0 +="<pwd>";
-		  arg0 +=LoginSetInfoUtil.getSharedP(context, "psd");
+		  arg0 +=TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")));
 		  arg0 +="</pwd>";
 		  arg0 +="<cid>";
 		  arg0 += LoginSetInfoUtil.getCid(context);

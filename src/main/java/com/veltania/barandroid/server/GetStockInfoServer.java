@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -34,11 +35,10 @@ public class GetStockInfoServer extends BaseServer{
 		Map<String, Object> rawResult=new HashMap<String,Object>();
 		//定义请求参数
 		StringBuilder arg0=new StringBuilder();
-		// The barcode and the stored login values are appended without XML escaping, so a value
-		// containing "<" or "&" makes the request XML malformed. The caller must pass plain
-		// barcode text.
-		arg0.append("<rt><tid>123456789</tid>").append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
-			.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>").append("<cid>")
+		// The barcode is appended without XML escaping, so one containing "<" or "&" makes the
+		// request XML malformed. The caller must pass plain barcode text.
+		arg0.append("<rt><tid>123456789</tid>").append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
+			.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>").append("<cid>")
 			.append(LoginSetInfoUtil.getCid(context)).append("</cid>").append("<cbarcode>")
 			.append(fromcode).append("</cbarcode>").append("<wibarcode></wibarcode></rt>");
 		// 日志中隐藏密码

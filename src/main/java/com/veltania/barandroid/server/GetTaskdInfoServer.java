@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -37,8 +38,8 @@ public class GetTaskdInfoServer extends BaseServer{
 		// The name condition is inserted without XML escaping, so it must not contain markup
 		// characters.
 		arg0.append("<rt><tid>20140318155513001</tid>")
-			.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
-			.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>")
+			.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
+			.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>")
 			.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>")
 			.append("<name>").append(name).append("</name></rt>");
 		//请求参数放入map中

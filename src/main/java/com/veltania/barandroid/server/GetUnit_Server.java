@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -45,8 +46,8 @@ public class GetUnit_Server extends BaseServer
         // produces a request the server may not parse.
         argStr.append("<rt>")
                 .append("<tid>20140318155513001</tid>")
-                .append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
-                .append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>")
+                .append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
+                .append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>")
                 .append("<device>0</device>")
                 .append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>")
                 .append("<goodsid>").append(goodsid).append("</goodsid>")
@@ -215,8 +216,8 @@ public class GetUnit_Server extends BaseServer
 		StringBuilder argStr = new StringBuilder();
         argStr.append("<rt>")
                 .append("<tid>20140318155513001</tid>")
-                .append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>")
-                .append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>")
+                .append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>")
+                .append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>")
                 .append("<device>0</device>")
                 .append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>")
                 .append("<goodsid>").append(goodsid).append("</goodsid>")

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -27,8 +28,8 @@ public class GetWDSHInstockDetailServer extends BaseServer{
 		Log.i("GetWDSHInstockDetailServer", "进来了");
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt>" + "<tid>20170318155513001</tid>");
-		argStr += "<uname>" + LoginSetInfoUtil.getName(context) + "</uname>"
-				+ "<pwd>" + LoginSetInfoUtil.getSharedP(context, "psd")
+		argStr += "<uname>" + TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))) + "</uname>"
+				+ "<pwd>" + TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
 				+ "</pwd>" + "<cid>" + LoginSetInfoUtil.getCid(context)
 				+ "</cid>" + "<warehouseid>" + LoginSetInfoUtil.getSharedP(context, "warehouseid")
 				+ "</warehouseid>" + "<fromcode>" + fromcode

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -22,9 +23,9 @@ public class GetWLMListServer extends BaseServer {
 		Map<String, Object> params = new HashMap<String, Object>();
 		StringBuilder argStr = new StringBuilder();
 		argStr.append("<rt><tid>").append("123456789").append("</tid>")
-				.append("<uname>").append(LoginSetInfoUtil.getName(context))
+				.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))))
 				.append("</uname>")
-				.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd"))
+				.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))))
 				.append("</pwd>")
 				.append("<cid>").append(LoginSetInfoUtil.getCid(context))
 				.append("</cid></rt>");

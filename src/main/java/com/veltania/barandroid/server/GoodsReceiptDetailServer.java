@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -41,9 +42,9 @@ public class GoodsReceiptDetailServer extends BaseServer {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt><tid>20140318155513001</tid><uname>");
-		argStr += LoginSetInfoUtil.getName(context)
+		argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))
 				+ "</uname><pwd>"
-				+ LoginSetInfoUtil.getSharedP(context, "psd")
+				+ TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
 				+ "</pwd><device>0</device><cid>"
 				+ LoginSetInfoUtil.getCid(context)
 				+ "</cid><warehouseid>"

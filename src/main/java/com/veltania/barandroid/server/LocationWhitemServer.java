@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -34,9 +35,9 @@ public class LocationWhitemServer extends BaseServer {
 		Map<String, Object> params = new HashMap<String, Object>();
 		StringBuilder argStr = new StringBuilder("<rt><tid>20140318155513001</tid>");// 用户名
 		
-			argStr.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>");
+			argStr.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>");
 			// 设置密码
-			argStr.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>");
+			argStr.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>");
 			// 设置 cid
 			argStr.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>");
 		argStr.append("<instockrecelist>");

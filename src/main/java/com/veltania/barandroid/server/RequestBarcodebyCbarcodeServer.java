@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -38,11 +39,11 @@ public class RequestBarcodebyCbarcodeServer extends BaseServer {
 	public void getBarcodeInfo(Context context, final Handler handler , String file){
 		Map<String, Object> map = new HashMap<String, Object>();
 		String cmd = new String();
-		// The credentials and barcode are concatenated into the request as raw text, so the value
-		// of file becomes part of the XML sent to the server.
+		// The barcode is concatenated into the request as raw text, so the value of file becomes
+		// part of the XML sent to the server.
 		cmd = "<rt><tid>123456789</tid>" +
-				 "<uname>"+LoginSetInfoUtil.getName(context)+"</uname>" +
-				 "<pwd>"+LoginSetInfoUtil.getSharedP(context, "psd")+"</pwd>" + 
+				 "<uname>"+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))+"</uname>" +
+				 "<pwd>"+TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))+"</pwd>" + 
 				 "<cid>"+ LoginSetInfoUtil.getCid(context) +"</cid>" + 
 				 "<cbarcode>"+ file +"</cbarcode>" +
 				"</rt>";

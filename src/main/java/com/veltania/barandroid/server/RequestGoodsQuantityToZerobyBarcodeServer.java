@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -34,8 +35,8 @@ public class RequestGoodsQuantityToZerobyBarcodeServer extends BaseServer {
 		Log.i("RequestGoodsQuantityToZerobyBarcodeServer", "进来了");
 		Map<String, Object> params = new HashMap<String, Object>();
 		String argStr = new String("<rt><tid>20140318155513001</tid><uname>");
-		argStr += LoginSetInfoUtil.getName(context) + "</uname><pwd>"
-				+ LoginSetInfoUtil.getSharedP(context, "psd")
+		argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))) + "</uname><pwd>"
+				+ TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))
 				+ "</pwd><cid>" + LoginSetInfoUtil.getCid(context)
 				+ "</cid><taskid>" + taskid + "</taskid><taskname>" + taskname
 				+ "</taskname><barcode>" + barcode + "</barcode></rt>";

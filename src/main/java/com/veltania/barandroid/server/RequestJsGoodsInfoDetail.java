@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -36,10 +37,10 @@ public class RequestJsGoodsInfoDetail extends BaseServer {
 		StringBuilder argStr = new StringBuilder();
 		// The tid value is sent unchanged with every request.
 		argStr.append("<rt>").append("<tid>20140318155513001</tid>");
-		argStr.append("<uname>").append(LoginSetInfoUtil.getName(context))
+		argStr.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))))
 				.append("</uname>");
 		argStr.append("<pwd>")
-				.append(LoginSetInfoUtil.getSharedP(context, "psd"))
+				.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))))
 				.append("</pwd>");
 		argStr.append("<cid>").append(LoginSetInfoUtil.getCid(context))
 				.append("</cid>");

@@ -35,9 +35,9 @@ public class ShenCangRequestInventoryTaskDetailServer extends BaseServer {
 
 		StringBuilder builder = new StringBuilder(
 				"<rt><tid>123456789</tid>"); // 创建需要发送的Body，不含xml版本信息
-		builder.append("<uname>").append(LoginSetInfoUtil.getName(context))
+		builder.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))))
 				.append("</uname>").append("<pwd>")
-				.append(LoginSetInfoUtil.getSharedP(context, "psd"))
+				.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))))
 				.append("</pwd>").append("<cid>")
 				.append(LoginSetInfoUtil.getCid(context)).append("</cid>").append("<taskname>")
 				.append(TextUtils.htmlEncode(String.valueOf(taskname))).append("</taskname>").append("<barcode>")

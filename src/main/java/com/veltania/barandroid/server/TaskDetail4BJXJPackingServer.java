@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.R;
@@ -35,11 +36,11 @@ public class TaskDetail4BJXJPackingServer extends BaseServer {
 		String arg0 = new String("<rt><tid>20140318155513001</tid>"
 				+ "<uname>");
 
-		arg0 += LoginSetInfoUtil.getName(context);
+		arg0 += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)));
 
 		arg0 += "</uname><pwd>";
 
-		arg0 += LoginSetInfoUtil.getSharedP(context, "psd");
+		arg0 += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")));
 
 		arg0 += "</pwd><device>0</device><cid>";
 

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -45,10 +46,10 @@ public class TruckPickingSever extends BaseServer {
 		Map<String, Object> arg = new HashMap<String, Object>();
 		String argStr = new String(
 				"<rt><tid>20140318155513001</tid><uname>");
-		argStr += LoginSetInfoUtil.getName(context);
+		argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)));
 		argStr += "</uname><pwd>";
-		argStr += LoginSetInfoUtil
-				.getSharedP(context, "psd");
+		argStr += TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil
+				.getSharedP(context, "psd")));
 		argStr += "</pwd><cid>";
 		argStr += LoginSetInfoUtil.getCid(context);
 		argStr += "</cid><trucknum>";

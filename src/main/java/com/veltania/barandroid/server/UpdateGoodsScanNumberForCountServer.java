@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -29,10 +30,10 @@ public class UpdateGoodsScanNumberForCountServer extends BaseServer{
 		Map<String, Object> arg = new HashMap<String, Object>();
 		StringBuilder builder=new StringBuilder("<rt><tid>20140318155513001</tid>");
 		builder.append("<uname>")
-		        .append(LoginSetInfoUtil.getName(context))
+		        .append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))))
 		        .append("</uname>")
 		        .append("<pwd>")
-		        .append(LoginSetInfoUtil.getSharedP(context, "psd"))
+		        .append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd"))))
 		        .append("</pwd>")
 		        .append("<cid>")
 		        .append(LoginSetInfoUtil.getCid(context))

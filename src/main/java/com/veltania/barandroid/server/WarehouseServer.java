@@ -2,6 +2,7 @@ package com.veltania.barandroid.server;
 
 import android.content.Context;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -28,9 +29,9 @@ public class WarehouseServer extends RxKsoapServer {
 
         //组装登录信息
         final StringBuffer setcarryingParams = new StringBuffer("<rt><tid>1570957010815520</tid><uname>");
-        setcarryingParams.append( LoginSetInfoUtil.getName(mContext));
+        setcarryingParams.append( TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(mContext))));
         setcarryingParams.append("</uname><pwd>");
-        setcarryingParams.append(LoginSetInfoUtil.getSharedP(mContext,"psd"));
+        setcarryingParams.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(mContext,"psd"))));
         setcarryingParams.append("</pwd><cid>");
         setcarryingParams.append(LoginSetInfoUtil.getCid(mContext));
         setcarryingParams.append("</cid ></rt>");
@@ -47,9 +48,9 @@ public class WarehouseServer extends RxKsoapServer {
     public HashMap<String,Object> getWarehouseParams(Context mContext,String sendcode,String forwardcompanyid){
         //组装登录信息
         final StringBuffer setcarryingParams = new StringBuffer("<rt><tid>1570957010815520</tid><uname>");
-        setcarryingParams.append( LoginSetInfoUtil.getName(mContext));
+        setcarryingParams.append( TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(mContext))));
         setcarryingParams.append("</uname><pwd>");
-        setcarryingParams.append(LoginSetInfoUtil.getSharedP(mContext,"psd"));
+        setcarryingParams.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(mContext,"psd"))));
         setcarryingParams.append("</pwd><cid>");
         setcarryingParams.append(LoginSetInfoUtil.getCid(mContext));
         setcarryingParams.append("</cid >");
@@ -73,9 +74,9 @@ public class WarehouseServer extends RxKsoapServer {
     public HashMap<String,Object> getCarrierParams(Context mContext,String loadcode,String sendcode,String forwardcompanyid){
         //组装登录信息
         final StringBuffer setcarryingParams = new StringBuffer("<rt><tid>1570957010815520</tid><uname>");
-        setcarryingParams.append( LoginSetInfoUtil.getName(mContext));
+        setcarryingParams.append( TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(mContext))));
         setcarryingParams.append("</uname><pwd>");
-        setcarryingParams.append(LoginSetInfoUtil.getSharedP(mContext,"psd"));
+        setcarryingParams.append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(mContext,"psd"))));
         setcarryingParams.append("</pwd><cid>");
         setcarryingParams.append(LoginSetInfoUtil.getCid(mContext));
         setcarryingParams.append("</cid >");

@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.veltania.barandroid.R;
@@ -30,9 +31,9 @@ public class getGoodsAllAttrServer extends BaseServer {
 		StringBuilder arg0Str = new StringBuilder();
     	arg0Str.append("<rt>");
     	arg0Str.append("<tid>20140318155513001</tid>");
-    	arg0Str.append("<uname>").append(LoginSetInfoUtil.getName(context)).append("</uname>");
+    	arg0Str.append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>");
     	// The request holds the password in plain text. Only the masked copy below is printed.
-    	arg0Str.append("<pwd>").append(LoginSetInfoUtil.getSharedP(context, "psd")).append("</pwd>");
+    	arg0Str.append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>");
     	arg0Str.append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>");
     	arg0Str.append("<goodsid>").append(goodsid).append("</goodsid>");
     	arg0Str.append("<barcode>").append(barcode).append("</barcode></rt>");

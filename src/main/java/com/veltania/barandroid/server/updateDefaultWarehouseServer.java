@@ -3,6 +3,7 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -37,9 +38,9 @@ public class updateDefaultWarehouseServer extends BaseServer{
 		String arg0Str=new String("<rt><tid>123456789</tid><cid>");
 		arg0Str+=LoginSetInfoUtil.getCid(context);
     	arg0Str+="</cid><uname>";
-    	arg0Str+=LoginSetInfoUtil.getName(context);
+    	arg0Str+=TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)));
 		arg0Str+="</uname><pwd>";
-		arg0Str+=LoginSetInfoUtil.getSharedP(context, "psd");
+		arg0Str+=TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")));
 		arg0Str+="</pwd><staffid>";
 		// staffid and warehouseid are appended as text without escaping. A null value becomes the
 		// literal string "null".
