@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): quick receive-and-shelve and count-in receiving (issue 13).
+ * WMS stand-in (test/run-time only): quick receive-and-shelve and count-in receiving.
  */
 package wmsstub.ops;
 

@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): examining outbound goods per order, per wave, sample inspection (issue 9).
+ * WMS stand-in (test/run-time only): examining outbound goods per order, per wave, sample inspection.
  * Tables read and written: outstocks (waveid, tousername, pack added: the packing consumable
  * recorded, "" when none), outstockDetails (scanamount = pieces examined), waves (waveid, wavecode,
  * warehouseid), consumables (id, cbarcode, outerid, name), serials (serial numbers in stock:

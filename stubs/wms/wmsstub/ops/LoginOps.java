@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): logging in and choosing the working warehouse (issue 7).
+ * WMS stand-in (test/run-time only): logging in and choosing the working warehouse.
  * users: uname, pwd, cid, username (shown name), bqxl; userWarehouses: uname, cid, warehouseid,
  * staffid, isdefault; warehouses: warehouseid, whname.
  */

@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): moving stock, transfer orders, withdraw move tasks, replenishment (issue 15).
+ * WMS stand-in (test/run-time only): moving stock, transfer orders, withdraw move tasks, replenishment.
  * Stock rows (table stock, shared) hold pieces; the screens see a goods' quantities divided by its
  * carry (the factor the app multiplies typed quantities by, 1 when the goods has none), and when the
  * carry is 1 they send a quantity in the chosen unit (J, X, T) that the unit's amount turns into pieces.

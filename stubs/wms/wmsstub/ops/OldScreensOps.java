@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): the older inventory-task, location-count and replenishment-picking screens (issue 18).
+ * WMS stand-in (test/run-time only): the older inventory-task, location-count and replenishment-picking screens.
  */
 package wmsstub.ops;
 

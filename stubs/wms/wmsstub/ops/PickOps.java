@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): picking and sowing outbound orders, store-processing picking, the print agent (issue 11).
+ * WMS stand-in (test/run-time only): picking and sowing outbound orders, store-processing picking, the print agent.
  * Tables: pickTasks (taskid, name = task no., refercode = handover no., type JH picking | BH replenishment
  * picking, warehouseid, status 1 waiting / 2 going / 3 done, trucknum = the picking cart it is on);
  * pickTaskds (taskdid, taskid, outstockid, goodsid, whitemid = location picked from, amount, doneamount,

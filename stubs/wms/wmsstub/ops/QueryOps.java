@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): inventory query, stock attribute changes, goods barcode and unit upkeep (issue 17).
+ * WMS stand-in (test/run-time only): inventory query, stock attribute changes, goods barcode and unit upkeep.
  * - Warehouse areas are the distinct areas of a warehouse's locations (an area's id is its name).
  * - The inventory query picks the stock rows of the warehouse by client, area, goods barcode, location
  *   barcode and one attribute (mfg, exp, attribute1..8); its rows look like getStockinfo's: quantities

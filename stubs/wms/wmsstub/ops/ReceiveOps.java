@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): receiving (issues 12 and 13): against an inbound order, without
+ * WMS stand-in (test/run-time only): receiving: against an inbound order, without
  * one (wdsh), quick receive-and-shelve, and count-in receiving.
  * Tables read: clients, goods, barcodes, units, locations, rules, stock, instocks, instockDetails.
  * Tables written:

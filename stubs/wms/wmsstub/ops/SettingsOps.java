@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): settings, log out, update check and printer settings (issue 8).
+ * WMS stand-in (test/run-time only): settings, log out, update check and printer settings.
  * apkVersions: apkPackage, versionCode, versionName, minSdkVersion, file (download path on this
  * server), msg, content (the package's bytes as text); printConfigs: cid, pid, pname, pip, port.
  */

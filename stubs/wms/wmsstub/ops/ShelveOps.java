@@ -1,5 +1,5 @@
 /*
- * WMS stand-in (test/run-time only): putting received goods away and shelving tasks (issue 14).
+ * WMS stand-in (test/run-time only): putting received goods away and shelving tasks.
  * Receipt lines (instockreces, written by receiving) go 200 received → 300 positioned (a location
  * is designated, the stock row there awaits the goods as waitinamount, and a shelving task line is
  * opened) → 400 partly / 500 fully shelved (the goods stand on the location as amount/avalnum).

@@ -1,6 +1,6 @@
 /*
  * WMS stand-in (test/run-time only): counting packages, shipping out or binding to a vehicle, binding item
- * codes (issue 10).
+ * codes.
  * Tables: outstocks (shared; fields used here: outstockid, warehouseid, clientid, ordercode, dispatchcode,
  * sendcode, refercode (handover no.), forwardcompanyid, flowstepcode ("900" = shipped), nextflowstepcode
  * ("900" = ready to ship), pack, tousername, buyer, hgstatus1 (item codes closed), loadcode (bound vehicle));

@@ -1,6 +1,6 @@
 /*
- * WMS stand-in (test/run-time only): stocktakes by task, by goods and by location (issue 16, and the
- * older inventory screens of issue 18).
+ * WMS stand-in (test/run-time only): stocktakes by task, by goods and by location, and the older inventory
+ * screens.
  * inventoryTasks: taskid, taskname, warehouseid, type (0 by goods, 1 by location, 2 task list),
  * refercode, barcode (the goods barcode of a count by goods, the location of a count by location),
  * createtime; inventoryTaskDetails: taskdid, taskid, whitemid, wibarcode, goodsid, clientid,

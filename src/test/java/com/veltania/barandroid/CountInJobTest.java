@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: count-in receiving, a blind count of an inbound order, then receipt (issue 13). */
+/** Job: count-in receiving, a blind count of an inbound order, then receipt. */
 public class CountInJobTest extends WmsTestBase {
 
 	private CountInstockActivity orders() {

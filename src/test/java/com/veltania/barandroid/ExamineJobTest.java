@@ -32,7 +32,7 @@ import java.util.List;
 
 import wmsstub.Store;
 
-/** Jobs: examine outbound goods per order, per wave, and sample inspection (issue 9). */
+/** Jobs: examine outbound goods per order, per wave, and sample inspection. */
 public class ExamineJobTest extends WmsTestBase {
 
 	private static final String G001_PIECE = "6901234500011";

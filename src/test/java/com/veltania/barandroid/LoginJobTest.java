@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: log in and choose the working warehouse (issue 7). */
+/** Job: log in and choose the working warehouse. */
 public class LoginJobTest extends WmsTestBase {
 
 	private LoginMainActivity typeLogin(String name, String password) {

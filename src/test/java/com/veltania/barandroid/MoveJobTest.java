@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs: move stock, transfer orders, withdraw move tasks, replenishment (issue 15). */
+/** Jobs: move stock, transfer orders, withdraw move tasks, replenishment. */
 public class MoveJobTest extends WmsTestBase {
 
 	/** Logs in, opens the menu, taps the entry and follows to the screen it starts. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.Store;
 
-/** The older stocktake screens nothing in the menu starts (issue 18): by task and by location. */
+/** The older stocktake screens nothing in the menu starts: by task and by location. */
 public class OldInventoryScreensJobTest extends WmsTestBase {
 
 	/** Waits until the screen starts another one, and starts it. */

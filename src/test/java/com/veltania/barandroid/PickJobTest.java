@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** Jobs: pick and sow outbound orders, store-processing picking, replenishment-picking list (issues 11, 18). */
+/** Jobs: pick and sow outbound orders, store-processing picking, replenishment-picking list. */
 public class PickJobTest extends WmsTestBase {
 
 	// ---------------------------------------------------------------- helpers

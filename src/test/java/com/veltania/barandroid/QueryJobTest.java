@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs: inventory query (and a move from it), change stock attributes, goods barcode and unit upkeep (issue 17). */
+/** Jobs: inventory query (and a move from it), change stock attributes, goods barcode and unit upkeep. */
 public class QueryJobTest extends WmsTestBase {
 
 	// ---------- helpers ----------

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs: receive against an inbound order, without one, and quick receive-and-shelve (issue 12). */
+/** Jobs: receive against an inbound order, without one, and quick receive-and-shelve. */
 public class ReceiveJobTest extends WmsTestBase {
 
 	/** Starts the menu and clicks an entry; the screen it starts. */

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs: connection settings, language and keypad, log out, update check, printer settings (issue 8). */
+/** Jobs: connection settings, language and keypad, log out, update check, printer settings. */
 public class SettingsJobTest extends WmsTestBase {
 
 	@After

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs: put received goods away to locations, and carry out shelving tasks (issue 14). */
+/** Jobs: put received goods away to locations, and carry out shelving tasks. */
 public class ShelveJobTest extends WmsTestBase {
 
 	// ---------- helpers ----------

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** Jobs: count packages, ship out or bind parcels to a vehicle, bind item codes (issue 10). */
+/** Jobs: count packages, ship out or bind parcels to a vehicle, bind item codes. */
 public class ShipJobTest extends WmsTestBase {
 
 	// ---------------------------------------------------------------- helpers

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.Store;
 
-/** Jobs: stocktakes by task, by goods and by location (issue 16). */
+/** Jobs: stocktakes by task, by goods and by location. */
 public class StocktakeJobTest extends WmsTestBase {
 
 	/** Starts the menu and clicks an entry; the screen it starts. */
