@@ -3,7 +3,6 @@ package com.veltania.barandroid.server;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltania.barandroid.common.LoginSetInfoUtil;
@@ -35,8 +34,8 @@ public class CheckReWhitemServer extends BaseServer {
         Map<String, Object> rawParams = new HashMap<>();
         StringBuilder argStr = new StringBuilder(); // xml字符串请求
         argStr.append("<rt><tid>123456789</tid>").
-                append("<uname>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context)))).append("</uname>").
-                append("<pwd>").append(TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getSharedP(context, "psd")))).append("</pwd>").
+                append("<uname>").append(escapeXml(LoginSetInfoUtil.getName(context))).append("</uname>").
+                append("<pwd>").append(escapeXml(LoginSetInfoUtil.getSharedP(context, "psd"))).append("</pwd>").
                 append("<cid>").append(LoginSetInfoUtil.getCid(context)).append("</cid>").
                 append("<warehouseid>").append(LoginSetInfoUtil.getSharedP(context, "warehouseid")).append("</warehouseid>").
                 append("<instockid>").append(escapeXml(instd.getInstockid())).append("</instockid>").

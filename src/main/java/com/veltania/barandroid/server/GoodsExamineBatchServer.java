@@ -1,7 +1,6 @@
 package com.veltania.barandroid.server;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.ab.soap.AbSoapListener;
@@ -76,7 +75,7 @@ public class GoodsExamineBatchServer {
 
 		// MessageFormat treats single quotes and braces as syntax, so a value containing them may
 		// be altered or rejected while formatting.
-		String geid = MessageFormat.format(commonParams, TextUtils.htmlEncode(String.valueOf(LoginSetInfoUtil.getName(context))),escapeXml(LoginSetInfoUtil.getSharedP(context,"psd")),LoginSetInfoUtil.getCid(context));
+		String geid = MessageFormat.format(commonParams, escapeXml(LoginSetInfoUtil.getName(context)),escapeXml(LoginSetInfoUtil.getSharedP(context,"psd")),LoginSetInfoUtil.getCid(context));
 		return geid;
 	}
 
