@@ -262,11 +262,12 @@ public class InventoryByLocation_mainActivity extends Activity{
 			case 528:
 					HashMap<String, String> taskdid_map = new HashMap<String, String>();
 					taskdid_map = (HashMap<String, String>)msg.obj;
-				// Each key other than "resultMessage_rm" and "taskstatus" is parsed as an index into
-				// task_p. The map is also read for the "resultMessage_rm" text shown below.
+				// Each numeric key is parsed as an index into task_p; "taskstatus" and
+				// "resultMessage_rm" are skipped. The map is also read for the "resultMessage_rm"
+				// text shown below.
 				for (String id: taskdid_map.keySet())
 				{
-					if ("resultMessage_rm".equals(id) || "taskstatus".equals(id))
+					if (!TextUtils.isDigitsOnly(id))
 					{
 						continue;
 					}
