@@ -46,7 +46,7 @@ public class Req {
 		} else {
 			Matcher m = LEAF.matcher(this.raw);
 			while (m.find()) {
-				add(m.group(1), unescape(m.group(2)));
+				add(m.group(1), WmsServer.unescape(m.group(2)));
 			}
 			m = EMPTY.matcher(this.raw);
 			while (m.find()) {
@@ -109,10 +109,5 @@ public class Req {
 	/** The user the call comes from: SOAP uname, or the JSON envelope's username. */
 	public String user() {
 		return envelope != null ? String.valueOf(envelope.getString("username")) : get("uname");
-	}
-
-	static String unescape(String s) {
-		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
-				.replace("&amp;", "&");
 	}
 }
