@@ -233,7 +233,7 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals("1", row("pickTaskds", "taskdid", "PKD02").getString("doneamount"));
 		assertEquals("2", row("pickTasks", "taskid", "PKT1").getString("status"));
 
-		Thread.sleep(2000); // the complete button takes one click per two seconds
+		Thread.sleep(2300); // the complete button takes one click per two seconds
 		scanLocationAndGoods(xj, "A-01-02", "6901234500035");
 		click(xj.findViewById(R.id.next_to));
 		Dialog finish = dialogWith(R.id.et_print_number);
@@ -287,7 +287,7 @@ public class PickJobTest extends WmsTestBase {
 		click(bj.findViewById(R.id.next_to));
 		waitForLocation(bj, "A-01-02");
 		assertEquals("1-(1) ", text(bj, R.id.basket));
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		scanLocationAndGoods(bj, "A-01-02", "6901234500035");
 		click(bj.findViewById(R.id.next_to));
 
@@ -382,7 +382,7 @@ public class PickJobTest extends WmsTestBase {
 		waitForToast("拣货成功");
 		assertEquals("2", row("storeProcessTasks", "taskid", "PKJ1").getString("status"));
 
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		((EditText) cn.findViewById(R.id.fromitemcode_e)).setText("A-01-02");
 		((EditText) cn.findViewById(R.id.cbarcode_e)).setText("6901234500035");
 		((EditText) cn.findViewById(R.id.amount_e)).setText("1");
@@ -441,7 +441,7 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals("", location.getText().toString());
 		click(xj.findViewById(R.id.next_to));
 		assertEquals(app.getString(R.string.toast_input_packing_kuwei), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		location.setText("B-02-01");
 		click(xj.findViewById(R.id.next_to));
 		assertEquals(app.getString(R.string.error_kuwei_and_packing_kuwei), ShadowToast.getTextOfLatestToast());
@@ -454,7 +454,7 @@ public class PickJobTest extends WmsTestBase {
 		wms.store().delete("pickTaskds", row("pickTaskds", "taskdid", "PKD01"));
 		Thread.sleep(600);
 		scan((EditText) xj.findViewById(R.id.cbarcode_e), "6901234500011");
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		click(xj.findViewById(R.id.next_to));
 		waitForToast("任务明细PKD01不存在");
 		assertEquals("0", row("pickTaskds", "taskdid", "PKD02").getString("doneamount"));
@@ -545,7 +545,7 @@ public class PickJobTest extends WmsTestBase {
 		assertEquals("wave", body.getString("type"));
 		assertEquals("PKW1", body.getString("waveinfoid"));
 
-		Thread.sleep(800); // the button takes one click per 0.8 seconds
+		Thread.sleep(1000); // the button takes one click per 0.8 seconds
 		click(orders.findViewById(R.id.print_to));
 		Dialog again = dialogWith(R.id.tv_number);
 		assertEquals("波次已打印或部分打印，是否重新提交？", ((TextView) again.findViewById(R.id.tv_number)).getText().toString());
@@ -599,15 +599,15 @@ public class PickJobTest extends WmsTestBase {
 		waitForLocation(cn, "A-01-01");
 		click(cn.findViewById(R.id.next_to));
 		assertEquals(app.getString(R.string.toast_input_packing_kuwei), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		((EditText) cn.findViewById(R.id.fromitemcode_e)).setText("A-01-01");
 		click(cn.findViewById(R.id.next_to));
 		assertEquals(app.getString(R.string.toast_input_goodsbar1), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		((EditText) cn.findViewById(R.id.cbarcode_e)).setText("6901234500035");
 		click(cn.findViewById(R.id.next_to));
 		assertEquals(app.getString(R.string.error_goodsbar_and_packing_goods), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		((EditText) cn.findViewById(R.id.cbarcode_e)).setText("6901234500011");
 		((EditText) cn.findViewById(R.id.amount_e)).setText("1"); // 2 to pick
 		click(cn.findViewById(R.id.next_to));

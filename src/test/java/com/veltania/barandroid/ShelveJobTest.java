@@ -448,6 +448,8 @@ public class ShelveJobTest extends WmsTestBase {
 		assertEquals(app.getString(R.string.gcsl_1), ShadowToast.getTextOfLatestToast());
 
 		GetShelfListActivity tasks = start(GetShelfListActivity.class);
+		// the list loaded on opening answers first, so its toast can't land after the check
+		waitForCall("getShelfList", 1);
 		EditText code = tasks.findViewById(R.id.fromcode);
 		enter(code, "");
 		assertEquals(app.getString(R.string.gsl_3), ShadowToast.getTextOfLatestToast());
