@@ -332,6 +332,7 @@ public class StocktakeJobTest extends WmsTestBase {
 	public void countByGoodsRefusesEmptyUnknownAndStocklessGoodsAndForeignLocations() {
 		InventoryByGoodsActivity goods = fromMenu(R.id.main_goods_inventory);
 		EditText barcode = (EditText) goods.findViewById(R.id.fromcode);
+		waitForCall("requestAllInventoryTask", 1); // the task list loaded on opening toasts first
 		pause();
 		scan(barcode, "");
 		assertEquals(app.getString(R.string.toast_input_goodsbar1), ShadowToast.getTextOfLatestToast());
