@@ -2,7 +2,6 @@ package com.veltania.barandroid.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -17,6 +16,7 @@ import com.veltania.barandroid.Fragment.PromptFragment;
 import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.OnSingleKeyEnterListener;
 import com.veltania.barandroid.common.ToastUtil;
+import com.veltania.barandroid.common.Tools;
 import com.veltania.barandroid.common.commonPullXml;
 import com.veltania.barandroid.layout.SpinnerSelect;
 import com.veltania.barandroid.server.CountPackageServer;
@@ -122,14 +122,7 @@ public class CountPackageActivity extends SuperBaseActivity implements View.OnCl
      * every call.
      */
     public void playRadio(boolean isSuccessful) {
-        MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mPlayer.start();
+        Tools.palyRaido(this, isSuccessful);
 
     }
 

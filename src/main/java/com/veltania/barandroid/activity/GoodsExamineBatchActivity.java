@@ -4,7 +4,6 @@ import PullXml.GoodsExaminePullxml;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.util.Xml;
@@ -27,6 +26,7 @@ import com.veltania.barandroid.R;
 import com.veltania.barandroid.common.Loading;
 import com.veltania.barandroid.common.OnSingleKeyEnterListener;
 import com.veltania.barandroid.common.ToastUtil;
+import com.veltania.barandroid.common.Tools;
 import com.veltania.barandroid.common.commonPullXml;
 import com.veltania.barandroid.layout.SpinnerSelect;
 import com.veltania.barandroid.server.GoodsExamineBatchServer;
@@ -626,15 +626,7 @@ public class GoodsExamineBatchActivity extends SuperBaseActivity {
      * @param isSuccessful
      */
     public void playRaido(boolean isSuccessful){
-        MediaPlayer mPlayer = null;
-        mPlayer = MediaPlayer.create(GoodsExamineBatchActivity.this,isSuccessful ? R.raw.over : R.raw.alert);
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mPlayer.start();
+        Tools.palyRaido(this, isSuccessful);
     }
 
     /**

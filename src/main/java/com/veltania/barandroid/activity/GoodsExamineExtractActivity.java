@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
@@ -433,14 +432,7 @@ public class GoodsExamineExtractActivity extends SuperBaseActivity implements Vi
     public void playRaido(boolean isSuccessful) {
         //成功为true，失败为false
         // 音频流
-        MediaPlayer mPlayer = MediaPlayer.create(this,isSuccessful? R.raw.over : R.raw.alert);
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mPlayer.start();
+        Tools.palyRaido(this, isSuccessful);
     }
 
     /**

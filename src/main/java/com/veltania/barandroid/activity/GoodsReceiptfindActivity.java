@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1362,14 +1361,7 @@ public class GoodsReceiptfindActivity extends Activity {
      * @param isSuccessful
      */
     public void playRadio(boolean isSuccessful) {
-        MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mPlayer.start();
+        Tools.palyRaido(this, isSuccessful);
     }
 
     private Handler checkSSCC_handle = new MyHandler() {

@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2679,19 +2678,7 @@ public class PackingBJActivity extends Activity {
      * Plays the success sound or the alert sound.
      */
     public void palyRaido(boolean isSuccessful) {
-        MediaPlayer mPlayer;
-        if(isSuccessful){
-            mPlayer = MediaPlayer.create(this, R.raw.over);
-        } else {
-            mPlayer = MediaPlayer.create(this, R.raw.alert);
-        }
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mPlayer.start();
+        Tools.palyRaido(this, isSuccessful);
     }
 
     @Override

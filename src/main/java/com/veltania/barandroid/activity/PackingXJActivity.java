@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1519,15 +1518,7 @@ public class PackingXJActivity extends Activity {
     public void palyRaido(boolean isSuccessful) {
         // A new player is created for every scan: the "over" sound on success, the "alert" sound
         // on failure.
-        MediaPlayer mPlayer;
-        mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        mPlayer.start();
+        Tools.palyRaido(this, isSuccessful);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import com.veltania.barandroid.common.MetricUtils;
 import com.veltania.barandroid.common.MyHandler;
 import com.veltania.barandroid.common.RedirectUtil;
 import com.veltania.barandroid.common.ToastUtil;
+import com.veltania.barandroid.common.Tools;
 import com.veltania.barandroid.common.commonPullXml;
 import com.veltania.barandroid.layout.ClearEditText;
 import com.veltania.barandroid.layout.TopTitleLinearlayout;
@@ -778,15 +778,7 @@ public class WarehouseActivity extends Activity {
 
 	public void palyRaido(boolean result) {
 		// The "over" sound marks success and the "alert" sound marks a rejected or failed scan.
-		int media = result ? R.raw.over : R.raw.alert;
-		MediaPlayer mPlayer = MediaPlayer.create(this, media);
-		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
-		mPlayer.start();
+		Tools.palyRaido(this, result);
 	}
 
 	public void requestFocus() {

@@ -1,7 +1,6 @@
 package com.veltania.barandroid.common;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
@@ -281,15 +280,7 @@ public abstract class SuperBaseActivity extends Activity {
 
 	//播放消息提示音
 	public void playRaido(boolean isSuccessful){
-		// The player is released when playback completes; compare Tools.palyRaido.
-		MediaPlayer mPlayer = MediaPlayer.create(this, isSuccessful ? R.raw.over : R.raw.alert);
-		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
-		mPlayer.start();
+		Tools.palyRaido(this, isSuccessful);
 	}
 
 }
