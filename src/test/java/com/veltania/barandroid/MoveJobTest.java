@@ -33,10 +33,12 @@ import com.veltania.barandroid.activity.MoveByLocationListviewActivity;
 import com.veltania.barandroid.activity.MoveByWhitemAndGoodsActivity;
 import com.veltania.barandroid.activity.SelectReplenishMenuActivity;
 import com.veltania.barandroid.activity.WithdrawLocationMoveActivity;
+import com.veltania.barandroid.activity.WLMTaskdInfoPreviewActivity;
 import com.veltania.barandroid.activity.WithdrawLocationMoveDetailActivity;
 import com.veltania.barandroid.model.GetStockInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,6 +227,7 @@ public class MoveJobTest extends WmsTestBase {
 		assertEquals("2", line("RPD01").getString("status"));
 
 		GetReplenishDownListActivity back = follow(nextStarted(down));
+		assertNull("the list opens once", shadowOf(down).getNextStartedActivity());
 		back.onBackPressed();
 		SelectReplenishMenuActivity again = follow(nextStarted(back));
 		again.findViewById(R.id.selfup).performClick();
@@ -238,6 +241,8 @@ public class MoveJobTest extends WmsTestBase {
 		scan((EditText) up.findViewById(R.id.taskdid2), "24");
 		up.findViewById(R.id.submit).performClick();
 		waitForToast("上架成功");
+		assertEquals(GetReplenishUpListActivity.class.getName(), nextStarted(up).getComponent().getClassName());
+		assertNull("the list opens once", shadowOf(up).getNextStartedActivity());
 		assertEquals("24", stock("L02", "G001").getString("amount"));
 		assertEquals("3", line("RPD01").getString("status"));
 	}
@@ -365,6 +370,27 @@ public class MoveJobTest extends WmsTestBase {
 		waitForToast("库位A-01-02没有可移库存");
 		assertEquals("A-01-02", from.getText().toString());
 		assertTrue(wms.store().table("transfers").isEmpty());
+	}
+
+	@Test
+	public void withdrawPreviewFindsALineByGoodsNumber() {
+		wms.store().find("clients", "clientid", "CL01").put("industry", "1");
+		WithdrawLocationMoveActivity tasks = fromMenu(R.id.withdraw_move);
+		ListView list = (ListView) tasks.findViewById(R.id.listview_WLM);
+		waitUntil("the open tasks", () -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		WithdrawLocationMoveDetailActivity detail = followWhenStarted(tasks);
+		waitForCall("getChykTaskdInfo", 1);
+		detail.findViewById(R.id.taskdInfo).performClick();
+		WLMTaskdInfoPreviewActivity preview = followWhenStarted(detail);
+
+		preview.findViewById(R.id.tab).performClick();
+		ListView modes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview_tab);
+		modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
+		assertEquals(app.getString(R.string.goodsNo), text(preview, R.id.tab));
+		scan((EditText) preview.findViewById(R.id.fromcode), "SKU-002");
+		assertEquals(app.getString(R.string.querySuccess), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

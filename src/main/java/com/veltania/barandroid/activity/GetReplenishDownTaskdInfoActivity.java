@@ -299,11 +299,13 @@ public class GetReplenishDownTaskdInfoActivity extends Activity {
 				}
 				ToastUtil.toastCenter(GetReplenishDownTaskdInfoActivity.this, (String)msg.obj);
 				break;
-			// Message 0 is success: the message is shown and the screen returns to the list, which
-			// may already have happened after submit.
+			// Message 0 is success: the message is shown and the screen returns to the list, unless
+			// submit already did.
 			case 0:
 				ToastUtil.toastCenter(GetReplenishDownTaskdInfoActivity.this, (String)msg.obj);
-				onBackPressed();
+				if (!isFinishing()) {
+					onBackPressed();
+				}
 				break;
 			case 3:
 				// A null payload on message 3 is treated as a network failure and shown with the

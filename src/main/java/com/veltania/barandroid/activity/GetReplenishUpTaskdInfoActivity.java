@@ -70,8 +70,8 @@ public class GetReplenishUpTaskdInfoActivity extends Activity {
     private MediaPlayer mPlayer;
     /**
      * What codes 0, 3 and 21 mean depends on the server classes that post them. 0 shows the
-     * message and leaves the screen. 3 with no message is treated as a network failure. 21 closes
-     * the loading dialog before showing the message.
+     * message and leaves the screen, unless submit already did. 3 with no message is treated as a
+     * network failure. 21 closes the loading dialog before showing the message.
      */
     private Handler upHandler = new MyHandler() {
         @Override
@@ -79,7 +79,9 @@ public class GetReplenishUpTaskdInfoActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     ToastUtil.toastCenter(GetReplenishUpTaskdInfoActivity.this, (String) msg.obj);
-                    GetReplenishUpTaskdInfoActivity.this.onBackPressed();
+                    if (!isFinishing()) {
+                        GetReplenishUpTaskdInfoActivity.this.onBackPressed();
+                    }
                     break;
                 case 3:
                     // The loading dialog is closed only when there is no message. With a message,

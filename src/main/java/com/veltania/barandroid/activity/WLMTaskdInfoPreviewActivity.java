@@ -195,6 +195,16 @@ public class WLMTaskdInfoPreviewActivity extends Activity {
                                         }
                                     }
                                 }
+                            } else {
+                                selectInfoList = new ArrayList<>();
+                                for (int i = 0; i < truePinfoList.size(); i++) {
+                                    GetTaskdInfo info = truePinfoList.get(i);
+                                    // Matching by goods number selects every row with that
+                                    // article number.
+                                    if (info.getArticleNumber().equals(fromcode.getText().toString())) {
+                                        selectInfoList.add(info);
+                                    }
+                                }
                             }
                             if (selectInfoList.size() > 0) {
                                 //设置是否选中
