@@ -329,6 +329,28 @@ public class StocktakeJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void countByGoodsBackFromALocationShowsTheLocationAfterIt() {
+		JSONObject third = JSONObject.parseObject(wms.store().find("stock", "stockinfoid", "PDS01").toJSONString());
+		third.put("stockinfoid", "PDS09");
+		third.put("whitemid", "PDL04");
+		third.put("wibarcode", "PD-01-04");
+		wms.store().insert("stock", third);
+		InventoryByGoodsActivity goods = fromMenu(R.id.main_goods_inventory);
+		waitForToast(app.getString(R.string.toast_find_success));
+		scan((EditText) goods.findViewById(R.id.fromcode), "6901234509011");
+
+		InventoryByGoodsConfirmActivity confirm = next(goods);
+		assertEquals("PD-01-01", text(confirm, R.id.pickingArea));
+		scan((EditText) confirm.findViewById(R.id.fromcode), "PD-01-02");
+		InventoryByGoodsDetailActivity detail = next(confirm);
+		detail.onBackPressed();
+
+		InventoryByGoodsConfirmActivity back = next(detail);
+		assertEquals("PD-01-02", text(back, R.id.pickingArea));
+		assertEquals("PD-01-04", text(back, R.id.nextpickingArea));
+	}
+
+	@Test
 	public void countByGoodsRefusesEmptyUnknownAndStocklessGoodsAndForeignLocations() {
 		InventoryByGoodsActivity goods = fromMenu(R.id.main_goods_inventory);
 		EditText barcode = (EditText) goods.findViewById(R.id.fromcode);

@@ -204,7 +204,7 @@ public class InventoryByGoodsConfirmActivity extends Activity {
 					// With only one distinct barcode, get(1) throws and the catch below leaves the
 					// next area blank.
 					nextpickingArea.setText(barcodeList.get(1));
-				} else if (barcodeList != null) {
+				} else if (barcodeList != null && TextUtils.isEmpty(currentPickingArea)) {
 					
 					nextpickingArea.setText(barcodeList.get(1));
 				} else if(!TextUtils.isEmpty(currentPickingArea)){
