@@ -287,6 +287,9 @@ public class QueryOps {
 		if ("exp".equals(attrtype)) {
 			return "expirationdate";
 		}
+		if ("ewd".equals(attrtype)) {
+			return "indate";
+		}
 		return attrtype.matches("attribute[1-8]") ? attrtype : null;
 	}
 

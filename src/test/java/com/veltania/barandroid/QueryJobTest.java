@@ -242,6 +242,15 @@ public class QueryJobTest extends WmsTestBase {
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
+	@Test
+	public void queryFiltersByEntryDate() {
+		InventoryQueryActivity query = queryScreen();
+		pick(query, R.id.goods_attr_select_type, "入库日期");
+		type(query, R.id.good_attr_value_input, "2026-09-10");
+		InventoryQueryDetailActivity detail = next(query, 1);
+		assertTrue(shown(rows(detail, 1), 0).endsWith(" QA-01-01"));
+	}
+
 	/** The move screen for a ticked row of a goods query. */
 	private InventoryQueryDetailInfoActivity moveScreen(String barcode, String stockinfoid) {
 		InventoryQueryActivity query = queryScreen();

@@ -657,14 +657,15 @@ public class InventoryQueryActivity extends Activity {
                     strGoodsAttrType = tvGoodsAttrSelectType.getText().toString();
 
 
-                    // Maps the visible label to the server field name. "入库日期" has no branch, so it
-                    // stays as the Chinese label.
+                    // Maps the visible label to the server field name.
                     if (strGoodsAttrType.equals("请选择")) {
                         strGoodsAttrType = "";
                     } else if (strGoodsAttrType.equals("生产日期")) {
                         strGoodsAttrType = "mfg";
                     } else if (strGoodsAttrType.equals("失效日期")) {
                         strGoodsAttrType = "exp";
+                    } else if (strGoodsAttrType.equals("入库日期")) {
+                        strGoodsAttrType = "ewd";
                     } else if (strGoodsAttrType.equals("属性1")) {
                         strGoodsAttrType = "attribute1";
                     } else if (strGoodsAttrType.equals("属性2")) {
