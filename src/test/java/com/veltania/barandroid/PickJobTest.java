@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,11 +32,13 @@ import com.veltania.barandroid.activity.PackingCNActivity;
 import com.veltania.barandroid.activity.PackingOrderListActivity;
 import com.veltania.barandroid.activity.PackingXJActivity;
 import com.veltania.barandroid.activity.PickUpTruckPackingActivity;
+import com.veltania.barandroid.activity.PreviewActivity;
 import com.veltania.barandroid.activity.TaskPackingActivity;
 import com.veltania.barandroid.activity.TaskPackingBhActivity;
 import com.veltania.barandroid.activity.TaskPackingCnActivity;
 import com.veltania.barandroid.activity.TruckPackingOrderListActivity;
 import com.veltania.barandroid.common.PrintConfigUtil;
+import com.veltania.barandroid.model.packingOrder4;
 
 import cpcl.PrinterHelper;
 
@@ -458,6 +462,42 @@ public class PickJobTest extends WmsTestBase {
 		click(xj.findViewById(R.id.next_to));
 		waitForToast("任务明细PKD01不存在");
 		assertEquals("0", row("pickTaskds", "taskdid", "PKD02").getString("doneamount"));
+	}
+
+	@Test
+	public void goodsWithoutAnItemNumberAreStillListedToPick() {
+		row("goods", "goodsid", "G001").put("outerid", "");
+		loggedIn();
+		PackingXJActivity xj = pickFirstTask();
+		assertEquals("A-01-01", text(xj, R.id.fromitemcode));
+	}
+
+	@Test
+	public void theSowingPreviewAddsUpLikeLinesOfAnOrderWithoutChangingThem() {
+		JSONObject twin = JSONObject.parseObject(row("pickTaskds", "taskdid", "PKD03").toJSONString());
+		twin.put("taskdid", "PKD09");
+		twin.put("amount", "3");
+		wms.store().insert("pickTaskds", twin);
+		loggedIn();
+		PackingOrderListActivity orders = ordersOfFirstTask();
+		click(orders.findViewById(R.id.bianjian));
+		click(orders.findViewById(R.id.next_to));
+		PackingBJActivity bj = follow(nextStarted(orders));
+		waitForLocation(bj, "A-01-01");
+		click(bj.findViewById(R.id.preview_list));
+
+		PreviewActivity preview = follow(nextStarted(bj));
+		ExpandableListView list = (ExpandableListView) preview.findViewById(R.id.expandableListViewTasks);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		packingOrder4 next = (packingOrder4) adapter.getGroup(1);
+		assertEquals("A-01-02", next.getBarcode());
+		for (int shown = 0; shown < 2; shown++) {
+			View child = adapter.getChildView(1, 0, true, null, list);
+			assertEquals("1-(4)", ((TextView) child.findViewById(R.id.numberAndAmount)).getText().toString());
+		}
+		assertEquals("[PKD03:1:FH-PK-001, PKD09:3:FH-PK-001]", next.getTasks().stream()
+				.map(t -> t.getTaskdid() + ":" + t.getAmount() + ":" + t.getDispatchcode()).sorted()
+				.collect(Collectors.toList()).toString());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * packing订单预览界面
  *
@@ -367,8 +369,10 @@ public class PreviewActivity extends Activity {
                 ArrayList<Tasks4BJXJPacking> tasksForShow = new ArrayList<Tasks4BJXJPacking>();
                 ArrayList<Tasks4BJXJPacking> tasks_sel = pOrder.getTasks();
                 // This sorts the order's own task list in place, so the order inside pOrderList
-                // itself is reordered and is later forwarded as reordered.
+                // itself is reordered and is later forwarded as reordered. The merge below works
+                // on copies, so the forwarded tasks keep their own amounts and dispatch codes.
                 Collections.sort(tasks_sel, new SortByBasket());
+                tasks_sel = SerializationUtils.clone(tasks_sel);
                 for (int i = 0; i < pOrder.getTasks().size(); i++) {
                     Tasks4BJXJPacking template = tasks_sel.get(i);
                     // Later tasks that match on dispatch code, outer id, item code, the three
@@ -391,7 +395,7 @@ public class PreviewActivity extends Activity {
                                 && tasks_sel.get(i).getAttr7().equals(tasks_sel.get(j).getAttr7())
                                 && tasks_sel.get(i).getAttr8().equals(tasks_sel.get(j).getAttr8())
                                 ) {
-                            template.setAmount(template.getAmount() + tasks_sel.get(j).getAmount());
+                            template.setAmount(new BigDecimal(template.getAmount()).add(new BigDecimal(tasks_sel.get(j).getAmount())).toPlainString());
                             tasks_sel.get(j).setDispatchcode("empty");
                         }
                     }

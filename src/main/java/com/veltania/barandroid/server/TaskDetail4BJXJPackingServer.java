@@ -129,26 +129,34 @@ public class TaskDetail4BJXJPackingServer extends BaseServer {
 												.getNodeName();
 
 										if (detailnodename.equals("num")) {
-											detailobject.addProperty("num",
-													detailnode.getFirstChild()
-															.getNodeValue());
+											if (detailnode.hasChildNodes()) {
+												detailobject.addProperty("num",
+														detailnode.getFirstChild()
+																.getNodeValue());
+											}
 										} else if (detailnodename
 												.equals("outerid")) {
-											detailobject.addProperty("outerid",
-													detailnode.getFirstChild()
-															.getNodeValue());
+											if (detailnode.hasChildNodes()) {
+												detailobject.addProperty("outerid",
+														detailnode.getFirstChild()
+																.getNodeValue());
+											}
 										} else if (detailnodename
 												.equals("cbarcode")) {
-											detailobject.addProperty(
-													"cbarcode", detailnode
-															.getFirstChild()
-															.getNodeValue());
+											if (detailnode.hasChildNodes()) {
+												detailobject.addProperty(
+														"cbarcode", detailnode
+																.getFirstChild()
+																.getNodeValue());
+											}
 										} else if (detailnodename
 												.equals("shortname")) {
-											detailobject.addProperty(
-													"shortname", detailnode
-															.getFirstChild()
-															.getNodeValue());
+											if (detailnode.hasChildNodes()) {
+												detailobject.addProperty(
+														"shortname", detailnode
+																.getFirstChild()
+																.getNodeValue());
+											}
 										} else if (detailnodename
 												.equals("amount")) {
 											detailobject.addProperty("amount",
@@ -163,10 +171,12 @@ public class TaskDetail4BJXJPackingServer extends BaseServer {
 																	.getNodeValue());
 										} else if (detailnodename
 												.equals("carry")) {
-											detailobject.addProperty(
-													"carry",
-													detailnode.getFirstChild()
-															.getNodeValue());
+											if (detailnode.hasChildNodes()) {
+												detailobject.addProperty(
+														"carry",
+														detailnode.getFirstChild()
+																.getNodeValue());
+											}
 										}
 
 										else if (detailnodename
