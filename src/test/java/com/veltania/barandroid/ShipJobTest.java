@@ -234,6 +234,28 @@ public class ShipJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void theFirstConsumableDeletedLeavesTheOtherToSave() throws Exception {
+		Intent intent = new Intent(app, ScanConsumableActivity.class).putExtra("outstockid", "SP-O02")
+				.putExtra("clientid", "CL01").putExtra("sendcode", "SF2000000002").putExtra("companyid", "FC01");
+		loggedIn();
+		ScanConsumableActivity consumables = start(ScanConsumableActivity.class, intent);
+		EditText field = (EditText) consumables.findViewById(R.id.consumable);
+		ListView list = (ListView) consumables.findViewById(R.id.ListView);
+		scan(field, "6909990000017");
+		waitUntil("the first material", () -> list.getAdapter().getCount() == 1);
+		scanAgain(field, "6909990000024");
+		waitUntil("the second material", () -> list.getAdapter().getCount() == 2);
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
+		clickDialogButton(R.id.button_dialog_confirm);
+		consumables.findViewById(R.id.save).performClick();
+		waitForToast("保存成功");
+		List<JSONObject> used = wms.store().where("packageMaterials", "outstockid", "SP-O02");
+		assertEquals(1, used.size());
+		assertEquals("SP-HC02", used.get(0).getString("goodsid"));
+	}
+
+	@Test
 	public void savingNoConsumablesIsRefusedByTheServer() {
 		Intent intent = new Intent(app, ScanConsumableActivity.class).putExtra("outstockid", "SP-O02")
 				.putExtra("clientid", "CL01").putExtra("sendcode", "SF2000000002").putExtra("companyid", "FC01");

@@ -254,13 +254,9 @@ public class ScanConsumableActivity extends SuperBaseActivity implements View.On
                         List<String> codeList = new ArrayList<>();
                         // 遍历副本，循环中会从addlist移除已删除的条目
                         for (Consumable con : new ArrayList<>(addlist)) {
-                            // When an added item is no longer shown and nothing has been collected
-                            // yet, the whole save returns without sending any request.
+                            // An added item that is no longer shown is dropped and skipped.
                             if(!listCollectCodes.contains(con.getCode())) {
                                 addlist.remove(con);
-                                if(listAddCollectItems.isEmpty()) {
-                                    return;
-                                }
                                 continue;
                             }
                             if (!codeList.contains(con.getCode())) {
