@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -281,6 +283,33 @@ public class ReceiveJobTest extends WmsTestBase {
 		scanGoods(find, "HX-2026", "1");
 		assertEquals("帆布鞋", text(find, R.id.gname));
 		assertEquals("HX-2026", text(find, R.id.tv_receipt_huohao));
+	}
+
+	@Test
+	public void anItemNumberOnTwoLinesListsTheirSizesAndColours() {
+		wms.store().insert("goods", JSONObject.parseObject("{\"goodsid\":\"RCG03\",\"clientid\":\"CL02\",\"gname\":\"帆布鞋\","
+				+ "\"outerid\":\"SHOE-RC03\",\"carry\":\"1\",\"inserial\":\"0\",\"industryattr1\":\"HX-2026\","
+				+ "\"industryattr2\":\"40\",\"industryattr3\":\"黑色\"}"));
+		wms.store().insert("instockDetails", JSONObject.parseObject("{\"instockdetailid\":\"RCD09\",\"instockid\":\"RCI03\","
+				+ "\"goodsid\":\"RCG03\",\"planamount\":\"4\",\"receivedamount\":\"0\",\"stockstatus\":\"ZC\"}"));
+		GoodsReceiptfindActivity find = orderScreen("RK20261202003");
+		TextView type = (TextView) find.findViewById(R.id.select_type);
+		waitUntil("the item-number choice", () -> type.getVisibility() == View.VISIBLE);
+		type.performClick();
+		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+
+		scan((EditText) find.findViewById(R.id.goodcode_edit), "HX-2026");
+		ListView lines = (ListView) waitForDialog(R.id.list_dialog_fragemnt).findViewById(R.id.list_dialog_fragemnt);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+			View line = lines.getAdapter().getView(i, null, lines);
+			shown.add(((TextView) line.findViewById(R.id.tv_size)).getText() + "/"
+					+ ((TextView) line.findViewById(R.id.tv_color)).getText());
+		}
+		Collections.sort(shown);
+		assertEquals("[39/白色, 40/黑色]", shown.toString());
 	}
 
 	@Test

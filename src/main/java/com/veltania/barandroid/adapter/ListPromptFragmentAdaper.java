@@ -59,9 +59,9 @@ public class ListPromptFragmentAdaper extends BaseAdapter {
         }
         InstockDetail instockDetail = list.get(position);
         holder.tvGoodsbar.setText(instockDetail.getCbarcode());
-        // Both size and colour are filled from industry attribute 2.
+        // Size is industry attribute 2 and colour industry attribute 3.
         holder.tvSize.setText(instockDetail.getIndustryattr2());
-        holder.tvColor.setText(instockDetail.getIndustryattr2());
+        holder.tvColor.setText(instockDetail.getIndustryattr3());
         holder.produced_date.setText(instockDetail.getProduceddate());
         holder.expiration_date.setText(instockDetail.getExpirationdate());
         holder.in_date.setText(instockDetail.getIndate());
