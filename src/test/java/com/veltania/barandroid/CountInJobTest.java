@@ -285,6 +285,25 @@ public class CountInJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void theLocationDialogSurvivesTurningTheDevice() {
+		CountInstokMainActivity main = counting("RK20261201001");
+		count(main, "6901234500028", "1");
+		main.findViewById(R.id.preview_list).performClick();
+		ActivityController<CountInstockPreviewActivity> preview = Robolectric.buildActivity(
+				CountInstockPreviewActivity.class, nextStarted(main)).setup();
+		preview.get().findViewById(R.id.selectAll).performClick();
+		preview.get().findViewById(R.id.next).performClick();
+		waitForDialog(R.id.cancel).findViewById(R.id.submit).performClick();
+		String lpn = ((TextView) waitForDialog(R.id.updateLocation).findViewById(R.id.updateLPN)).getText().toString();
+		preview.recreate();
+		Dialog where = waitForDialog(R.id.updateLocation);
+		assertEquals(lpn, ((TextView) where.findViewById(R.id.updateLPN)).getText().toString());
+		assertEquals(false, where.findViewById(R.id.updateLPN).isEnabled());
+		where.findViewById(R.id.submit).performClick();
+		assertEquals(false, where.isShowing());
+	}
+
+	@Test
 	public void theReturnTabListsReturnOrdersAndATapOpensOne() {
 		CountInstockActivity orders = orders();
 		orders.findViewById(R.id.tab).performClick();

@@ -19,12 +19,29 @@ public class PromptPopups extends BaseShowDialogFragment {
 
     private boolean lpn;
 
+    public PromptPopups() {
+    }
+
     /**
      * Setting lpn makes the LPN field read-only and pre-fills it with a timestamp.
      */
     public PromptPopups(onPromptFragmentClick fragmentClick, boolean lpn) {
         FragmentClick = fragmentClick;
         this.lpn = lpn;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            lpn = savedInstanceState.getBoolean("lpn");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("lpn", lpn);
     }
 
     @Override
@@ -79,7 +96,9 @@ public class PromptPopups extends BaseShowDialogFragment {
             @Override
             public void onClick(View view) {
                 // Cancel still passes the current LPN text, for example the generated timestamp.
-                FragmentClick.OnLeftClick(updateLPN.getText().toString());
+                if (FragmentClick != null) {
+                    FragmentClick.OnLeftClick(updateLPN.getText().toString());
+                }
                 PromptPopups.this.dismiss();
             }
         });
@@ -88,7 +107,9 @@ public class PromptPopups extends BaseShowDialogFragment {
             @Override
             public void onClick(View view) {
                 // Submit passes the location first, then the LPN.
-                FragmentClick.OnRightClick(updateLocation.getText().toString(), updateLPN.getText().toString());
+                if (FragmentClick != null) {
+                    FragmentClick.OnRightClick(updateLocation.getText().toString(), updateLPN.getText().toString());
+                }
                 PromptPopups.this.dismiss();
 
             }
