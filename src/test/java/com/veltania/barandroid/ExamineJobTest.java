@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.veltania.barandroid.activity.GoodsExamineExtractActivity;
 import com.veltania.barandroid.activity.MainFuncActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +203,25 @@ public class ExamineJobTest extends WmsTestBase {
 		assertEquals(0, count(screen, R.id.lv_goodsinfo_examine));
 		assertEquals("3", field("outstockDetails", "outstockdetailid", "EXD03", "scanamount"));
 		assertEquals("900", field("outstocks", "outstockid", "EXO02", "nextflowstepcode"));
+	}
+
+	@Test
+	public void thePartlyExaminedQuestionSurvivesTurningTheDevice() {
+		loggedIn();
+		MainFuncActivity menu = start(MainFuncActivity.class);
+		GridView grid = (GridView) menu.findViewById(R.id.lgv_main_warehouse);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		ActivityController<GoodsExamineActivity> screen = Robolectric.buildActivity(GoodsExamineActivity.class,
+				nextStarted(menu)).setup();
+		waitUntil("the screen to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		scanOnly(screen.get(), R.id.et_input_goods_examine, "SF-EX-002");
+		dialog(screen.get(), "1");
+		screen.recreate();
+		View prompt = dialog(screen.get(), "1");
+		assertTrue(text(prompt, R.id.text_dialog_info).contains("SF-EX-002"));
+		Dialog shown = ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("1")).getDialog();
+		prompt.findViewById(R.id.button_dialog_confirm).performClick();
+		assertFalse(shown.isShowing());
 	}
 
 	@Test

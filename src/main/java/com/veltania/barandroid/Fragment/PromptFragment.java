@@ -25,6 +25,9 @@ public class PromptFragment extends DialogFragment {
     private View.OnClickListener confirm;
     private View.OnClickListener cancel;
 
+    public PromptFragment() {
+    }
+
     /**
      * Short form: title and button labels stay null and the layout defaults are used.
      */
@@ -52,7 +55,30 @@ public class PromptFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            topTileText = savedInstanceState.getString("topTileText");
+            text = savedInstanceState.getString("text");
+            btConfirmText = savedInstanceState.getString("btConfirmText");
+            btCancelText = savedInstanceState.getString("btCancelText");
+            // The caller's listeners are not restored, so both buttons only close the dialog.
+            confirm = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            };
+            cancel = confirm;
+        }
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("topTileText", topTileText);
+        outState.putString("text", text);
+        outState.putString("btConfirmText", btConfirmText);
+        outState.putString("btCancelText", btCancelText);
     }
 
     @Override
