@@ -30,8 +30,8 @@ public class GetPositionInfo {
     private String ruleid;//规则编号
     private String rulename;//规则名称
     /**
-     * Unlike GetShelvesInfo, this class has both whitemid and whitemname; whitemid carries the
-     * goods name label here, so do not assume it holds an id.
+     * Unlike GetShelvesInfo, this class has both whitemid and whitemname: the location's id and
+     * the location shown for it.
      */
     private String whitemname;//二次码-商品名称
     private String shortname;//二次码-商品简称

@@ -46,7 +46,7 @@ public class CancelLocationServer extends BaseServer {
 					.append("<containerno>").append(getPositionInfo.getContainerno()).append("</containerno>")
 					.append("<amount>").append(getPositionInfo.getAmount()).append("</amount>")
 					.append("<unit>").append(getPositionInfo.getUnit()).append("</unit>")
-					.append("<whitemid>").append(getPositionInfo.getWhitemname()).append("</whitemid>")
+					.append("<whitemid>").append(getPositionInfo.getWhitemid()).append("</whitemid>")
 					.append("<stockstatus>").append(getPositionInfo.getStockstatus()).append("</stockstatus>")
 					.append("<attribute1>").append(getPositionInfo.getAttribute1()).append("</attribute1>")
 					.append("<attribute2>").append(getPositionInfo.getAttribute2()).append("</attribute2>")
