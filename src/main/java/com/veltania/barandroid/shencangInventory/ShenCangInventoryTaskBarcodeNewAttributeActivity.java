@@ -193,7 +193,7 @@ public class ShenCangInventoryTaskBarcodeNewAttributeActivity extends Activity {
                     }
 
                     if (!TextUtils.isEmpty(indate.getText().toString())) {
-                        boolean flage1 = Tools.isRegularExpression(commonTaskdetail.getProduceddateExpression(), indate.getText().toString());
+                        boolean flage1 = Tools.isRegularExpression(commonTaskdetail.getIndateExpression(), indate.getText().toString());
                         if (!flage1) {// 期望按这个规则来验证
                             ToastUtil.toastCenter(ShenCangInventoryTaskBarcodeNewAttributeActivity.this, "入库日期填写不正确");
                             indate.setText("");
