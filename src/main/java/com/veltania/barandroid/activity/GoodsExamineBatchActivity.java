@@ -854,7 +854,7 @@ public class GoodsExamineBatchActivity extends SuperBaseActivity {
                         } else {
                             // flag counts how many rows, and how many barcodes within comma lists,
                             // equal the scan. Only exactly one match is processed. With several
-                            // matches, nothing further happens here.
+                            // matches, the input is only reset.
                             int flag = 0;
                             int amount = 1, goodPosition = 0;
                             //输入在商品条码之内
@@ -909,6 +909,9 @@ public class GoodsExamineBatchActivity extends SuperBaseActivity {
                                         EditExaminGoodsInfo(map);
                                     }
                                 }
+                                initEditext(etInputGoodsbarcode);
+                                loading.dismiss();
+                            } else {
                                 initEditext(etInputGoodsbarcode);
                                 loading.dismiss();
                             }
