@@ -424,11 +424,13 @@ public class AllInventoryTaskNewLocationActivity extends Activity {
                                 save_attr.get(i).setIspdadd("1");
                             }
                         }
-                        // Each saved attribute row is appended with id set to the list size before
-                        // adding, so ids stay equal to the list positions, e.g. a list of 4 gets
-                        // id 4 at index 4.
-                        save_attr.get(i).setId(taskdetail.size());
-                        taskdetail.add(save_attr.get(i));  //taskdetail
+                        // A saved attribute row not already in the list is appended with id set to
+                        // the list size before adding, so ids stay equal to the list positions,
+                        // e.g. a list of 4 gets id 4 at index 4.
+                        if (!taskdetail.contains(save_attr.get(i))) {
+                            save_attr.get(i).setId(taskdetail.size());
+                            taskdetail.add(save_attr.get(i));  //taskdetail
+                        }
                     }
                     adapter.notifyDataSetChanged();  //刷新adapter
                     // 提交完成盘点
