@@ -72,6 +72,8 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
     private AlertDialog alertDialog;
     private Integer xAmount;
     private Integer tAmount;
+    /** A unit check waiting for the unit list, which sizes its count. */
+    private Runnable unitCheck;
     private AlertDialog nextDialog;
     private AlertDialog updateAlertDialog;
     private AlertDialog updataNumber;
@@ -482,80 +484,84 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
         String ip = LoginSetInfoUtil.getIp(this);
         String port = LoginSetInfoUtil.getPort(this);
         String url = "http://" + ip + ":" + port + "/wms/goods/getUnitList";
-        jsonServer.call(this, assignAmountHandler, json.toString(), url, new CallBackForServer());
-
-
-        server.CheckBarocdeUnit(selectGoodsbar.getGoodsid(), inputGoodsbar, new CommonServer.SoapListener() {
+        // The unit check is sent once the unit list has come, so an "X" or "T" count has its size.
+        unitCheck = new Runnable() {
             @Override
-            public void onSuccess(String message) {
+            public void run() {
+                server.CheckBarocdeUnit(selectGoodsbar.getGoodsid(), inputGoodsbar, new CommonServer.SoapListener() {
+                    @Override
+                    public void onSuccess(String message) {
 
-                if (isRequstFail(message)) {
-                    playRaido(false);
-                    etInputGoodsbar.setText("");
-                    RequestFource(etInputGoodsbar);
-                    return;
-                }
-                String unnit = pullXMLShencangInventoryByLocation.pullXMLUnit(message);
-                if (isObjectEmpty(unnit)) {
+                        if (isRequstFail(message)) {
+                            playRaido(false);
+                            etInputGoodsbar.setText("");
+                            RequestFource(etInputGoodsbar);
+                            return;
+                        }
+                        String unnit = pullXMLShencangInventoryByLocation.pullXMLUnit(message);
+                        if (isObjectEmpty(unnit)) {
 
-                    playRaido(false);
-                    etInputGoodsbar.setText("");
-                    RequestFource(etInputGoodsbar);
-                    return;
-                }
-                // checkedIndex was captured when the scan happened, so it points at the row that
-                // was checked then.
-                GoodsInfo goodsInfo = goodsinfos.get(checkedIndex);
-                if (unnit.equals("J")) {
-                    if (StringUtils.isEmpty(goodsInfo.getDoneamount()) || goodsInfo.getDoneamount().equals("null")) {
+                            playRaido(false);
+                            etInputGoodsbar.setText("");
+                            RequestFource(etInputGoodsbar);
+                            return;
+                        }
+                        // checkedIndex was captured when the scan happened, so it points at the
+                        // row that was checked then.
+                        GoodsInfo goodsInfo = goodsinfos.get(checkedIndex);
+                        if (unnit.equals("J")) {
+                            if (StringUtils.isEmpty(goodsInfo.getDoneamount()) || goodsInfo.getDoneamount().equals("null")) {
 
-                        goodsinfos.get(checkedIndex).setDoneamount("1");
-                    } else {
-                        goodsinfos.get(checkedIndex).setDoneamount(new BigDecimal(goodsInfo.getDoneamount()).add(new BigDecimal("1")).toPlainString());
+                                goodsinfos.get(checkedIndex).setDoneamount("1");
+                            } else {
+                                goodsinfos.get(checkedIndex).setDoneamount(new BigDecimal(goodsInfo.getDoneamount()).add(new BigDecimal("1")).toPlainString());
+                            }
+
+                            attributeAdapter.notifyDataSetChanged();
+                            etInputGoodsbar.setText("");
+                            playRaido(true);
+                            RequestFource(etInputGoodsbar);
+                        } else if (unnit.equals("X")) {
+                            if (StringUtils.isEmpty(goodsInfo.getDoneamount())|| goodsInfo.getDoneamount().equals("null")) {
+
+                                // xAmount and tAmount come from the getUnitList response handled in
+                                // assignAmountHandler, which runs this check after setting them.
+                                goodsinfos.get(checkedIndex).setDoneamount(String.valueOf(xAmount));
+                            } else {
+                                goodsinfos.get(checkedIndex).setDoneamount(new BigDecimal(goodsInfo.getDoneamount()).add(new BigDecimal(xAmount)).toPlainString());
+                            }
+
+                            attributeAdapter.notifyDataSetChanged();
+                            etInputGoodsbar.setText("");
+                            playRaido(true);
+                            RequestFource(etInputGoodsbar);
+                        } else if (unnit.equals("T")) {
+                            if (StringUtils.isEmpty(goodsInfo.getDoneamount())|| goodsInfo.getDoneamount().equals("null")) {
+
+                                goodsinfos.get(checkedIndex).setDoneamount(String.valueOf(tAmount));
+
+                            } else {
+                                goodsinfos.get(checkedIndex).setDoneamount(new BigDecimal(goodsInfo.getDoneamount()).add(new BigDecimal(tAmount)).toPlainString());
+                            }
+
+                            attributeAdapter.notifyDataSetChanged();
+                            etInputGoodsbar.setText("");
+                            playRaido(true);
+                            RequestFource(etInputGoodsbar);
+                        } else {
+                            playRaido(false);
+                            toast("商品条码非最小单位条码，请重新扫描");
+                            etInputGoodsbar.setText("");
+                            RequestFource(etInputGoodsbar);
+                        }
+                        // selectIndex is the checked row's position among the matched rows, not
+                        // its index in goodsinfos. getAttributeList sets it.
+                        listView.setSelection(selectIndex);
                     }
-
-                    attributeAdapter.notifyDataSetChanged();
-                    etInputGoodsbar.setText("");
-                    playRaido(true);
-                    RequestFource(etInputGoodsbar);
-                } else if (unnit.equals("X")) {
-                    if (StringUtils.isEmpty(goodsInfo.getDoneamount())|| goodsInfo.getDoneamount().equals("null")) {
-
-                        // xAmount and tAmount come from the getUnitList response handled in
-                        // assignAmountHandler. Until that response arrives they are still null.
-                        goodsinfos.get(checkedIndex).setDoneamount(String.valueOf(xAmount));
-                    } else {
-                        goodsinfos.get(checkedIndex).setDoneamount(new BigDecimal(goodsInfo.getDoneamount()).add(new BigDecimal(xAmount)).toPlainString());
-                    }
-
-                    attributeAdapter.notifyDataSetChanged();
-                    etInputGoodsbar.setText("");
-                    playRaido(true);
-                    RequestFource(etInputGoodsbar);
-                } else if (unnit.equals("T")) {
-                    if (StringUtils.isEmpty(goodsInfo.getDoneamount())|| goodsInfo.getDoneamount().equals("null")) {
-
-                        goodsinfos.get(checkedIndex).setDoneamount(String.valueOf(tAmount));
-
-                    } else {
-                        goodsinfos.get(checkedIndex).setDoneamount(new BigDecimal(goodsInfo.getDoneamount()).add(new BigDecimal(tAmount)).toPlainString());
-                    }
-
-                    attributeAdapter.notifyDataSetChanged();
-                    etInputGoodsbar.setText("");
-                    playRaido(true);
-                    RequestFource(etInputGoodsbar);
-                } else {
-                    playRaido(false);
-                    toast("商品条码非最小单位条码，请重新扫描");
-                    etInputGoodsbar.setText("");
-                    RequestFource(etInputGoodsbar);
-                }
-                // selectIndex is the checked row's position among the matched rows, not its index
-                // in goodsinfos. getAttributeList sets it.
-                listView.setSelection(selectIndex);
+                });
             }
-        });
+        };
+        jsonServer.call(this, assignAmountHandler, json.toString(), url, new CallBackForServer());
     }
 
 
@@ -1060,7 +1066,7 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
     /**
      * Handles the getUnitList response. what 0 carries the unit array, which sets the sizes of the
      * "X" and "T" units. what 3 carries a JSON error whose message is shown. A unit missing from
-     * the response keeps its previous value.
+     * the response keeps its previous value. A unit check waiting for the list is then sent.
      */
     private Handler assignAmountHandler = new MyHandler() {
         @Override
@@ -1086,6 +1092,11 @@ public class ShencangInventoryByLocationMainActivity extends SuperBaseActivity {
                     ToastUtil.toastCenter(ShencangInventoryByLocationMainActivity.this, JSONObject.parseObject(String.valueOf(msg.obj)).getString("message"));
                     break;
 
+            }
+            if (unitCheck != null) {
+                Runnable check = unitCheck;
+                unitCheck = null;
+                check.run();
             }
         }
     };
