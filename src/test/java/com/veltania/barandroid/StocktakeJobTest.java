@@ -411,8 +411,10 @@ public class StocktakeJobTest extends WmsTestBase {
 
 		ShencangInventoryByLocationMainActivity main = next(location);
 		EditText goods = (EditText) main.findViewById(R.id.et_input_goodsbar);
-		for (String barcode : new String[] { "6901234509035", "6901234509035", "6901234509011", "6901234509028" }) {
-			scanAfterAPause(goods, barcode);
+		String[] barcodes = { "6901234509035", "6901234509035", "6901234509011", "6901234509028" };
+		for (int i = 0; i < barcodes.length; i++) {
+			scanAfterAPause(goods, barcodes[i]);
+			waitForCall("CheckBarocdeUnit", i + 1);
 		}
 		main.findViewById(R.id.bt_next_kuwei).performClick();
 		waitForToast("盘点完成");
@@ -448,7 +450,9 @@ public class StocktakeJobTest extends WmsTestBase {
 		assertEquals("新增属性成功", ShadowToast.getTextOfLatestToast());
 
 		ShencangInventoryByLocationMainActivity again = follow(nextStarted(attribute));
+		long checks = wms.answered().stream().filter("CheckBarocdeUnit"::equals).count();
 		scanAfterAPause((EditText) again.findViewById(R.id.et_input_goodsbar), "6901234509042");
+		waitForCall("CheckBarocdeUnit", (int) checks + 1);
 		again.findViewById(R.id.bt_next_kuwei).performClick();
 		waitForToast("盘点完成");
 		JSONObject added = wms.store().find("stock", "wibarcode", "PD-01-04", "goodsid", "PDG03");
