@@ -501,6 +501,34 @@ public class PickJobTest extends WmsTestBase {
 	}
 
 	@Test
+	public void sowingReopenedFromThePreviewStillPrintsItsOrders() throws Exception {
+		loggedIn();
+		printerAt(true, false);
+		PackingOrderListActivity orders = ordersOfFirstTask();
+		click(orders.findViewById(R.id.bianjian));
+		click(orders.findViewById(R.id.next_to));
+		PackingBJActivity bj = follow(nextStarted(orders));
+		waitForLocation(bj, "A-01-01");
+		scanLocationAndGoods(bj, "A-01-01", "6901234500011");
+		click(bj.findViewById(R.id.next_to));
+		waitForLocation(bj, "A-01-02");
+		click(bj.findViewById(R.id.preview_list));
+
+		PreviewActivity preview = follow(nextStarted(bj));
+		ExpandableListView list = (ExpandableListView) preview.findViewById(R.id.expandableListViewTasks);
+		list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.f_select).performClick();
+		click(preview.findViewById(R.id.next_ok));
+		PackingBJActivity again = follow(nextStarted(preview));
+		waitForLocation(again, "A-01-02");
+		scanLocationAndGoods(again, "A-01-02", "6901234500035");
+		click(again.findViewById(R.id.next_to));
+		click(dialogWith(R.id.et_print_number).findViewById(R.id.submit));
+		waitForToast("已提交至待打印列表，请核实打印状态和数量");
+		JSONObject body = JSONObject.parseObject(wms.store().table("printJobs").get(0).getString("body"));
+		assertEquals("[\"PK-O01\",\"PK-O02\"]", body.getJSONArray("outstockids").toJSONString());
+	}
+
+	@Test
 	public void pieceByPiecePickingCountsScansUpToWhatIsLeft() throws Exception {
 		loggedIn("lisi", "654321", "W01", "一号仓"); // lisi labels piece by piece (bqxl)
 		PackingXJActivity xj = pickFirstTask();

@@ -614,6 +614,7 @@ public class PackingBJActivity extends Activity {
                     setData(task);
                     preview_list.setEnabled(true);
                     isTaskName = intent.getStringExtra("isTaskName");
+                    outstockIds = intent.getStringExtra("outstockIds");
                 }
                 else{
                     initData();
@@ -887,6 +888,7 @@ public class PackingBJActivity extends Activity {
                 data_bj.put("pOrderList",pOrderList);
                 data_bj.put("task_packing_name",task_packing_name);
                 data_bj.put("isTaskName",isTaskName);
+                data_bj.put("outstockIds",outstockIds);
                 if(getIntent().getSerializableExtra("op_m") != null ) {
                     data_bj.put("op_m",(ArrayList) getIntent().getSerializableExtra("op_m"));
                 }

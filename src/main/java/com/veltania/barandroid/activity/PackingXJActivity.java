@@ -497,6 +497,7 @@ public class PackingXJActivity extends Activity {
                     setData(task); // 初始化界面数据
                     preview_list.setEnabled(true);
                     isTaskName = intent.getStringExtra("isTaskName");
+                    outstockIds = intent.getStringExtra("outstockIds");
                 } else { // 直接进入
                     initData();
                     System.out.println("从这里走");
@@ -669,6 +670,7 @@ public class PackingXJActivity extends Activity {
                 data_xj.put("task_packing_name", task_packing_name);
                 data_xj.put("isTaskName", isTaskName);
                 data_xj.put("id", getIntent().getStringExtra("id"));
+                data_xj.put("outstockIds", outstockIds);
                 if (getIntent().getSerializableExtra("op_m") != null) {
                     data_xj.put("op_m", (ArrayList) getIntent().getSerializableExtra("op_m"));
                 }

@@ -157,6 +157,7 @@ public class PreviewActivity extends Activity {
                     data.put("from", from);
                     data.put("task_packing_name",task_packing_name);
                     data.put("isTaskName",isTaskName);
+                    data.put("outstockIds", getIntent().getStringExtra("outstockIds"));
                     if(getIntent().getSerializableExtra("op_m")!=null){
                         data.put("op_m", (ArrayList)getIntent().getSerializableExtra("op_m"));
                     }
