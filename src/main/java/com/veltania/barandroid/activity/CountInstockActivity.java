@@ -282,13 +282,13 @@ public class CountInstockActivity extends Activity implements XListView.IXListVi
 					adapter.notifyDataSetChanged();
 				}
 
-				// first becomes the row count already loaded, so the next onLoadMore asks the
-				// server to start after those rows.
+				// first counts the rows the server has sent, kept or not, so the next onLoadMore
+				// asks the server to start after them.
 				if (instockList != null) {
-					first = instockList.size();
+					first += objList.size();
 				}
-				// Pull-to-load-more stays on only while at least 15 rows are loaded; a first page
-				// of fewer than 15 turns it off.
+				// Pull-to-load-more stays on only while the server has sent at least 15 rows; a
+				// first page of fewer than 15 turns it off.
 				if (first >= 15) {
 					onLoad(true);
 				} else {
@@ -347,7 +347,7 @@ public class CountInstockActivity extends Activity implements XListView.IXListVi
 					return;
 				}
 				if (instockList != null) {
-					first = instockList.size();
+					first = objList.size();
 				}
 				if (first >= 15) {
 					onLoad(true);
