@@ -13,6 +13,7 @@ import com.veltania.barandroid.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -23,10 +24,30 @@ public class AlterPopups extends BaseShowDialogFragment {
 	private Map<String, String> map;
 	private boolean lpn;
 	
+	public AlterPopups() {
+	}
+
 	public AlterPopups(onPromptFragmentClick FragmentClick,boolean lpn,Map<String, String> map){
 		this.FragmentClick = FragmentClick;
 		this.map = map;
 		this.lpn = lpn;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			lpn = savedInstanceState.getBoolean("lpn");
+			map = (Map<String, String>) savedInstanceState.getSerializable("map");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("lpn", lpn);
+		outState.putSerializable("map", new HashMap<String, String>(map));
 	}
 
 	@Override
@@ -68,7 +89,9 @@ public class AlterPopups extends BaseShowDialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				FragmentClick.OnSubmitClick(updateLocation.getText().toString(),updateLPN.getText().toString());
+				if (FragmentClick != null) {
+					FragmentClick.OnSubmitClick(updateLocation.getText().toString(),updateLPN.getText().toString());
+				}
 				dismiss();
 			}
 		});
