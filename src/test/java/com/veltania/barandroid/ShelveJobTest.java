@@ -261,6 +261,7 @@ public class ShelveJobTest extends WmsTestBase {
 		assertEquals("300", field("instockreces", "instockreceid", "SH-R04", "recestatus"));
 
 		stored("shelfTaskds", "taskdid", "SH-TD01").put("doneamount", "0");
+		waitForCall("getInstockrece", 2); // the reload after the refusal, before rows are marked again
 		lines(shelved, 2);
 		selectAll(shelved);
 		shelved.findViewById(R.id.cancel).performClick();
